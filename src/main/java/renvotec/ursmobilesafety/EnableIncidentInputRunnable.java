@@ -1,0 +1,17 @@
+package renvotec.ursmobilesafety;
+
+class EnableIncidentInputRunnable implements Runnable {
+    final reportIncidentActivity activity;
+
+    EnableIncidentInputRunnable(reportIncidentActivity reportIncidentActivityRef) {
+        activity = reportIncidentActivityRef;
+    }
+
+    /**
+     * Re-enables only infoInput. The submit button is not touched here.
+     */
+    @Override
+    public void run() {
+        activity.infoInput.setEnabled(true);
+    }
+}

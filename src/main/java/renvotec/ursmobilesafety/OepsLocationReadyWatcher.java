@@ -1,0 +1,29 @@
+package renvotec.ursmobilesafety;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class OepsLocationReadyWatcher implements TextWatcher {
+    final reportOEPSActivity activity;
+
+    OepsLocationReadyWatcher(reportOEPSActivity reportOEPSActivityRef) {
+        activity = reportOEPSActivityRef;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // locationReady is true only while the text has at least 4 characters, and false
+        // otherwise.
+        if (s.length() >= 4) {
+            activity.locationReady = true;
+        } else {
+            activity.locationReady = false;
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {}
+}

@@ -1,0 +1,29 @@
+package renvotec.ursmobilesafety;
+
+import android.view.View;
+
+class OepsSubmitClickListener implements View.OnClickListener {
+    final reportOEPSActivity activity;
+
+    OepsSubmitClickListener(reportOEPSActivity reportOEPSActivityRef) {
+        activity = reportOEPSActivityRef;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Checks run in order. Any failure only shows the dismiss dialog, and startSubmit is
+        // reached only when stopcard, site, department and all four watcher flags pass.
+        if(activity.hasStopcards && activity.selectedStopcard.isEmpty()) {
+            activity.showDismissDialog();
+        } else if(activity.hasDepartmentSpinner
+                && ( activity.siteLocationName.equals(activity.getString(R.string.site_spinner_title))
+                || (activity.siteHasDepartments && activity.siteDepartment.equals(activity.noDepartmentSentinel)))) {
+            activity.showDismissDialog();
+        } else if(!activity.sitesLoaded || !activity.formSubmitted
+                || !activity.locationReady || !activity.submitting) {
+            activity.showDismissDialog();
+        } else {
+            activity.startSubmit();
+        }
+    }
+}

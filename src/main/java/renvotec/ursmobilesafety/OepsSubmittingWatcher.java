@@ -1,0 +1,28 @@
+package renvotec.ursmobilesafety;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class OepsSubmittingWatcher implements TextWatcher {
+    final reportOEPSActivity activity;
+
+    OepsSubmittingWatcher(reportOEPSActivity reportOEPSActivityRef) {
+        activity = reportOEPSActivityRef;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Two characters are enough here, e.g. "ok" sets submitting, and one character clears it.
+        if (s.length() >= 2) {
+            activity.submitting = true;
+        } else {
+            activity.submitting = false;
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {}
+}

@@ -1,0 +1,28 @@
+package renvotec.ursmobilesafety;
+
+import android.view.View;
+
+class ProcessIssueClickListener implements View.OnClickListener {
+    final reportProcessIssueActivity activity;
+
+    ProcessIssueClickListener(reportProcessIssueActivity reportProcessIssueActivityRef) {
+        activity = reportProcessIssueActivityRef;
+    }
+
+    /**
+     * With detail options, noDetailSentinel also counts as no detail. submitting and dataLoading
+     * come from ShortInputWatcher and ProcessIssueInputWatcher.
+     */
+    @Override
+    public void onClick(View view) {
+        // check that the spinners have a real selection and the inputs are filled
+        if(activity.selectedType.equals(activity.getString(R.string.issueType)) ||
+                (activity.hasDetailOptions ? (activity.selectedDetail.equals(activity.getString(R.string.issueDetail)) ||
+                        activity.selectedDetail.equals(activity.noDetailSentinel)) : activity.selectedDetail.equals(activity.getString(R.string.issueDetail)))
+                || !activity.submitting || !activity.dataLoading) {
+            activity.showSubmitDialog();
+        } else {
+            activity.startSubmit();
+        }
+    }
+}

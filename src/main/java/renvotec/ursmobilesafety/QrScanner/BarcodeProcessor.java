@@ -1,0 +1,66 @@
+package renvotec.ursmobilesafety.QrScanner;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.util.Log;
+import android.util.SparseArray;
+
+/**
+ * The Scanner processor. Stops at the first valid code and starts the intent to show the youtube video
+ */
+class BarcodeProcessor implements b.a.a.a.h.b_2.b_3<b.a.a.a.h.a.a_2> {
+    final SBCBarcodeCaptureActivity activity;
+
+    BarcodeProcessor(SBCBarcodeCaptureActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void a(b.a.a.a.h.b_2.a_2<b.a.a.a.h.a.a_2> detections) {
+        final SparseArray<b.a.a.a.h.a.a_2> barcodes = detections.a();
+
+        if (barcodes.size() != 0) {
+            //here we quickly extract the code to validate it. If it is a youtube link, we call the view intent,
+            //otherwise we give the user a visual feedback that the code is not valid
+
+            String scannedCode = barcodes.valueAt(0).b;
+            // Only the first entry of the array is used.
+            Uri scannedUri = Uri.parse(scannedCode);
+
+            // Putting the literals first means a code with no scheme or host fails the check
+            // instead of throwing. Only an https scheme with host youtu.be passes, compared
+            // case-insensitively, so http or any other host is rejected.
+            if ("https".equalsIgnoreCase(scannedUri.getScheme())
+                    && "youtu.be".equalsIgnoreCase(scannedUri.getHost())) {
+                activity.barcodeDetector.b(); //stop code detector
+
+
+                // VibrationEffect exists only from API 26. Older devices use the plain millisecond
+                // overload, and both vibrate for 200 ms.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    activity.vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
+                else
+                    activity.vibrator.vibrate(200); //vibrate
+
+                Intent intentIntegrator = new Intent(Intent.ACTION_VIEW, scannedUri);
+                activity.startActivity(intentIntegrator);
+
+                // Finishing after starting the viewer keeps the scanner off the back stack.
+                activity.finish();
+            } else {
+                Log.e("INVAILD", "SCANNED CODE INVALID");
+                // On a rejected code the detector is left running, so another code can still be
+                // scanned.
+                activity.statusText.post(new InvalidCodeRunnable(this));
+            }
+        }
+    }
+}

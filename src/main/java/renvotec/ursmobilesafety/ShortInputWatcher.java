@@ -1,0 +1,28 @@
+package renvotec.ursmobilesafety;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class ShortInputWatcher implements TextWatcher {
+    final reportProcessIssueActivity activity;
+
+    ShortInputWatcher(reportProcessIssueActivity reportProcessIssueActivityRef) {
+        activity = reportProcessIssueActivityRef;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Two characters are enough here, e.g. "ok" sets submitting, and one character resets it.
+        if (s.length() >= 2) {
+            activity.submitting = true;
+        } else {
+            activity.submitting = false;
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {}
+}

@@ -1,0 +1,19 @@
+package renvotec.ursmobilesafety.mobileObservation;
+
+import android.widget.CompoundButton;
+
+class CheckBoxChangeListener implements CompoundButton.OnCheckedChangeListener {
+    final lmra_opsActivity activity;
+
+    CheckBoxChangeListener(lmra_opsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton paramView, boolean paramBoolean) {
+        // Keeps the running checked count in step with each toggle, then refreshes the status
+        // label.
+        activity.updateCheckedCount(paramBoolean);
+        activity.updateStatusView();
+    }
+}

@@ -1,0 +1,17 @@
+package renvotec.ursmobilesafety.mobileObservation;
+
+import android.view.View;
+
+class CloseClickListener implements View.OnClickListener {
+    final observationFormActivity activity;
+
+    CloseClickListener(observationFormActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        // Only finishes the activity; no form data is gathered here.
+        activity.finish();
+    }
+}

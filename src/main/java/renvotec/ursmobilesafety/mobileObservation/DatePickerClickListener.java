@@ -1,0 +1,17 @@
+package renvotec.ursmobilesafety.mobileObservation;
+
+import android.view.View;
+
+class DatePickerClickListener implements View.OnClickListener {
+    final observationFormActivity activity;
+
+    DatePickerClickListener(observationFormActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        // Passes the fixed tag "datePicker" with the call.
+        activity.datePicker.a(activity.e(), "datePicker");
+    }
+}

@@ -1,0 +1,20 @@
+package renvotec.ursmobilesafety.mobileObservation;
+
+import android.os.Handler;
+import android.view.View;
+
+class DisableClickListener implements View.OnClickListener {
+    final lmra_opsActivity activity;
+
+    DisableClickListener(lmra_opsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        // Controls are disabled at once, and multi mode starts 300 ms later on the thread that
+        // handled the click.
+        activity.disableButtons();
+        new Handler().postDelayed(new MultiModeRunnable(this), 300L);
+    }
+}

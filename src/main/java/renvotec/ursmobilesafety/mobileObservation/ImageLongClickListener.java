@@ -1,0 +1,29 @@
+package renvotec.ursmobilesafety.mobileObservation;
+
+import android.view.View;
+
+import renvotec.ursmobilesafety.R;
+
+/**
+ * A long press on an image asks for confirmation before it is removed.
+ */
+class ImageLongClickListener implements View.OnLongClickListener {
+    final observationFormActivity activity;
+
+    ImageLongClickListener(observationFormActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onLongClick(View paramView) {
+        // The view tag must be set, because it identifies the image passed to removeImage.
+        final String fileToRemove = paramView.getTag().toString();
+        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(activity.context);
+        builder.b(activity.getString(R.string.msg_ask_to_remove_image));
+        builder.b(android.R.string.yes, new RemoveConfirmListener(this, fileToRemove));
+        builder.a(android.R.string.cancel, new CancelDialogListener(this));
+        builder.c();
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+}

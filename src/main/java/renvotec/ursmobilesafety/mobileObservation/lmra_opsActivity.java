@@ -1,0 +1,412 @@
+package renvotec.ursmobilesafety.mobileObservation;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import renvotec.ursmobilesafety.BaseActivity;
+import renvotec.ursmobilesafety.R;
+import renvotec.ursmobilesafety.location.HtmlConverter;
+
+/**
+ * Checklist screen for LMRA or safe-climb OPS forms. Checkboxes are created at runtime with ids 1
+ * to checkBoxCount, and other methods look them up by those ids.
+ */
+public class lmra_opsActivity extends BaseActivity {
+    CheckBox selectAllBox;
+    /**
+     * Counts the generated checkboxes. Because ids start at 1, this is also the id of the last
+     * one.
+     */
+    private int checkBoxCount = 0;
+    /**
+     * Kept up to date from change events rather than recounted. Unchecking all boxes fires a false
+     * event for each checked box, so the count follows.
+     */
+    private int checkedCount = 0;
+    private File lmraFile;
+    private RelativeLayout checkBoxContainer = null;
+    private TextView titleView;
+    private ScrollView scrollView;
+    private String workState = "";
+
+    final void resetStateAfterDelay() {
+        Handler h = new Handler();
+        h.postDelayed(new ResetStateRunnable(this), 1000L);
+    }
+
+    void updateCheckedCount(boolean checked) {
+        if (checked)
+            checkedCount++;
+        else
+            checkedCount--;
+    }
+
+    // Each checkbox is placed below the previous one, the first one below the status label.
+    private boolean addCheckBox(String number) {
+        // -2 is WRAP_CONTENT.
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+        // The first box is anchored below the status label, and each later box below the one whose
+        // id is checkBoxCount, which is the previous box.
+        if (checkBoxCount == 0)
+            rp.addRule(RelativeLayout.BELOW, R.id.label_status);
+        else
+            rp.addRule(RelativeLayout.BELOW, checkBoxCount);
+        rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        rp.addRule(RelativeLayout.ALIGN_PARENT_START);
+        // The 80 is raw pixels, not dp.
+        rp.setMargins(0, 80, 0, 0);
+        CheckBox cbox = new CheckBox(this);
+        cbox.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        HtmlConverter h = htmlConverter;
+        cbox.setText(h.toSpanned(number));
+        cbox.setMinHeight(50);
+        // Ids run 1, 2, 3 and so on in insertion order. checkBoxCount must go up only after the
+        // rule and id above are set, or a box would anchor to itself.
+        cbox.setId(checkBoxCount + 1);
+        cbox.setOnCheckedChangeListener(new CheckBoxChangeListener(this));
+        Log.i("id", "" + cbox.getId());
+        checkBoxCount++;
+        checkBoxContainer.addView(cbox, rp);
+        return true;
+    }
+
+    @Override
+    public void disableButtons() {
+        // Dims the complete button to 20% opacity while it is disabled.
+        completeButton.setAlpha(0.2F);
+        completeButton.setEnabled(false);
+        setAllCheckBoxesState("disabled");
+        recordsButton.setEnabled(false);
+        if (hasSelectAll()) {
+            selectAllBox.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onBackPressedAction() {
+        // While a session is tracked outside multi mode, back ends the session after one second.
+        // Otherwise it scrolls to the top, clears multi mode and re-enables controls after two
+        // seconds.
+        if ((workSession.isTracking()) && (!multiMode))
+        {
+            prepareSessionFinish();
+            new Handler().postDelayed(new FinishRunnable(this), 1000L);
+        }
+        else
+        {
+            updateStatusView();
+            scrollView.smoothScrollTo(0, 0);
+            new Handler().postDelayed(new EnableButtonsRunnable(this), 2000L);
+            multiMode = false;
+        }
+    }
+
+    @Override
+    public void startDelayedUncheck() {
+        // Clears the form two seconds later.
+        new Handler().postDelayed(new UncheckAllRunnable(this), 2000L);
+    }
+
+    public void updateStatusView() {
+        // formStatus 1 shows the green label and 0 the orange one. -1 hides and clears the label,
+        // and any other value leaves it as it is.
+        switch (formStatus) {
+            case 1:
+                statusLabel.setVisibility(View.VISIBLE);
+                statusLabel.setText(2131689757);
+                statusLabel.setBackgroundColor(Color.parseColor("#50DE65"));
+                return;
+            case 0:
+                statusLabel.setVisibility(View.VISIBLE);
+                statusLabel.setText(2131689756);
+                statusLabel.setBackgroundColor(Color.parseColor("#fe9900"));
+                return;
+            case -1:
+                statusLabel.setVisibility(View.GONE);
+                statusLabel.setText("");
+            default:
+                break;
+        }
+    }
+
+    public void hideActionButton() {
+        recordsButton.setText("");
+        recordsButton.setAlpha(0.0F);
+        recordsButton.setVisibility(View.GONE);
+    }
+
+    public void bindViews() {
+        // workState is read once here and reused by every later gatherFormData.
+        workState = workSession.getWorkState();
+        scrollView = (ScrollView)findViewById(R.id.scroll_view);
+        titleView = (TextView)findViewById(R.id.title);
+        // recordsButton is bound to btn_complete and completeButton to btn_clear.
+        recordsButton = ((Button)findViewById(R.id.btn_complete));
+        completeButton = ((Button)findViewById(R.id.btn_clear));
+        statusLabel = ((TextView)findViewById(R.id.label_status));
+        checkBoxContainer = ((RelativeLayout)findViewById(R.id.cbutton_container));
+        selectAllBox = ((CheckBox)findViewById(R.id.selectAllCheck));
+        if (hasSelectAll()) {
+            // The select-all names are "|"-separated, and the first one is shown as the label.
+            String tempNames = getSelectAllNames();
+            String[] tempNamez = tempNames.split(Pattern.quote("|"));
+            selectAllBox.setText(tempNamez[0]);
+            selectAllBox.setVisibility(View.VISIBLE);
+            selectAllBox.setOnCheckedChangeListener(new SelectAllChangeListener(this));
+        }
+    }
+
+    public void loadChecklist() {
+        Log.i("loading", "loading list now");
+        JSONObject userData = null;
+        JSONArray checkList = null;
+        boolean loaded = false;
+        List checkListArray = new ArrayList();
+        JSONObject jsonData = null;
+        // A missing or unreadable file leaves loaded false, so the built-in list below is used.
+        if (lmraFile.exists()) {
+            try {
+                FileInputStream is = new FileInputStream(lmraFile);
+                int size = is.available();
+                byte[] buffer = new byte[size];
+                is.read(buffer);
+                is.close();
+                // The file must be UTF-8 JSON holding an "items" array.
+                String json = new String(buffer, "UTF-8");
+                jsonData = new JSONObject(json);
+                loaded = true;
+            } catch (Exception ex) {
+                // fall back to the built-in checklist
+            }
+        }
+        try {
+            JSONObject jre = loaded
+                    ? jsonData
+                    : new JSONObject("{\"items\":[\"Beveiligd tegen valgevaar?\", \"Beveiliging open vloeren ok?\", \"Werkomgeving veilig?\", \"Afbakening werkzone ok?\", \"Dagelijkse werk-vuurvergunning ok?\", \"Beveiliging ivm besloten ruimte ok?\", \"Inbeslagname / persoonlijk slot ok?\", \"Preventiemaatregelen brand ok?\", \"Werkruimte EX : gsm uit\", \"TRA is met mij besproken?\", \"Bril, gehoor, handschoen, helm\", \"Gasdetectie / zuurstofmeter in orde?\", \"Evacuatieprocedure, -plaats gekend?\", \"Geen struikelgevaar?\", \"Beveiligd tegen gasgevaar?\", \"Aanwezigheidsregister ingevuld?\", \"Beveiliging bij behandelen lasten ok?\"]}");
+            checkList = jre.getJSONArray("items");
+            userData = new JSONObject(getLocationJson(currentLocation));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            userData = null;
+        }
+        // An empty list adds no boxes and leaves the select-all layout unchanged.
+        if (checkList.length() > 0) {
+            checkBoxCount = 0;
+            int countLimit = checkList.length();
+            // A positive "limitedOPS" value replaces the item count. With 17 items and a value of
+            // 5, only 5 boxes are built. Zero, a negative number or a non-number keeps the full
+            // list.
+            if (getResources().getIdentifier("limitedOPS", "string", getPackageName()) != 0) {
+                try {
+                    int maxCheckboxes =  Integer.parseInt(getString(getResources().getIdentifier("limitedOPS", "string", getPackageName())));
+                    if (maxCheckboxes > 0)
+                        countLimit = maxCheckboxes;
+                } catch (Exception e) {
+                    // keep the full list if the limit is not a number
+                }
+            }
+            for(int i=0; i < countLimit; i++) {
+                try {
+                    // Object items go through checklistHelper, and a null label skips the item.
+                    // Plain strings, such as the built-in items, fail as objects, and the catch
+                    // uses the raw text as the label.
+                    JSONObject jsonObj = new JSONObject(checkList.getString(i));
+                    String label = checklistHelper.getLabel(jsonObj, userData);
+                        if (label != null) {
+                            Log.e("inserting", "" + label);
+                            addCheckBox(label);
+                        }
+                } catch (JSONException e) {
+                    Log.e("CL-ERR", "Error JSON = " + e.toString());
+                    try {
+                        addCheckBox(checkList.getString(i).toString());
+                    } catch (JSONException e2) {
+                        Log.e("CL-ERR", "Error JSON 2 = " + e2.toString());
+                    }
+                }
+            }
+            RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)selectAllBox.getLayoutParams();
+            // Places the select-all box under the last generated checkbox.
+            rp.addRule(RelativeLayout.BELOW, checkBoxCount);
+            selectAllBox.setLayoutParams(rp);
+        }
+        completeButton.setOnClickListener(new CompleteClickListener(this));
+        updateStatusView();
+    }
+
+    @Override
+    public JSONObject gatherFormData(String startTime) {
+        JSONObject taskDataObj = new JSONObject();
+        JSONObject dataObj = new JSONObject();
+        try {
+            JSONObject cboxObj = new JSONObject();
+            // The box text is the key, so two items with the same text collapse into one entry.
+            // Checked is 1 and unchecked is 0.
+            for (int i = 0; i < checkBoxCount; i++) {
+                CheckBox temp = (CheckBox) checkBoxContainer.findViewById(i + 1);
+                try {
+                    if (temp.isChecked()) {
+                        cboxObj.put(String.format("%s", temp.getText()), 1);
+                    } else {
+                        cboxObj.put(String.format("%s", temp.getText()), 0);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (hasSelectAll()) {
+                cboxObj.put(String.format("%s", selectAllLabel), selectAllValue);
+            }
+            if (projectSettings.isProjectEnabled()) {
+                dataObj.put("client_name", clientName);
+                dataObj.put("project_id", projectId);
+                if (projectSettings.isProjectDetailEnabled()) {
+                    dataObj.put("project_distance", projectDistance);
+                    dataObj.put("project_shift", projectShift);
+                }
+            }
+            dataObj.put("checkBoxData", cboxObj);
+            dataObj.put("remarks", remarks);
+            dataObj.put("location", getLocationJson(currentLocation));
+            if (workSession.isTracking()) {
+                dataObj.put("work_state", workState);
+                String ids = workSession.getSessionId();
+                String check = userName + "-" + dateHelper.formatDate(startTime);
+                // An existing session id is reused and left out if it is null. Otherwise a new id
+                // is made from "user-date" and stored, so later forms share it.
+                if (workSession.hasSession()) {
+                    if (ids != null) {
+                        dataObj.put("work_session_id", ids);
+                    }
+                } else {
+                    ids = createSessionId(check);
+                    dataObj.put("work_session_id", ids);
+                    workSession.setSessionId(ids);
+                }
+            }
+            taskDataObj.put("data", dataObj);
+            taskDataObj.put("data_type", (safeClimb)?"SAFE_CLIMB_OPS":"LMRA_OPS");
+            taskDataObj.put("created_on", dateHelper.formatDate(startTime));
+            taskDataObj.put("user", userName);
+            taskDataObj.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        } catch (JSONException e) {
+            Log.e("failed on JSON", "gatherFormData: ", e);
+            // Any JSON failure returns null instead of partial data.
+            return null;
+        }
+
+        return taskDataObj;
+    }
+
+    public void setSelectAll(boolean pBoolean) {
+        int state;
+        if (pBoolean) {
+            selectAllBox.setButtonDrawable(R.drawable.checkbox_checked);
+            state = 1;
+        } else {
+            selectAllBox.setButtonDrawable(R.drawable.checkbox_unchecked);
+            state = 0;
+        }
+        // Checked sets formStatus to 1 (green) and unchecked sets it to 0 (orange).
+        setFormStatus(state);
+        selectAllBox.setPadding(10, 10, 10, 10);
+    }
+
+    public void showCountButton(int pCount) {
+        // The singular text is used only for a count of exactly 1.
+        String showText = (pCount == 1)?String.format(getString(R.string.label_todo_record_count_singular), pCount):String.format(this.getString(R.string.label_todo_record_count_plural), pCount);
+        recordsButton.setText(showText);
+        // Tapping the count button disables the form and starts multi mode.
+        recordsButton.setOnClickListener(new DisableClickListener(this));
+        recordsButton.setAlpha(1.0F);
+        recordsButton.setVisibility(View.VISIBLE);
+    }
+
+
+    public void setAllCheckBoxesState(String pState) {
+        // Any other state string does nothing. findViewById searches the whole activity here, not
+        // just the container.
+        for (int i = 0; i < checkBoxCount; i++) {
+            CheckBox temp = (CheckBox) findViewById(i + 1);
+            switch(pState) {
+                case "enabled":
+                    temp.setEnabled(true);
+                    break;
+                case "disabled":
+                    temp.setEnabled(false);
+                    break;
+                case "unchecked":
+                    temp.setChecked(false);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_observationform);
+        // The checklist file lives in a private app directory.
+        lmraFile = new File(getDir(getString(R.string.pref_root_dir), Context.MODE_PRIVATE), getString(R.string.pref_lmra_file));
+        // setupActivity runs before bindViews, which reads workSession. loadChecklist runs last
+        // because it needs the bound views and lmraFile.
+        setupActivity();
+        bindViews();
+        loadChecklist();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Log.i("starting", "START LMRA OPS");
+    }
+
+    @Override
+    public void loadCounts() {
+        new renvotec.ursmobilesafety.mobileObservation.CountLoadTask().execute("");
+    }
+
+    private class CountLoadTask extends AsyncTask<String, Void, Boolean> {
+        private int count = 0;
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            // Runs off the UI thread. The button appears only when the device is online and the
+            // count is above 0.
+            count = recordStore.countRecords(getString(2131689679));
+            return networkState.isOnline();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean internetIsOn) {
+            if ((internetIsOn) && (count > 0)) {
+                showCountButton(count);
+            } else {
+                hideActionButton();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package renvotec.ursmobilesafety.mobileSafety;
+
+import android.widget.CompoundButton;
+
+class ConditionalRefreshListener implements CompoundButton.OnCheckedChangeListener {
+    final lmraActivity activity;
+
+    ConditionalRefreshListener(lmraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // The Pbm checked state is stored only when Pbm options exist. Status is re-evaluated in
+        // both cases.
+        if (this.activity.hasPbmOptions()) {
+            this.activity.setPbmChecked(isChecked);
+        }
+        this.activity.evaluateStatus();
+    }
+}

@@ -1,0 +1,20 @@
+package renvotec.ursmobilesafety.mobileSafety;
+
+import android.widget.CompoundButton;
+
+/**
+ * Re-evaluates the activity's status on any checked change; the new checked value itself is
+ * ignored.
+ */
+class RefreshOnCheckedThirdListener implements CompoundButton.OnCheckedChangeListener {
+    final lmraActivity activity;
+
+    RefreshOnCheckedThirdListener(lmraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.activity.evaluateStatus();
+    }
+}

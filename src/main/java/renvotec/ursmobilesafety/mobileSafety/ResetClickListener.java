@@ -1,0 +1,20 @@
+package renvotec.ursmobilesafety.mobileSafety;
+
+import android.os.Handler;
+import android.view.View;
+
+class ResetClickListener implements View.OnClickListener {
+    final lmraActivity activity;
+
+    ResetClickListener(lmraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Locks the form at once, so nothing can be changed during the 300 ms before the checks
+        // restart.
+        activity.lockForm();
+        new Handler().postDelayed(new ResumeRunnable(this), 300);
+    }
+}

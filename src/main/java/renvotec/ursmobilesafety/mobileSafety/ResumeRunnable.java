@@ -1,0 +1,16 @@
+package renvotec.ursmobilesafety.mobileSafety;
+
+class ResumeRunnable implements Runnable {
+    final ResetClickListener listener;
+
+    ResumeRunnable(ResetClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Set before the checks restart so that checkSession skips the active-work retry once.
+        listener.activity.bypassCheck = true;
+        listener.activity.startChecks("multi");
+    }
+}

@@ -1,0 +1,15 @@
+package renvotec.ursmobilesafety.mobileSafety;
+
+class RetryRunnable implements Runnable {
+    final lmraActivity activity;
+
+    RetryRunnable(lmraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Runs one second after checkSession refreshed the session.
+        activity.retryCheck();
+    }
+}

@@ -1,0 +1,18 @@
+package renvotec.ursmobilesafety.mobileSafety;
+
+import android.widget.CompoundButton;
+
+class ToggleRefreshListener implements CompoundButton.OnCheckedChangeListener {
+    final lmraActivity activity;
+
+    ToggleRefreshListener(lmraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // The toggle is applied first, so evaluateStatus runs after it.
+        lmraActivity.applyToggle(this.activity, isChecked);
+        this.activity.evaluateStatus();
+    }
+}

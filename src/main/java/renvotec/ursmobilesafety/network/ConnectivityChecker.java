@@ -1,0 +1,30 @@
+package renvotec.ursmobilesafety.network;
+
+import java.io.IOException;
+
+/**
+ * Tries to ping a server to check if there is an active internet connection
+ *
+ */
+public class ConnectivityChecker {
+    public boolean hasInternetConnection() {
+        Runtime runtime = Runtime.getRuntime();
+        Process ipProcess;
+
+        try {
+            // Sends one ping with a 3 second deadline. Exit code 0 means a reply arrived. waitFor
+            // blocks the caller for up to about 3 seconds.
+            ipProcess = runtime.exec("/system/bin/ping -w 3 -c 1 8.8.8.8");
+            int exitValue = ipProcess.waitFor();
+
+            return (exitValue == 0);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        // A failed exec or an interrupted wait counts as no connection.
+        return false;
+    }
+}

@@ -1,0 +1,83 @@
+package renvotec.ursmobilesafety.phone;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import app.countries.h;
+import app.countries.j;
+import app.countries.o;
+
+import renvotec.ursmobilesafety.R;
+
+/**
+ * Keeps the user's phone number in the app's private preferences file. Key names come from string
+ * resources, so they match whatever else reads the same file.
+ */
+public class PhoneNumberStore
+{
+  private SharedPreferences prefs;
+  private SharedPreferences.Editor editor;
+  private Context context;
+  private String prefsName;
+  private String formatKey;
+  private String phoneKey;
+  private String countryKey;
+
+
+  public PhoneNumberStore(Context paramContext)
+  {
+    this.context = paramContext;
+    this.prefsName = this.context.getString(R.string.prefsfile);
+    this.phoneKey = this.context.getString(R.string.pref_phone);
+    this.prefs = this.context.getSharedPreferences(this.prefsName, 0);
+    this.countryKey = this.context.getString(R.string.pref_countrycode);
+    this.formatKey = this.context.getString(R.string.pref_formatted);
+    // One editor is shared by every save, and nothing reaches disk until saveNumber calls commit.
+    this.editor = this.prefs.edit();
+  }
+
+  public String getSavedNumber()
+  {
+    // Returns null while no number has been saved.
+    return this.prefs.getString(this.phoneKey, null);
+  }
+
+  public String formatNumber(String paramString1, String paramString2)
+  {
+    j i = j.a();
+    // paramString1 must be a decimal calling code, because parseInt throws NumberFormatException
+    // for anything else.
+    String countrycode = i.b(Integer.parseInt(paramString1));
+    o numberProto;
+    try
+    {
+      numberProto = i.a(paramString2, countrycode);
+    } catch (h localNumberParseException) {
+      // A parse failure returns null and shows no message.
+      return null;
+    }
+    if (i.c(numberProto)) {
+      return i.a(numberProto, j.a_2.INTERNATIONAL);
+    } else {
+      // An invalid number shows a toast and also returns null, so callers see the same result for
+      // both failures.
+      Toast.makeText(this.context, this.context.getString(R.string.phone_invalid_number) + numberProto, Toast.LENGTH_LONG).show();
+      return null;
+    }
+  }
+
+  public boolean saveNumber(String paramString)
+  {
+    // Replacing an existing number drops the stored formatted value and country code, so they are
+    // not left paired with the new number.
+    if (this.prefs.getString(this.phoneKey, null) != null)
+    {
+      this.editor.remove(this.formatKey);
+      this.editor.remove(this.countryKey);
+    }
+    this.editor.putString(this.phoneKey, paramString);
+    // commit writes synchronously and returns false if the write failed.
+    return this.editor.commit();
+  }
+}

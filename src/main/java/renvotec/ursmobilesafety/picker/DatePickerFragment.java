@@ -1,0 +1,64 @@
+package renvotec.ursmobilesafety.picker;
+
+import a.b.d.a.j;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.DatePicker;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import renvotec.ursmobilesafety.R;
+
+public class DatePickerFragment extends j implements DatePickerDialog.OnDateSetListener {
+    int year;
+    int month;
+    int dayOfMonth;
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private Calendar calendar;
+    DatePickerFragment.DateChosenListener listener;
+
+    public interface  DateChosenListener {
+        void onDateChosen(String date);
+        void onCancel2();
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        calendar = Calendar.getInstance();
+
+        year = calendar.get(Calendar.YEAR);
+        // Calendar.MONTH is zero-based, which is also what DatePickerDialog expects.
+        month = calendar.get(Calendar.MONTH);
+        dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+
+        // The result of b() must implement DateChosenListener or this cast throws
+        // ClassCastException.
+        listener = (DatePickerFragment.DateChosenListener)this.b();
+
+        final DatePickerDialog dialog = new DatePickerDialog(this.b(), this, year, month, dayOfMonth);
+        DatePicker datePicker = dialog.getDatePicker();
+
+        // Dates after the current moment cannot be picked.
+        datePicker.setMaxDate(System.currentTimeMillis());
+
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.a(R.string.cancel), new DateCancelListener(this));
+
+        return dialog;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        // The picker month is zero-based like Calendar's, so month 0 is formatted as "01".
+        calendar.set(year, month, dayOfMonth,0, 0 );
+        String parseStr = dateFormat.format(calendar.getTime());
+
+        Log.i("DatePickerFragment", parseStr);
+
+        listener.onDateChosen(parseStr);
+    }
+}

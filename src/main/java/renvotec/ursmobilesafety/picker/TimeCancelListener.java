@@ -1,0 +1,22 @@
+package renvotec.ursmobilesafety.picker;
+
+import android.content.DialogInterface;
+
+class TimeCancelListener implements DialogInterface.OnClickListener {
+    final TimePickerFragment dialog;
+
+    TimeCancelListener(TimePickerFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only the cancel button reports back, through the listener set when the dialog was
+        // created.
+        switch (which){
+            case DialogInterface.BUTTON_NEGATIVE:
+                this.dialog.listener.onCancel();
+                break;
+        }
+    }
+}

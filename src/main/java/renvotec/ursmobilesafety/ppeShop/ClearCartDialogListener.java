@@ -1,0 +1,19 @@
+package renvotec.ursmobilesafety.ppeShop;
+
+import android.content.DialogInterface;
+
+class ClearCartDialogListener implements DialogInterface.OnClickListener {
+
+    final ppeCartOverviewActivity activity;
+
+    ClearCartDialogListener(ppeCartOverviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Puts the activity into loading before cancelling the dialog. No cart data changes here.
+        activity.setLoading(true);
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,180 @@
+package renvotec.ursmobilesafety.update;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.File;
+
+import renvotec.ursmobilesafety.R;
+import renvotec.ursmobilesafety.hash.Md5Hasher;
+import renvotec.ursmobilesafety.storage.FileMd5Hasher;
+
+public class UpdateFileManager {
+    private PackageInfo packageInfo = null;
+    private String versionName = null;
+    private Long versionCode = -1L;
+    private Context context;
+    private File tempFile = null;
+    private File finalFile;
+    private String directory;
+    private Md5Hasher helper;
+    private String packageName;
+
+    public UpdateFileManager(Context ctx){
+        this.context = ctx;
+        this.helper = new Md5Hasher();
+        this.packageName = Md5Hasher.md5Hex(this.context.getPackageName());
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            this.directory = this.context.getFilesDir().getAbsolutePath() + "/"
+                    + this.context.getString(R.string.dir_name);
+        }
+        else{
+            this.directory = this.context.getExternalFilesDir(null).getAbsolutePath() + "/"
+                    + packageName;
+        }
+
+        this.ensureDirectory();
+        this.finalFile = new File(this.directory, this.context.getString(R.string.final_zip_name));
+        this.tempFile = new File(this.directory, this.context.getString(R.string.temp_zip_name));
+
+        try{
+            this.packageInfo = this.context.getPackageManager()
+                    .getPackageInfo(this.context.getPackageName(), 0);
+
+            this.versionName = this.packageInfo.versionName;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                this.versionCode = this.packageInfo.getLongVersionCode();
+            }
+            else{
+                this.versionCode = (long)this.packageInfo.versionCode;
+            }
+        }
+        catch(PackageManager.NameNotFoundException ex){
+            Log.e("PKG", "something went wrong...");
+        }
+    }
+
+    private void ensureDirectory(){
+        File dir = new File(this.directory);
+        if(!dir.exists() || !dir.isDirectory()){
+            dir.mkdir();
+        }
+    }
+
+    public Boolean hasFinalFile(){
+        return this.finalFile.exists();
+    }
+
+    public Boolean hasTempFile(){
+        return this.tempFile.exists();
+    }
+
+    public String getVersionName(){
+        return this.versionName;
+    }
+
+    public Long getVersionCode(){
+        return this.versionCode;
+    }
+
+    public String getPackageName(){
+        return this.packageName;
+    }
+
+    public File getFinalFile(){
+        return this.finalFile;
+    }
+
+    public String getFinalChecksum(){
+        if(!this.hasFinalFile()) return ""; //to make sure other logic fails..
+
+        FileMd5Hasher helper = new FileMd5Hasher();
+        return helper.md5OfFile(this.finalFile);
+    }
+
+    public Long getArchiveVersionCode(){
+        if(!this.hasFinalFile()) return null;
+        PackageManager pm = this.context.getPackageManager();
+        PackageInfo packageInfo = pm.getPackageArchiveInfo(this.finalFile.getAbsolutePath(), 0);
+        //Fall back to the installed package when the archive cannot be parsed
+        if (packageInfo == null) packageInfo = this.packageInfo;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
+                    packageInfo.getLongVersionCode() : (long)packageInfo.versionCode;
+    }
+
+    public String getArchiveVersionName(){
+        if(!this.hasFinalFile()) return null;
+        PackageManager pm = this.context.getPackageManager();
+        PackageInfo packageInfo = pm.getPackageArchiveInfo(this.finalFile.getAbsolutePath(), 0);
+        Log.e("OFFLINE CHECK", "VERSIONName " );
+        return packageInfo.versionName;
+    }
+
+    public String getDirectory(){
+        return this.directory;
+    }
+
+    public Boolean isValidPackage(String file){
+        Boolean valid = false;
+        Boolean targetExists = false;
+        String baseDir = null;
+        switch(file){
+            case "FINAL":
+            default:
+                targetExists = this.hasFinalFile();
+                baseDir = this.finalFile.getAbsolutePath();
+                break;
+            case "TEMP":
+                targetExists = this.hasTempFile();
+                baseDir = this.tempFile.getAbsolutePath();
+                break;
+        }
+
+        //Skip the second check if something is off
+        if (!targetExists || baseDir == null) return valid;
+
+        String currPackage = this.context.getPackageName();
+        PackageManager pm = this.context.getPackageManager();
+        PackageInfo packageInfo = pm.getPackageArchiveInfo(baseDir, 0);
+        Log.e("CURRPACK", currPackage);
+        if (packageInfo != null) {
+            Log.e("PACKAGINFO", packageInfo.packageName);
+        }
+        if (packageInfo != null && currPackage.equals(packageInfo.packageName)) {
+            valid = true;
+        }
+
+        return valid;
+    }
+
+    public Boolean isNewerVersion(String newName, Long newCode){
+        Log.e("REACHED INV", "I REACHED THE NEWER VERSION CHECK " + newName);
+        Boolean newer = false;
+
+        //To prevent app crash;
+        if (newName == null) return false;
+
+        try {
+            // This value added to integer 1.9.0 -> 190 | 2.0.10 -> 2010
+            int installedName = Integer.valueOf(this.versionName.replace(".", ""));
+
+            int latestName = Integer.valueOf(newName.replace(".", ""));
+
+            if (latestName > installedName) {
+                newer = true;
+            } else if (latestName == installedName && newCode > this.versionCode) {
+                newer = true;
+            }
+        }
+        catch(Exception e){
+            Log.e("ERR", e.toString());
+            Log.e("INT", "DIED CONVERTING INTS");
+        }
+
+        return newer;
+    }
+}
