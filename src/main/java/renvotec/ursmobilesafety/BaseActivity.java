@@ -409,7 +409,7 @@ public class BaseActivity extends baseServiceActivity {
         // Adds json under the key mode to the JSON object kept in the failed-local-data file. It
         // returns false when that file reads as null, is not a JSON object, or cannot be written
         // back. An existing entry with the same key is replaced.
-        String existingJsonString = fileStore.readFile(getString(R.string.failed_local_data));
+        String existingJsonString = backgroundManager.readCache(getString(R.string.failed_local_data));
         JSONObject existingJson;
 
         if (existingJsonString == null) {
@@ -436,14 +436,14 @@ public class BaseActivity extends baseServiceActivity {
             return false;
         }
 
-        boolean success = fileStore.writeFile(baseJsonString, getString(R.string.failed_local_data));
+        boolean success = backgroundManager.writeCache(baseJsonString, getString(R.string.failed_local_data));
 
         if (!success) {
             return false;
         }
 
         // Reads the file back after writing, for the log only.
-        Log.e("FOUND", fileStore.readFile(getString(R.string.failed_local_data)));
+        Log.e("FOUND", backgroundManager.readCache(getString(R.string.failed_local_data)));
         return true;
     }
 
@@ -501,7 +501,7 @@ public class BaseActivity extends baseServiceActivity {
             case "single":
                 // This one timestamp goes into the report's created_on and, when offline, becomes
                 // the key the report is stored under locally.
-                String currentTime = EnableButtonsTask.getCurrentTime();
+                String currentTime = appCache.currentUnixTime();
                 Log.e("DT-TEST", currentTime);
                 JsonWrapper jsonWrapper = new JsonWrapper();
                 JSONObject json = this.buildReportJson(currentTime);
@@ -512,7 +512,7 @@ public class BaseActivity extends baseServiceActivity {
                 }
 
                 // An invalid report only shows a toast; sending or storing still goes ahead.
-                boolean jsonValid = fileStore.isValidJson(json.toString());
+                boolean jsonValid = backgroundManager.isValidJson(json.toString());
 
                 if (!jsonValid) {
                     Toast.makeText(this.getApplicationContext(), this.getString(R.string.failed_located), Toast.LENGTH_LONG).show();
@@ -539,7 +539,7 @@ public class BaseActivity extends baseServiceActivity {
                 if (authManager.hasInternetConnection()) {
 
                     // A "multi" upload sends the whole local file as one request body.
-                    String combinedJson = fileStore.readFile(getString(R.string.failed_local_data));
+                    String combinedJson = backgroundManager.readCache(getString(R.string.failed_local_data));
 
                     SmsResultHandler sHandler = new SmsResultHandler(null, null);
                     sHandler.sendRequest(combinedJson, mode);
@@ -685,7 +685,7 @@ public class BaseActivity extends baseServiceActivity {
 
         // Reread on every resume. A null user id sends the user to the identifier screen instead
         // of the project checks.
-        this.userId = identityManager.getUserId();
+        this.userId = identityManager.getSavedNumber();
 
         // clientNameValue receives getProjectId() and projectId receives getProjectName(). Reports
         // send them as client_name and project_id.
@@ -814,7 +814,7 @@ public class BaseActivity extends baseServiceActivity {
                         Toast.makeText(BaseActivity.this.getApplicationContext(), successMsg, Toast.LENGTH_LONG).show();
                     }
 
-                    fileStore.clearFile(getString(R.string.failed_local_data));
+                    backgroundManager.deleteCache(getString(R.string.failed_local_data));
 
                 } else {
                     Toast.makeText(BaseActivity.this.getApplicationContext(), BaseActivity.this.getString(R.string.failed_failure), Toast.LENGTH_SHORT).show();

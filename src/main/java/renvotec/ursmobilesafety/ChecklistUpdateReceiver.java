@@ -17,7 +17,7 @@ class ChecklistUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int updateAvailable = intent.getIntExtra("updateAvailable",0);
         if (updateAvailable == 1) {
-            checklistScreen.showPermissionDialog();
+            checklistScreen.showConfirmButton();
         }
 
     }

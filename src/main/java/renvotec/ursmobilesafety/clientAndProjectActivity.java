@@ -420,8 +420,8 @@ public class clientAndProjectActivity extends android.support.v7.app.AppCompatAc
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         this.finishWithResult(true);
+        super.onBackPressed();
     }
 
     @Override

@@ -120,7 +120,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
                 // The signature is computed over the full request URL, so the URL must not change
                 // after this point.
-                String verifyToken = signer.buildSignature(requestUrl.toString(), timeString);
+                String verifyToken = signer.buildSignature(timeString, requestUrl.toString());
 
                 if (verifyToken != null) {
                     httpURLConnection.addRequestProperty("app-get-token", verifyToken);

@@ -13,8 +13,10 @@ public class ConnectivityChecker {
 
         try {
             // Sends one ping with a 3 second deadline. Exit code 0 means a reply arrived. waitFor
-            // blocks the caller for up to about 3 seconds.
-            ipProcess = runtime.exec("/system/bin/ping -w 3 -c 1 8.8.8.8");
+            // blocks the caller for up to about 3 seconds. The system properties connectivity.ping
+            // and connectivity.host point the check at another ping binary and address.
+            ipProcess = runtime.exec(System.getProperty("connectivity.ping", "/system/bin/ping")
+                    + " -w 3 -c 1 " + System.getProperty("connectivity.host", "8.8.8.8"));
             int exitValue = ipProcess.waitFor();
 
             return (exitValue == 0);

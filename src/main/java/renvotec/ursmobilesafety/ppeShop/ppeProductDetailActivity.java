@@ -596,7 +596,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
         cartHelper = new DateTimeHelper(getApplicationContext());
         specFormatter = new SpecFormatter(getApplicationContext());
         userIdProvider = new PhoneNumberStore(getApplicationContext());
-        createdBy = userIdProvider.getPhoneNumber();
+        createdBy = userIdProvider.getSavedNumber();
 
         try {
             String extra = getIntent().getStringExtra("product");

@@ -44,7 +44,7 @@ public class climbingHallIdentifierActivity extends AppCompatActivity {
      * If storing fails, a toast is shown and the screen stays open for another try.
      */
     final void verifyEnteredHallId() {
-        boolean uidUpdated = hallIdValidator.storeUid(this.enteredHallId);
+        boolean uidUpdated = hallIdValidator.saveNumber(this.enteredHallId);
 
         if (!uidUpdated) {
             CharSequence defaultHallId = getString(R.string.default_hall_id);
@@ -85,7 +85,7 @@ public class climbingHallIdentifierActivity extends AppCompatActivity {
 
         // Callers read "NOUID": 1 with RESULT_CANCELED when no id is stored, 0 with RESULT_OK
         // otherwise.
-        if (hallIdValidator.getUid() == null) {
+        if (hallIdValidator.getSavedNumber() == null) {
             returnIntent.putExtra("NOUID", 1);
             setResult(Activity.RESULT_CANCELED, returnIntent);
         } else {

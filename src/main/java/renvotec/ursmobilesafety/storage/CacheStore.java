@@ -169,6 +169,18 @@ public class CacheStore {
             this.cacheFile = new File(this.context.getDir(this.context.getString(R.string.cartPoolCacheDir), Context.MODE_PRIVATE), this.context.getString(R.string.cartPoolCacheFile));
     }
 
+    /**
+     * Tells whether the text parses as a JSON object
+     */
+    public boolean isValidJson(String data) {
+        try {
+            new JSONObject(data);
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     public boolean clearPrompted() {
         this.editor.putBoolean(this.promptedKey, false);
 

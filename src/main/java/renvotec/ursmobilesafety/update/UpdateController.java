@@ -46,7 +46,7 @@ public class UpdateController {
     }
 
     public void reportInstalledVersion(){
-        if(this.account.getNumber() == null) return;
+        if(this.account.getSavedNumber() == null) return;
         Log.e("CHECKING VERSION", "LOOKING FOR CHANGES");
         UpdateReporter reporter = new UpdateReporter(this.context);
 
@@ -88,7 +88,7 @@ public class UpdateController {
     }
 
     public void checkForNewVersion(Boolean notify, Boolean directDownload){
-        if(this.account.getNumber() == null) return;
+        if(this.account.getSavedNumber() == null) return;
 
         if(directDownload){
             new VersionCheckCallback(this.context, this.fileManager.getVersionName(),

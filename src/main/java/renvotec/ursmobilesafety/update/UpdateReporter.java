@@ -30,7 +30,7 @@ public class UpdateReporter {
 
         this.installedVersionName = this.fileManager.getVersionName();
         this.installedVersionCode = this.fileManager.getVersionCode();
-        this.userToken = this.account.getNumber();
+        this.userToken = this.account.getSavedNumber();
     }
 
     public void report(){

@@ -1,0 +1,60 @@
+package android.support.v4.content;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the support library's LocalBroadcastManager (stubs/): broadcasts inside this
+ * process only, delivered on the main thread to the receivers registered here. a(receiver, filter)
+ * registers, a(receiver) unregisters and a(intent) sends.
+ */
+public class LocalBroadcastManager {
+
+    private static final List<Object[]> registrations = new ArrayList<>();
+
+    final Context context;
+
+    LocalBroadcastManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static LocalBroadcastManager getInstance(Context context) {
+        return new LocalBroadcastManager(context);
+    }
+
+    public void a(BroadcastReceiver receiver, IntentFilter filter) {
+        synchronized (registrations) {
+            registrations.add(new Object[]{receiver, filter});
+        }
+    }
+
+    public void a(BroadcastReceiver receiver) {
+        synchronized (registrations) {
+            registrations.removeIf(entry -> entry[0] == receiver);
+        }
+    }
+
+    public boolean a(Intent intent) {
+        List<BroadcastReceiver> matched = new ArrayList<>();
+        synchronized (registrations) {
+            for (Object[] entry : registrations) {
+                IntentFilter filter = (IntentFilter) entry[1];
+                if (filter.match(context.getContentResolver(), intent, false, "LocalBroadcast") >= 0) {
+                    matched.add((BroadcastReceiver) entry[0]);
+                }
+            }
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        for (BroadcastReceiver receiver : matched) {
+            main.post(() -> receiver.onReceive(context, intent));
+        }
+        return !matched.isEmpty();
+    }
+}
