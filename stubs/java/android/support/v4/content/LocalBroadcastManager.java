@@ -9,20 +9,26 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the support library's LocalBroadcastManager (stubs/): broadcasts inside this
- * process only, delivered on the main thread to the receivers registered here. a(receiver, filter)
- * registers, a(receiver) unregisters and a(intent) sends.
+ * application only, delivered on the main thread to the receivers registered with it.
+ * a(receiver, filter) registers, a(receiver) unregisters and a(intent) sends.
  */
 public class LocalBroadcastManager {
 
-    private static final List<Object[]> registrations = new ArrayList<>();
+    private static final Map<Context, List<Object[]>> applications = new WeakHashMap<>();
 
     final Context context;
+    private final List<Object[]> registrations;
 
     LocalBroadcastManager(Context context) {
         this.context = context.getApplicationContext();
+        synchronized (applications) {
+            registrations = applications.computeIfAbsent(this.context, app -> new ArrayList<>());
+        }
     }
 
     public static LocalBroadcastManager getInstance(Context context) {
