@@ -1,7 +1,7 @@
 package renvotec.ursmobilesafety.ppeShop;
 
 /**
- * Starts a new RefreshTask on the activity each time it runs.
+ * Submits the cart through a new CartSubmitCallback each time it runs.
  */
 class CartRefreshRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class CartRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.new RefreshTask().execute();
+        activity.new CartSubmitCallback().submitCart();
     }
 }

@@ -13,11 +13,11 @@ class DismissDialogRunnable implements Runnable {
 
         // The field is nulled after dismiss, so a second run skips it. The cart still renders
         // every time.
-        if(activity.progressDialog != null) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
+        if(activity.loadingDialog != null) {
+            activity.loadingDialog.dismiss();
+            activity.loadingDialog = null;
         }
 
-        activity.renderCart();
+        activity.loadProducts();
     }
 }

@@ -15,7 +15,7 @@ class PushButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Log.e("PUSH ME","AND THEN JUST TOUCH ME, UNTIL I GET MY .... SATISFACTION");
         // Clears the loading state first, then reloads the cart from the activity.
-        activity.setLoading(false);
-        activity.loadCart();
+        activity.setCartEnabled(false);
+        activity.showLoading();
     }
 }

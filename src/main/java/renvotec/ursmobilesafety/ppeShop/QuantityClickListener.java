@@ -28,7 +28,7 @@ class QuantityClickListener implements View.OnClickListener {
         try {
             // A missing data object or quantity throws, and the click is ignored.
             int currentQuantity = item.getJSONObject("data").getInt("quantity");
-            activity.updateQuantity(key,currentQuantity,quantityView);
+            activity.showQuantityDialog(key,currentQuantity,quantityView);
         } catch (JSONException e) {
 
         }

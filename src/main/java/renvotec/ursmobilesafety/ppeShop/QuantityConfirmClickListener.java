@@ -47,23 +47,23 @@ class QuantityConfirmClickListener implements View.OnClickListener {
             if(changed) {
 
                 try {
-                    String time = activity.timestamps.currentTime();
+                    String time = activity.dateTimeHelper.currentUnixTime();
                     JSONObject json = activity.cartJson;
                     JSONObject order_list = json.getJSONObject("CART_CONTENT").getJSONObject("order_list");
                     order_list.getJSONObject(key).getJSONObject("data").put("quantity",quantity);
                     // The entry and the cart both get the same timestamp from one currentTime
                     // call.
-                    order_list.getJSONObject(key).put("last_update_on",activity.timestamps.toTimestamp(time));
+                    order_list.getJSONObject(key).put("last_update_on",activity.dateTimeHelper.formatDateTime(time));
 
                     try {
                         // A failing cart-level timestamp is ignored, so the quantity change is
                         // still saved.
-                        json.getJSONObject("CART_CONTENT").put("last_update_on",activity.timestamps.toTimestamp(time));
+                        json.getJSONObject("CART_CONTENT").put("last_update_on",activity.dateTimeHelper.formatDateTime(time));
                     } catch (JSONException e) {
 
                     }
 
-                    boolean saved = activity.cartFile.save(json.toString(),activity.getString(R.string.cartPath));
+                    boolean saved = activity.backgroundManager.writeCache(json.toString(),activity.getString(R.string.cartPath));
 
                     if(saved) {
                         activity.cartJson = json;

@@ -39,14 +39,14 @@ class RemoveEntryClickListener implements View.OnClickListener {
             json.getJSONObject("CART_CONTENT").getJSONObject("order_list").remove(key);
 
             try {
-                String time = activity.timestamps.currentTime();
+                String time = activity.dateTimeHelper.currentUnixTime();
                 // A failed timestamp write is ignored, and the removal is still saved.
-                json.getJSONObject("CART_CONTENT").put("last_update_on", activity.timestamps.toTimestamp(time));
+                json.getJSONObject("CART_CONTENT").put("last_update_on", activity.dateTimeHelper.formatDateTime(time));
             } catch (JSONException e) {
 
             }
 
-            updated = activity.cartFile.save(json.toString(),activity.getString(R.string.cartPath));
+            updated = activity.backgroundManager.writeCache(json.toString(),activity.getString(R.string.cartPath));
 
             if(updated) {
                 activity.cartJson = json;
@@ -62,6 +62,6 @@ class RemoveEntryClickListener implements View.OnClickListener {
 
         Log.e("REMOVE LINK",key);
         // Re-renders on every path, including failure.
-        activity.renderCart();
+        activity.loadProducts();
     }
 }

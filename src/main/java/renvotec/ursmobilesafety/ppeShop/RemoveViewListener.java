@@ -18,6 +18,6 @@ class RemoveViewListener extends AnimatorListenerAdapter {
         // visible until then.
         super.onAnimationEnd(animation);
         parent.row.setVisibility(View.GONE);
-        parent.activity.itemContainer.removeView(parent.row);
+        parent.activity.orderContainer.removeView(parent.row);
     }
 }

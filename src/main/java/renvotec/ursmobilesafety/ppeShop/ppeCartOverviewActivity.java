@@ -256,7 +256,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
 
 
     @SuppressLint("ResourceAsColor")
-    private void loadProducts(){
+    void loadProducts(){
         this.loadCartJson();
         int i = 0;
         // varIdx counts variations across all products, not within one. It only advances after a
@@ -365,7 +365,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
     private void loadCartJson(){
         // If the stored text is not valid JSON, cartJson becomes null and loadProducts builds
         // nothing.
-        String cartJsonTxt = this.backgroundManager.read(getString(R.string.ppe_shop_orders_const));
+        String cartJsonTxt = this.backgroundManager.readCache(getString(R.string.ppe_shop_orders_const));
         try {
             this.cartJson = new JSONObject(cartJsonTxt);
         } catch (JSONException e) {
@@ -549,6 +549,14 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
         cd.show();
     }
 
+    /**
+     * Deletes the stored cart and rebuilds the emptied list.
+     */
+    final void clearCart(){
+        this.backgroundManager.deleteCache(getString(R.string.ppe_shop_orders_const));
+        this.loadProducts();
+    }
+
 
     public class CartSubmitCallback implements ResultCallback<String> {
 
@@ -578,7 +586,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
                     if(msg != null){
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                     }
-                    backgroundManager.clear(getString(R.string.ppe_shop_orders_const));
+                    backgroundManager.deleteCache(getString(R.string.ppe_shop_orders_const));
                 } else if(status.equals("partial_success")){
                     Toast.makeText(getApplicationContext(), "SOME ITEMS SUCCESSFULLY SEND ...", Toast.LENGTH_SHORT).show();
                 } else {

@@ -106,7 +106,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
         String DATA_TYPE_ = "PPE_SHOP_ORDER_LIST";
 
         // A null read means the cart file could not be loaded, and nothing is written.
-        String jsonCartString = CartFile.readCart(getString(R.string.shop_filename));
+        String jsonCartString = backgroundManager.readCache(getString(R.string.shop_filename));
         if (jsonCartString == null) {return false;};
         JSONObject cartFileData;
         try {
@@ -169,7 +169,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
             // On a JSON failure above, this is never reached, so the file stays as it was. The
             // result is false on any failure and true only after writeCart succeeds.
             String data = cartFileData.toString(4);
-            result = CartFile.writeCart(data, getString(R.string.shop_filename));
+            result = backgroundManager.writeCache(data, getString(R.string.shop_filename));
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
