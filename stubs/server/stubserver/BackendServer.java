@@ -185,7 +185,7 @@ public class BackendServer {
             stock.put(stocked.group(1), Integer.parseInt(stocked.group(2)));
         }
         int orderList = body.indexOf("\"order_list\"");
-        Matcher lines = Pattern.compile("\"(\\d{8,14})\"\\s*:\\s*\\{[^{}]*?\"quantity\"\\s*:\\s*(\\d+)").matcher(orderList < 0 ? "" : body.substring(orderList));
+        Matcher lines = Pattern.compile("\"(\\d{8,14})\"\\s*:\\s*\\{[^}]*?\"quantity\"\\s*:\\s*(\\d+)").matcher(orderList < 0 ? "" : body.substring(orderList));
         int accepted = 0;
         int refused = 0;
         while (lines.find()) {
