@@ -12,6 +12,6 @@ class ClearIncidentInputRunnable implements Runnable {
      */
     @Override
     public void run() {
-        activity.infoInput.setText("");
+        activity.incidentText.setText("");
     }
 }

@@ -13,6 +13,6 @@ class DatePickerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Reset before showing, so an earlier cancel does not carry over into this pick.
         activity.timeCancelled = false;
-        activity.timePicker.show(activity.getSupportFragmentManager(), "datePicker");
+        activity.datePicker.show(activity.getSupportFragmentManager(), "datePicker");
     }
 }

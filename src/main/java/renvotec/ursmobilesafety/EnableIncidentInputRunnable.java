@@ -8,10 +8,10 @@ class EnableIncidentInputRunnable implements Runnable {
     }
 
     /**
-     * Re-enables only infoInput. The submit button is not touched here.
+     * Re-enables only incidentText. The submit button is not touched here.
      */
     @Override
     public void run() {
-        activity.infoInput.setEnabled(true);
+        activity.incidentText.setEnabled(true);
     }
 }

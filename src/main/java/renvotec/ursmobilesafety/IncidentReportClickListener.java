@@ -12,18 +12,18 @@ class IncidentReportClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.disableInputs();
-        activity.clearErrors();
-        // With no recipient, the inputs stay disabled and nothing is sent.
-        if (activity.recipient != null) {
+        activity.showConfirmDialog();
+        // With no recipient, no SMS is sent; the report goes through the confirm dialog either way.
+        if (activity.phoneNumber != null) {
             String messageBody = "INCIDENT REPORT:\n";
             // The client and project lines appear only in client mode. The header line is always
             // there.
-            if (activity.clientMode.isEnabled()) {
+            if (activity.preferenceStore.usesProjectSettings()) {
                 messageBody = "INCIDENT REPORT:\nCLIENT: " + activity.clientName + "\n";
-                messageBody += "PROJECT: " + activity.projectName + "\n";
+                messageBody += "PROJECT: " + activity.projectId + "\n";
             }
-            messageBody += "INFO: \n" + activity.infoInput.getText();
-            activity.sendReport(activity.recipient, messageBody);
+            messageBody += "INFO: \n" + activity.incidentText.getText();
+            activity.sendSms(activity.phoneNumber, messageBody);
         }
     }
 }

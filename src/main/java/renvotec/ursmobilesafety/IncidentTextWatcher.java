@@ -18,11 +18,11 @@ class IncidentTextWatcher implements TextWatcher {
         // Submit is usable only from 4 characters upward. With 3, it is dimmed to 20% opacity and
         // disabled.
         if(s.length() >= 4) {
-            activity.submitButton.setAlpha(1.0f);
-            activity.submitButton.setEnabled(true);
+            activity.confirmButton.setAlpha(1.0f);
+            activity.confirmButton.setEnabled(true);
         } else {
-            activity.submitButton.setAlpha(0.2f);
-            activity.submitButton.setEnabled(false);
+            activity.confirmButton.setAlpha(0.2f);
+            activity.confirmButton.setEnabled(false);
         }
     }
 

@@ -13,9 +13,9 @@ class OepsSubmitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Checks run in order. Any failure only shows the dismiss dialog, and startSubmit is
         // reached only when stopcard, site, department and all four watcher flags pass.
-        if(activity.hasStopcards && activity.selectedStopcard.isEmpty()) {
+        if(activity.oepsUsesStopCards && activity.selectedStopcard.isEmpty()) {
             activity.showDismissDialog();
-        } else if(activity.hasDepartmentSpinner
+        } else if(activity.usesUserLocation
                 && ( activity.siteLocationName.equals(activity.getString(R.string.site_spinner_title))
                 || (activity.siteHasDepartments && activity.siteDepartment.equals(activity.noDepartmentSentinel)))) {
             activity.showDismissDialog();

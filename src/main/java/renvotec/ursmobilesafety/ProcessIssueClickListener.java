@@ -22,7 +22,7 @@ class ProcessIssueClickListener implements View.OnClickListener {
                 || !activity.submitting || !activity.dataLoading) {
             activity.showSubmitDialog();
         } else {
-            activity.startSubmit();
+            activity.sendForm();
         }
     }
 }

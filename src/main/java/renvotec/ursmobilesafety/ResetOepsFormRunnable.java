@@ -9,8 +9,8 @@ class ResetOepsFormRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.actionButton.setAlpha(1.0f);
-        activity.actionButton.setEnabled(true);
+        activity.confirmButton.setAlpha(1.0f);
+        activity.confirmButton.setEnabled(true);
         activity.submitButton.setAlpha(1.0f);
         activity.submitButton.setEnabled(true);
         activity.machineEdit.setEnabled(true);
@@ -26,10 +26,10 @@ class ResetOepsFormRunnable implements Runnable {
         activity.locationReady = false;
         activity.submitting = false;
 
-        if (activity.hasStopcards) {
+        if (activity.oepsUsesStopCards) {
             activity.stopcardSpinner.setEnabled(true);
         }
-        if (activity.hasDepartmentSpinner) {
+        if (activity.usesUserLocation) {
             // A locked site keeps its spinner disabled. The department spinner is re-enabled
             // either way.
             if(!activity.siteLocked) {

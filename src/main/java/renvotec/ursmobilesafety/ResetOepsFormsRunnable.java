@@ -18,18 +18,18 @@ class ResetOepsFormsRunnable implements Runnable {
 
         // The date and time are reset to now rather than cleared, then shown by
         // refreshDateTimeView at the end.
-        DateTimeHelper dateTimeHelper = activity.dateTimeHelper;
+        DateTimeHelper dateTimeHelper = activity.appCache;
         activity.dateTimeText = dateTimeHelper.formatDateTime(dateTimeHelper.currentUnixTime());
 
         activity.externalCheckBox.setChecked(false);
         activity.externalEmployees = false;
-        if (activity.hasStopcards) {
+        if (activity.oepsUsesStopCards) {
             // Position 0 plus an empty selectedStopcard makes the submit check treat the stopcard
             // as not chosen.
             activity.stopcardSpinner.setSelection(0);
             activity.selectedStopcard = "";
         }
-        if (activity.hasDepartmentSpinner) {
+        if (activity.usesUserLocation) {
             // A locked site keeps both its spinner position and siteLocationName.
             if(!activity.siteLocked) {
                 activity.siteSpinner.setSelection(0);

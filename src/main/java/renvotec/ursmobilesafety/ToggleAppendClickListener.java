@@ -12,13 +12,13 @@ class ToggleAppendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Flip first, because the new value decides whether the label is appended or removed.
-        // Removal strips every occurrence of externalLabel, even one typed by hand.
+        // Removal strips every occurrence of externalMarker, even one typed by hand.
         activity.externalEmployees = !activity.externalEmployees;
         if (activity.externalEmployees) {
-            activity.whoEdit.append(activity.externalLabel);
+            activity.whoEdit.append(activity.externalMarker);
         } else {
             String currentText = activity.whoEdit.getText().toString();
-            activity.whoEdit.setText(currentText.replace(activity.externalLabel, ""));
+            activity.whoEdit.setText(currentText.replace(activity.externalMarker, ""));
         }
         // Set cursor to end of EditText
         activity.whoEdit.setSelection(activity.whoEdit.getText().length());

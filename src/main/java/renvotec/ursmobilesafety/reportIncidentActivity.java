@@ -106,7 +106,7 @@ public class reportIncidentActivity extends BaseActivity {
             json.put("data_type", "INCIDENT_REPORT");
             // created_on comes from the same timestamp that keys the report in local storage when
             // offline.
-            json.put("created_on", EnableButtonsTask.formatTime(CurTime));
+            json.put("created_on", appCache.formatDateTime(CurTime));
             json.put("user", userId);
             json.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
             return json;

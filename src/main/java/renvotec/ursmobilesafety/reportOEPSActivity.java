@@ -34,7 +34,7 @@ import renvotec.ursmobilesafety.locations.LocationLookup;
  * into a JSON envelope by buildReportJson.
  */
 public class reportOEPSActivity
-        extends BaseReportActivity
+        extends BaseActivity
         implements DatePickerFragment.DateChosenListener, TimePickerFragment.TimeChosenListener
         , AdapterView.OnItemSelectedListener {
 
@@ -55,7 +55,7 @@ public class reportOEPSActivity
 
     /**
      * Maps the stored key to the shown label. The key is the stop card's "value", or its display
-     * name when stopCardsLanguageSensitive is set. Insertion order is spinner order, so the
+     * name when oepsStopCardsLanguageSensitive is set. Insertion order is spinner order, so the
      * placeholder put first is always position 0.
      */
     private LinkedHashMap<String, String> stopcardThemes;
@@ -114,13 +114,13 @@ public class reportOEPSActivity
     }
 
     /**
-     * The site spinners are wired only when usesSiteLookup is set and the raw JSON parses to a
+     * The site spinners are wired only when usesUserLocation is set and the raw JSON parses to a
      * non-empty array. The stop-card spinner is wired only when oepsUsesStopCards is set and its
      * JSON parses at all. Otherwise the matching adapters stay null.
      */
     private void initViews() {
         // INIT DATETIME
-        dateTimeText = dateTimeHelper.formatDateTime(dateTimeHelper.currentUnixTime());
+        dateTimeText = appCache.formatDateTime(appCache.currentUnixTime());
         dateTimeView = (TextView) findViewById(R.id.report_datetime);
         refreshDateTimeView();
 
@@ -133,7 +133,7 @@ public class reportOEPSActivity
         externalCheckBox.setOnClickListener(new ToggleAppendClickListener(this));
         submitButton = (Button) findViewById(R.id.submit_report);
         submitButton.setOnClickListener(new DatePickerClickListener(this));
-        if (usesSiteLookup) {
+        if (usesUserLocation) {
             JSONArray siteobj = null;
             try {
                 InputStream stream = getResources().openRawResource(R.raw.site_locations_flat);
@@ -208,7 +208,7 @@ public class reportOEPSActivity
                     for (int i = 0; i < stopcardoptions.length(); ++i) {
                         String key = stopcardoptions.getJSONObject(i).getString("value");
                         JSONObject dvs = stopcardoptions.getJSONObject(i).getJSONObject("display_values");
-                        String selectedLanguage = localStorage.getLanguage().toString();
+                        String selectedLanguage = localStorage.currentLanguage();
                         String name;
                         // Label lookup order is the app language, then "en", then the raw key.
                         // Example: {"en":"Lifting"} with language "nl" gives "Lifting".
@@ -226,7 +226,7 @@ public class reportOEPSActivity
                             // With language-sensitive stop cards the translated name is the key.
                             // Two entries with the same name then collapse into one, and the
                             // report sends the name instead of "value".
-                            stopcardThemes.put(stopCardsLanguageSensitive ? name : key , name);
+                            stopcardThemes.put(oepsStopCardsLanguageSensitive ? name : key , name);
                         }
                     }
 
@@ -254,10 +254,10 @@ public class reportOEPSActivity
         confirmButton.setOnClickListener(new OepsSubmitClickListener(this));
         // The watchers are attached before the defaults below are set, so they are notified of the
         // initial empty texts.
-        machineEdit.addTextChangedListener(new OepsNbFlagWatcher(this));
-        whoEdit.addTextChangedListener(new OepsQbFlagWatcher(this));
-        howEdit.addTextChangedListener(new OepsObFlagWatcher(this));
-        whatEdit.addTextChangedListener(new OepsPbFlagWatcher(this));
+        machineEdit.addTextChangedListener(new OepsSitesLoadedWatcher(this));
+        whoEdit.addTextChangedListener(new OepsSubmittingWatcher(this));
+        howEdit.addTextChangedListener(new OepsFormSubmittedWatcher(this));
+        whatEdit.addTextChangedListener(new OepsLocationReadyWatcher(this));
 
         // Defaults
         machineEdit.setText("");
@@ -274,7 +274,7 @@ public class reportOEPSActivity
     private void restoreSiteSelection() {
         if (siteLocationLookup != null) {
             try {
-                JSONObject loc = new JSONObject(getLocationJson(isSignedIn));
+                JSONObject loc = new JSONObject(getLocationJson(sessionFlag));
                 Log.e("ULOC BEFPARS", loc.toString());
                 String key = siteLocationLookup.findLocationKey(loc);
                 if (key != null) {
@@ -328,7 +328,7 @@ public class reportOEPSActivity
         if (oepsUsesStopCards) {
             this.stopcardSpinner.setEnabled(false);
         }
-        if (usesSiteLookup) {
+        if (usesUserLocation) {
             this.siteSpinner.setEnabled(false);
             this.departmentSpinner.setEnabled(false);
         }
@@ -375,7 +375,7 @@ public class reportOEPSActivity
     }
 
     @Override
-    public void onDateCancel() {
+    public void onCancel2() {
         Log.i("canceled", "DP CANCELED !!!");
         dateCancelled = true;
     }
@@ -476,7 +476,6 @@ public class reportOEPSActivity
             case R.id.report_stop_card:
                 // The entry is re-read from the spinner. The placeholder key maps to an empty stop
                 // card; any other key is sent as-is.
-                stopcardSpinner.setSelection(arg2);
                 selecteMapItem = (Map.Entry) stopcardSpinner.getSelectedItem();
                 if (selecteMapItem.getKey().equals(getString(R.string.select_stopcard_menu_item))) {
                     this.selectedStopcard = "";
@@ -514,7 +513,7 @@ public class reportOEPSActivity
         // Location updates are requested on every start and stopped in onStop. Site restore runs
         // on every start, so returning to the screen can lock the site spinner again.
         requestLocation();
-        if (usesSiteLookup) {
+        if (usesUserLocation) {
             restoreSiteSelection();
         }
     }
@@ -557,17 +556,17 @@ public class reportOEPSActivity
             if (oepsUsesStopCards) {
                 dataObject.put("oeps_report_theme_stopcard", selectedStopcard);
             }
-            if (usesSiteLookup) {
+            if (usesUserLocation) {
                 dataObject.put("oeps_report_site_location_name", siteLocationName);
                 dataObject.put("oeps_report_site_location_department", siteDepartment);
             }
-            dataObject.put("location", getLocationJson(isSignedIn));
+            dataObject.put("location", getLocationJson(sessionFlag));
 
             // The session id is added only when the manager is active, the session is open and the
             // id is non-null.
-            if (workSessionManager.isActive()) {
-                String sessionId = this.workSessionManager.getSessionId();
-                if (workSessionManager.isSessionOpen() && sessionId != null) {
+            if (workSessionManager.needsTimeRegistration()) {
+                String sessionId = this.workSessionManager.getValue();
+                if (workSessionManager.isRegistered() && sessionId != null) {
                     dataObject.put("work_session_id", sessionId);
                 }
             }
@@ -576,7 +575,7 @@ public class reportOEPSActivity
             jsonLMRA.put("data_type", "OEPS_REPORT");
             // created_on formats the submission time passed in, which is separate from the
             // user-picked oeps_report_when.
-            jsonLMRA.put("created_on", dateTimeHelper.formatDateTime(when));
+            jsonLMRA.put("created_on", appCache.formatDateTime(when));
             jsonLMRA.put("user", userId);
             jsonLMRA.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
             return jsonLMRA;

@@ -29,7 +29,7 @@ import renvotec.ursmobilesafety.failures.FailureOptions;
  * text fields and an optional confirmation checkbox.
  */
 public class reportProcessIssueActivity
-        extends BaseReportActivity
+        extends BaseActivity
         implements AdapterView.OnItemSelectedListener {
 
 
@@ -157,7 +157,7 @@ public class reportProcessIssueActivity
         String message_ttl = getString(R.string.submission_success);
         builder.a(message_ttl);
         builder.a(false);
-        builder.b(R.string.close_label, new ProcessIssueDialogListener(this));
+        builder.b(R.string.close_label, new EmptyProcessIssueDialogListener(this));
         builder.a();
         builder.c();
     }
@@ -257,17 +257,17 @@ public class reportProcessIssueActivity
             dataObject.put("process_issue_cnf_checked", confirmCheckBox.isChecked() ? 1 : (processIssueUsesCnf ? 0 : -99));
             dataObject.put("process_issue_type", this.selectedType);
             dataObject.put("process_issue_detail", this.selectedDetail);
-            dataObject.put("location",getLocationJson(isSignedIn));
+            dataObject.put("location",getLocationJson(sessionFlag));
 
-            if (workSessionManager.isActive()) {
-                String sessionId = this.workSessionManager.getSessionId();
-                if (workSessionManager.isSessionOpen() && sessionId != null) {
+            if (workSessionManager.needsTimeRegistration()) {
+                String sessionId = this.workSessionManager.getValue();
+                if (workSessionManager.isRegistered() && sessionId != null) {
                     dataObject.put("work_session_id", sessionId);
                 }
             }
 
             // Create new unique tracking id.
-            String uniqueSource = userId + "-" + this.selectedType + "-" + this.selectedDetail + "-" + dateTimeHelper.formatDateTime(when);
+            String uniqueSource = userId + "-" + this.selectedType + "-" + this.selectedDetail + "-" + appCache.formatDateTime(when);
 
             // The id is the SHA-256 hex of "user-type-detail-created_on". The same user, type,
             // detail and formatted time always yield the same id.
@@ -277,7 +277,7 @@ public class reportProcessIssueActivity
 
             jsonLMRA.put("data", dataObject);
             jsonLMRA.put("data_type", "PROCESS_ISSUE");
-            jsonLMRA.put("created_on", dateTimeHelper.formatDateTime(when));
+            jsonLMRA.put("created_on", appCache.formatDateTime(when));
             jsonLMRA.put("user", userId);
             jsonLMRA.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
             return jsonLMRA;
