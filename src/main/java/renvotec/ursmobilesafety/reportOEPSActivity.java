@@ -476,6 +476,7 @@ public class reportOEPSActivity
             case R.id.report_stop_card:
                 // The entry is re-read from the spinner. The placeholder key maps to an empty stop
                 // card; any other key is sent as-is.
+                stopcardSpinner.setSelection(arg2);
                 selecteMapItem = (Map.Entry) stopcardSpinner.getSelectedItem();
                 if (selecteMapItem.getKey().equals(getString(R.string.select_stopcard_menu_item))) {
                     this.selectedStopcard = "";
