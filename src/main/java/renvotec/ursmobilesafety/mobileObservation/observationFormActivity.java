@@ -80,22 +80,18 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
     //Other variables..
     private int imageCounter = 0;
     private String observationDate = null;
+    private boolean initialized = false;
 
     Context context = this;
     private void initDateField() {
-        observationDate = dateTimeHelper.formatDate(dateTimeHelper.currentUnixTime());
+        observationDate = appCache.formatDate(appCache.currentUnixTime());
         dateText = findViewById(R.id.dateChosenTV);
         dateButton = findViewById(R.id.dateChooserButton);
 
         updateDateText();
 
         datePicker = new DatePickerFragment();
-        dateButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                datePicker.show(getSupportFragmentManager(),"datepicker");
-            }
-        });
+        dateButton.setOnClickListener(new DatePickerClickListener(this));
     }
 
     private void initImageControls() {
@@ -280,13 +276,7 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
                 lp.setMargins(0, 0, 10, 0);
                 imageView.setLayoutParams(lp);
                 imageView.setTag(key);
-                imageView.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        removeImage(v.getTag().toString());
-                        return false;
-                    }
-                });
+                imageView.setOnLongClickListener(new ImageLongClickListener(this));
                 imageView.setImageBitmap(scaled);
                 layout.addView(imageView);
             }catch(Exception e){
@@ -370,7 +360,7 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getApp().showFeatureNotAvailable();
+                showInfoDialog();
             }
         });
 

@@ -166,7 +166,7 @@ public class opsActivity extends AppCompatActivity {
 
         preferences = new CacheStore(getApplicationContext());
 
-        reportJson = preferences.getStoredValue();
+        reportJson = preferences.readCache(getString(R.string.preferences_reports_key));
         reportLines = new ArrayList<>();
 
         initViews();
