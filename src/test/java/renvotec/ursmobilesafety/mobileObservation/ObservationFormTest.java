@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +61,11 @@ public class ObservationFormTest {
         new PhoneNumberStore(app).saveNumber("+31 6 12345678");
         form = Robolectric.buildActivity(observationFormActivity.class).setup().get();
         Host.confirmSync(app);
+    }
+
+    @After
+    public void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static String shown(Spinner spinner) {
