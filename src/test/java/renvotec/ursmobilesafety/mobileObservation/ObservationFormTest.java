@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,9 +47,6 @@ public class ObservationFormTest {
 
     @Before
     public void openForm() throws Exception {
-        // a spinner's setSelection fires its listener only when the selection changes, as on a
-        // device (the form's listener sets the selection it was told of)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // the downloaded project-leader file and a user who identified before
         File leaders = new File(app.getDir(app.getString(R.string.leaders_directoryName), Context.MODE_PRIVATE),
                 app.getString(R.string.leaders_targetFileName));
@@ -61,11 +57,6 @@ public class ObservationFormTest {
         new PhoneNumberStore(app).saveNumber("+31 6 12345678");
         form = Robolectric.buildActivity(observationFormActivity.class).setup().get();
         Host.confirmSync(app);
-    }
-
-    @After
-    public void spinnersAsBefore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static String shown(Spinner spinner) {
