@@ -54,7 +54,7 @@ public class coronaAnalyseActivity extends kinneyAnalyseActivity {
      * minimal, and 20 or less is none.
      */
     @Override
-    protected void calculateRisk()
+    protected void updateRiskDisplay()
     {
         String riskResult;
         String riskDescription;
@@ -135,6 +135,8 @@ public class coronaAnalyseActivity extends kinneyAnalyseActivity {
         actionBar = getSupportActionBar();
         getSupportActionBar().d(true);
         getSupportActionBar().e(true);
+        // the warning compares the index with the corona threshold
+        riskAnalysisReportThreshold = coronaAnalysisReportThreshold;
         // initViews runs after setContentView, because the views it looks up must already be
         // inflated.
         this.initViews();

@@ -71,13 +71,13 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
 
     private void updateWarning() {
         // The description is only ever made visible here and is never hidden again.
-        if (showRiskDescription) {
+        if (usesKinneySupportiveTexts) {
             riskDescriptionText.setVisibility(View.VISIBLE);
         }
 
-        if (usesWarning) {
+        if (riskAnalysisCanSendReports) {
             // The comparison is strict, so an index equal to the threshold hides the warning.
-            if (riskIndex > warningThreshold) {
+            if (riskIndex > riskAnalysisReportThreshold) {
                 warningLayout.setVisibility(View.VISIBLE);
                 Log.e("TOP --->", String.format("%d", riskLevelText.getTop()));
                 // Posted so the scroll runs after the layout has applied the new visibility.
@@ -92,8 +92,9 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
     }
 
     private void initInputs() {
-        // These views are looked up only here, and initInputs runs only when usesWarning is set.
-        // Otherwise warningLayout, submitButton and descriptionInput stay null.
+        // These views are looked up only here, and initInputs runs only when
+        // riskAnalysisCanSendReports is set. Otherwise warningLayout, submitButton and
+        // descriptionInput stay null.
         warningLayout = (RelativeLayout) findViewById(R.id.warning_header);
         warningLayout.setVisibility(View.GONE);
         submitButton = (Button) findViewById(R.id.send_report_button);
@@ -208,7 +209,7 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
         exposureSpinner.setOnItemSelectedListener(this);
 
 
-        if (usesWarning) {
+        if (riskAnalysisCanSendReports) {
             initInputs();
         }
 
@@ -285,27 +286,27 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
             data.put("location", getLocationJson(sessionFlag) );
             // Project fields are sent only when projects are in use. Distance and shift are added
             // only when project details are also in use.
-            if (preferenceStore.usesProjects()) {
+            if (preferenceStore.usesProjectSettings()) {
                 data.put("client_name", clientNameValue);
                 data.put("project_id", projectId);
 
-                if (preferenceStore.usesProjectDetails()) {
+                if (preferenceStore.usesProjectDistanceAndShift()) {
                     data.put("project_distance", projectDistance);
                     data.put("project_shift", projectShift);
                 }
             }
-            if (workSessionManager.isEnabled()) {
-                String workSessionId = workSessionManager.getSessionId();
+            if (workSessionManager.needsTimeRegistration()) {
+                String workSessionId = workSessionManager.getValue();
 
                 // The session id is added only when sessions are enabled, one is active and its id
                 // is not null.
-                if (workSessionManager.isSessionActive() && workSessionId != null) {
+                if (workSessionManager.isRegistered() && workSessionId != null) {
                     data.put("work_session_id", workSessionId);
                 }
             }
             reportJson.put("data", data);
             reportJson.put("data_type", "RISK_ANALYSIS_REPORT");
-            reportJson.put("created_on", timeFormatter.formatTimestamp(timestamp));
+            reportJson.put("created_on", appCache.formatDateTime(timestamp));
             reportJson.put("user", userId);
             reportJson.put("AndroidID", Settings.Secure.getString(this.getContentResolver(),
                     Settings.Secure.ANDROID_ID));
