@@ -2,7 +2,10 @@ package renvotec.ursmobilesafety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +23,11 @@ public class ChecklistHistoryTest {
 
     @Test
     public void downloadedChecklistShowsAfterReload() throws Exception {
+        // the located item of the downloaded checklist shows within its radius of the user
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.93);
+        fix.setLongitude(4.49);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
         checklistActivity screen = Robolectric.buildActivity(checklistActivity.class).setup().get();
         Host.confirmSync(RuntimeEnvironment.getApplication());
         ListView list = screen.findViewById(R.id.checklistView);
@@ -32,5 +40,6 @@ public class ChecklistHistoryTest {
 
         assertTrue(host.server.requests().contains("GET /content/checklist?lang=en"));
         assertEquals("Is the work permit signed?", list.getAdapter().getItem(0));
+        assertEquals(3, list.getAdapter().getCount());
     }
 }
