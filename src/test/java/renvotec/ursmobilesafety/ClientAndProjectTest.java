@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,29 +37,24 @@ public class ClientAndProjectTest {
     public Host host = new Host();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<ReportScreen> controller;
+    private ActivityController<FormScreen> controller;
     private IntentForResult asked;
     private clientAndProjectActivity form;
 
     @Before
     public void screenAsksForTheProject() throws Exception {
-        // a spinner calls its listener when its selection changes, as on a device
+        // a spinner calls its listener when its selection changes, as on a device (the host's setting on main)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         new PhoneNumberStore(app).saveNumber("+31 6 12345678");
         new UpdateChecker(app, "projectleaders").checkForUpdates();
         Host.waitFor(() -> new File(app.getDir("leaders", 0), "projectleaders.json").exists());
 
-        controller = Robolectric.buildActivity(ReportScreen.class).setup();
+        controller = Robolectric.buildActivity(FormScreen.class).setup();
         Host.confirmSync(app);
         asked = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(clientAndProjectActivity.class.getName(), asked.intent.getComponent().getClassName());
         form = Robolectric.buildActivity(clientAndProjectActivity.class, asked.intent).setup().get();
-    }
-
-    @After
-    public void spinnersAsBefore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private void type(int field, String text) {
@@ -89,7 +83,7 @@ public class ClientAndProjectTest {
         type(R.id.phone_confirm_text, "day");
         save.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        ReportScreen screen = controller.get();
+        FormScreen screen = controller.get();
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         controller.pause().resume();
 

@@ -32,14 +32,14 @@ public class IdentificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PhoneNumberStore identity = new PhoneNumberStore(app);
 
-    private userIdentifierActivity askedByScreen(ReportScreen screen, IntentForResult asked) {
+    private userIdentifierActivity askedByScreen(FormScreen screen, IntentForResult asked) {
         assertEquals(userIdentifierActivity.class.getName(), asked.intent.getComponent().getClassName());
         return Robolectric.buildActivity(userIdentifierActivity.class, asked.intent).setup().get();
     }
 
     @Test
     public void numberIsSavedFormattedAndAnInvalidOneRefused() {
-        ReportScreen screen = Robolectric.buildActivity(ReportScreen.class).setup().get();
+        FormScreen screen = Robolectric.buildActivity(FormScreen.class).setup().get();
         userIdentifierActivity form = askedByScreen(screen, shadowOf(screen).getNextStartedActivityForResult());
         EditText number = form.findViewById(R.id.phoneNumberField);
         ((EditText) form.findViewById(R.id.countryCodeField)).setText("31");
@@ -58,7 +58,7 @@ public class IdentificationTest {
 
     @Test
     public void leavingWithoutNumberClosesTheScreenThatAsked() {
-        ReportScreen screen = Robolectric.buildActivity(ReportScreen.class).setup().get();
+        FormScreen screen = Robolectric.buildActivity(FormScreen.class).setup().get();
         IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         userIdentifierActivity form = askedByScreen(screen, asked);
 

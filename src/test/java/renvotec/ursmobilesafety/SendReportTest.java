@@ -31,13 +31,13 @@ public class SendReportTest {
     public Host host = new Host();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ReportScreen screen;
+    private FormScreen screen;
 
     @Before
     public void identifiedUserOnProject() {
         new PhoneNumberStore(app).saveNumber("+31 6 12345678");
         new SettingsStore(app).saveSettings("P-18", "Acme", "NO_LEADER", "12", "day");
-        screen = Robolectric.buildActivity(ReportScreen.class).setup().get();
+        screen = Robolectric.buildActivity(FormScreen.class).setup().get();
         Host.confirmSync(app);
     }
 

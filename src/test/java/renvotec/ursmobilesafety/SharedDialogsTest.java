@@ -74,7 +74,7 @@ public class SharedDialogsTest {
 
     @Test
     public void deniedPermissionIsAskedAgainUntilGranted() {
-        ReportScreen screen = Robolectric.buildActivity(ReportScreen.class).setup().get();
+        FormScreen screen = Robolectric.buildActivity(FormScreen.class).setup().get();
         Host.confirmSync(app);
         String location = Manifest.permission.ACCESS_FINE_LOCATION;
         shadowOf(app).denyPermissions(location);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The tests' own form screen on BaseActivity: its report holds what a report screen's does (client,
  * project, a description, the location as the on/off choice allows) under the data type it is given.
  */
-public class ReportScreen extends BaseActivity {
+public class FormScreen extends BaseActivity {
 
     public String dataType = "INCIDENT_REPORT";
     public int readyCount = 0;
