@@ -43,8 +43,6 @@ public class ClientAndProjectTest {
 
     @Before
     public void screenAsksForTheProject() throws Exception {
-        // a spinner calls its listener when its selection changes, as on a device (the host's setting on main)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         new PhoneNumberStore(app).saveNumber("+31 6 12345678");
         new UpdateChecker(app, "projectleaders").checkForUpdates();
