@@ -8,10 +8,10 @@ class EnableButtonsTask implements Runnable {
 
     @Override
     public void run() {
-        // The text field is always re-enabled. The buttons are re-enabled only when the report
-        // state is not busy.
+        // The text field is always re-enabled. The buttons are re-enabled only when the wait
+        // dialog is not showing.
         activity.reportText.setEnabled(true);
-        if (!activity.reportState.isBusy()) {
+        if (!activity.waitDialog.isShowing()) {
             activity. confirmButton.setAlpha(1);
             activity. confirmButton.setEnabled(true);
             activity.sendButton.setEnabled(true);

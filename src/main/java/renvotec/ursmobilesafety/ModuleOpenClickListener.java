@@ -12,12 +12,12 @@ class ModuleOpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Nothing happens until the work session is ready.
-        if (activity.workSessionManager.isReady()) {
-            if (activity.lmraSettings.isEnabled()) {
+        // The session is marked stopped first.
+        if (activity.workSessionManager.setStopState()) {
+            if (activity.lmraSettings.usesWorkReport()) {
                 // After the switch, openWorkReport runs for every module, so "LMRA" launches first
                 // and then opens the work report as well.
-                switch(activity.lmraSettings.getSelectedModule()) {
+                switch(activity.lmraSettings.getWorkStopEndScreen()) {
                     case "LMRA":
                         Log.e("OPN MODULE", "LMRA opening");
                         activity.launchByType(true);

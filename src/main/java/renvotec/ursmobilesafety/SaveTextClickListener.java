@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 class SaveTextClickListener implements DialogInterface.OnClickListener {
 
-    final BaseActivity owner;
+    final workReportActivity owner;
     final EditText input;
 
-    SaveTextClickListener(BaseActivity o, EditText in) {
+    SaveTextClickListener(workReportActivity o, EditText in) {
         owner = o;
         input = in;
     }

@@ -11,8 +11,8 @@ class TimeRegistrationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Clicks do nothing unless a work session is active. In that case launchByType gets false.
-        if (activity.workSessionManager.isActive()) {
+        // The session is marked started first; launchByType then gets false.
+        if (activity.workSessionManager.setStartState()) {
             activity.launchByType(false);
         }
     }

@@ -126,9 +126,9 @@ public class timeRegistrationActivity extends AppCompatActivity {
         setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
 
-        actionBar = this.k();
-        this.k().d(true);
-        this.k().e(true);
+        actionBar = this.getSupportActionBar();
+        this.getSupportActionBar().d(true);
+        this.getSupportActionBar().e(true);
 
         setContentView(R.layout.activity_time_registration);
 

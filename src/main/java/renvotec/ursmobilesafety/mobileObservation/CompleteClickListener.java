@@ -14,6 +14,7 @@ class CompleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        activity.completeForm();
+        activity.disableInputs();
+        activity.showConfirmDialog();
     }
 }

@@ -14,7 +14,7 @@ class DisableClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
         // Controls are disabled at once, and multi mode starts 300 ms later on the thread that
         // handled the click.
-        activity.disableButtons();
+        activity.disableInputs();
         new Handler().postDelayed(new MultiModeRunnable(this), 300L);
     }
 }

@@ -1,7 +1,7 @@
 package renvotec.ursmobilesafety.mobileObservation;
 
 /**
- * Re-enables what disableButtons turned off, except the select-all box, which UncheckAllRunnable
+ * Re-enables what disableInputs turned off, except the select-all box, which UncheckAllRunnable
  * re-enables.
  */
 class EnableButtonsRunnable implements Runnable {
@@ -13,10 +13,10 @@ class EnableButtonsRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.completeButton.setAlpha(1.0F);
-        activity.completeButton.setEnabled(true);
+        activity.confirmButton.setAlpha(1.0F);
+        activity.confirmButton.setEnabled(true);
         activity.setAllCheckBoxesState("enabled");
-        activity.recordsButton.setEnabled(true);
+        activity.sendButton.setEnabled(true);
         // formStatus goes back to -1 one second after this.
         activity.resetStateAfterDelay();
     }

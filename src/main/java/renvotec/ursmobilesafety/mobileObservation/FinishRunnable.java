@@ -1,7 +1,7 @@
 package renvotec.ursmobilesafety.mobileObservation;
 
 /**
- * Ends the work session. onBackPressedAction posts it one second after prepareSessionFinish.
+ * Closes the screen. startDelayedAction posts it one second after toggleSession.
  */
 class FinishRunnable implements Runnable {
     final lmra_opsActivity activity;
@@ -12,6 +12,6 @@ class FinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.finishSession();
+        activity.finishActivity();
     }
 }

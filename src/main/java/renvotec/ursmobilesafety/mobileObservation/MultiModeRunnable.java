@@ -1,7 +1,5 @@
 package renvotec.ursmobilesafety.mobileObservation;
 
-import renvotec.ursmobilesafety.BaseActivity;
-
 /**
  * Posted by DisableClickListener. It switches multi mode on before starting the "multi" mode.
  */
@@ -14,8 +12,8 @@ class MultiModeRunnable implements Runnable {
 
     @Override
     public void run() {
-        BaseActivity activity = outer.activity;
+        lmra_opsActivity activity = outer.activity;
         activity.multiMode = true;
-        activity.startMode("multi");
+        activity.handleMode("multi");
     }
 }

@@ -10,6 +10,6 @@ class ResetStateRunnable implements Runnable {
     @Override
     public void run() {
         // Only the field is set, so the label changes on the next updateStatusView.
-        activity.formStatus = -1;
+        activity.checkState = -1;
     }
 }

@@ -13,7 +13,7 @@ class SelectAllChangeListener implements CompoundButton.OnCheckedChangeListener 
     public void onCheckedChanged(CompoundButton paramView, boolean paramBoolean) {
         // The select-all state is applied only when the form has a select-all box, but the status
         // label is refreshed either way.
-        if (activity.hasSelectAll()) {
+        if (activity.requires3StateCheckbox()) {
             activity.setSelectAll(paramBoolean);
         }
         activity.updateStatusView();

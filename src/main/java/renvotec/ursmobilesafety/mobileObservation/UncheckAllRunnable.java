@@ -16,17 +16,17 @@ class UncheckAllRunnable implements Runnable {
     @Override
     public void run() {
         activity.setAllCheckBoxesState("unchecked");
-        if (activity.hasSelectAll()) {
+        if (activity.requires3StateCheckbox()) {
             activity.selectAllBox.setEnabled(true);
             activity.selectAllBox.setButtonDrawable(2131230859);
-            String tempNames = activity.getSelectAllNames();
+            String tempNames = activity.pickNextItem();
             // split takes a regex, so quote makes "|" literal. The first entry is the default
             // label, e.g. "A|B" gives "A".
             String[] tempNamez = tempNames.split(Pattern.quote("|"));
             activity.selectAllBox.setText(tempNamez[0]);
-            // -1 hides the status label.
-            activity.setFormStatus(-1);
+            // -1 marks the answer as not given.
+            activity.setSelectedOption(-1);
         }
-        activity.remarks = "";
+        activity.clientName = "";
     }
 }

@@ -50,6 +50,8 @@ public class lmra_opsActivity extends BaseActivity {
     private TextView titleView;
     private ScrollView scrollView;
     private String workState = "";
+    /** Set while the stored records are sent, so the next startDelayedAction skips the session step. */
+    boolean multiMode = false;
 
     final void resetStateAfterDelay() {
         Handler h = new Handler();
@@ -79,7 +81,7 @@ public class lmra_opsActivity extends BaseActivity {
         rp.setMargins(0, 80, 0, 0);
         CheckBox cbox = new CheckBox(this);
         cbox.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        HtmlConverter h = htmlConverter;
+        HtmlConverter h = sessionStore;
         cbox.setText(h.toSpanned(number));
         cbox.setMinHeight(50);
         // Ids run 1, 2, 3 and so on in insertion order. checkBoxCount must go up only after the
@@ -93,25 +95,25 @@ public class lmra_opsActivity extends BaseActivity {
     }
 
     @Override
-    public void disableButtons() {
+    public void disableInputs() {
         // Dims the complete button to 20% opacity while it is disabled.
-        completeButton.setAlpha(0.2F);
-        completeButton.setEnabled(false);
+        confirmButton.setAlpha(0.2F);
+        confirmButton.setEnabled(false);
         setAllCheckBoxesState("disabled");
-        recordsButton.setEnabled(false);
-        if (hasSelectAll()) {
+        sendButton.setEnabled(false);
+        if (requires3StateCheckbox()) {
             selectAllBox.setEnabled(false);
         }
     }
 
     @Override
-    public void onBackPressedAction() {
+    public void startDelayedAction() {
         // While a session is tracked outside multi mode, back ends the session after one second.
         // Otherwise it scrolls to the top, clears multi mode and re-enables controls after two
         // seconds.
-        if ((workSession.isTracking()) && (!multiMode))
+        if ((workSessionManager.needsTimeRegistration()) && (!multiMode))
         {
-            prepareSessionFinish();
+            toggleSession();
             new Handler().postDelayed(new FinishRunnable(this), 1000L);
         }
         else
@@ -124,7 +126,7 @@ public class lmra_opsActivity extends BaseActivity {
     }
 
     @Override
-    public void startDelayedUncheck() {
+    public void finishDelayedAction() {
         // Clears the form two seconds later.
         new Handler().postDelayed(new UncheckAllRunnable(this), 2000L);
     }
@@ -132,45 +134,45 @@ public class lmra_opsActivity extends BaseActivity {
     public void updateStatusView() {
         // formStatus 1 shows the green label and 0 the orange one. -1 hides and clears the label,
         // and any other value leaves it as it is.
-        switch (formStatus) {
+        switch (checkState) {
             case 1:
-                statusLabel.setVisibility(View.VISIBLE);
-                statusLabel.setText(2131689757);
-                statusLabel.setBackgroundColor(Color.parseColor("#50DE65"));
+                statusText.setVisibility(View.VISIBLE);
+                statusText.setText(2131689757);
+                statusText.setBackgroundColor(Color.parseColor("#50DE65"));
                 return;
             case 0:
-                statusLabel.setVisibility(View.VISIBLE);
-                statusLabel.setText(2131689756);
-                statusLabel.setBackgroundColor(Color.parseColor("#fe9900"));
+                statusText.setVisibility(View.VISIBLE);
+                statusText.setText(2131689756);
+                statusText.setBackgroundColor(Color.parseColor("#fe9900"));
                 return;
             case -1:
-                statusLabel.setVisibility(View.GONE);
-                statusLabel.setText("");
+                statusText.setVisibility(View.GONE);
+                statusText.setText("");
             default:
                 break;
         }
     }
 
     public void hideActionButton() {
-        recordsButton.setText("");
-        recordsButton.setAlpha(0.0F);
-        recordsButton.setVisibility(View.GONE);
+        sendButton.setText("");
+        sendButton.setAlpha(0.0F);
+        sendButton.setVisibility(View.GONE);
     }
 
     public void bindViews() {
         // workState is read once here and reused by every later gatherFormData.
-        workState = workSession.getWorkState();
+        workState = workSessionManager.getState();
         scrollView = (ScrollView)findViewById(R.id.scroll_view);
         titleView = (TextView)findViewById(R.id.title);
         // recordsButton is bound to btn_complete and completeButton to btn_clear.
-        recordsButton = ((Button)findViewById(R.id.btn_complete));
-        completeButton = ((Button)findViewById(R.id.btn_clear));
-        statusLabel = ((TextView)findViewById(R.id.label_status));
+        sendButton = ((Button)findViewById(R.id.btn_complete));
+        confirmButton = ((Button)findViewById(R.id.btn_clear));
+        statusText = ((TextView)findViewById(R.id.label_status));
         checkBoxContainer = ((RelativeLayout)findViewById(R.id.cbutton_container));
         selectAllBox = ((CheckBox)findViewById(R.id.selectAllCheck));
-        if (hasSelectAll()) {
+        if (requires3StateCheckbox()) {
             // The select-all names are "|"-separated, and the first one is shown as the label.
-            String tempNames = getSelectAllNames();
+            String tempNames = pickNextItem();
             String[] tempNamez = tempNames.split(Pattern.quote("|"));
             selectAllBox.setText(tempNamez[0]);
             selectAllBox.setVisibility(View.VISIBLE);
@@ -206,7 +208,7 @@ public class lmra_opsActivity extends BaseActivity {
                     ? jsonData
                     : new JSONObject("{\"items\":[\"Beveiligd tegen valgevaar?\", \"Beveiliging open vloeren ok?\", \"Werkomgeving veilig?\", \"Afbakening werkzone ok?\", \"Dagelijkse werk-vuurvergunning ok?\", \"Beveiliging ivm besloten ruimte ok?\", \"Inbeslagname / persoonlijk slot ok?\", \"Preventiemaatregelen brand ok?\", \"Werkruimte EX : gsm uit\", \"TRA is met mij besproken?\", \"Bril, gehoor, handschoen, helm\", \"Gasdetectie / zuurstofmeter in orde?\", \"Evacuatieprocedure, -plaats gekend?\", \"Geen struikelgevaar?\", \"Beveiligd tegen gasgevaar?\", \"Aanwezigheidsregister ingevuld?\", \"Beveiliging bij behandelen lasten ok?\"]}");
             checkList = jre.getJSONArray("items");
-            userData = new JSONObject(getLocationJson(currentLocation));
+            userData = new JSONObject(getLocationJson(sessionFlag));
         } catch (JSONException e) {
             e.printStackTrace();
             userData = null;
@@ -233,7 +235,7 @@ public class lmra_opsActivity extends BaseActivity {
                     // Plain strings, such as the built-in items, fail as objects, and the catch
                     // uses the raw text as the label.
                     JSONObject jsonObj = new JSONObject(checkList.getString(i));
-                    String label = checklistHelper.getLabel(jsonObj, userData);
+                    String label = dataStore.getItemName(jsonObj, userData);
                         if (label != null) {
                             Log.e("inserting", "" + label);
                             addCheckBox(label);
@@ -252,12 +254,12 @@ public class lmra_opsActivity extends BaseActivity {
             rp.addRule(RelativeLayout.BELOW, checkBoxCount);
             selectAllBox.setLayoutParams(rp);
         }
-        completeButton.setOnClickListener(new CompleteClickListener(this));
+        confirmButton.setOnClickListener(new CompleteClickListener(this));
         updateStatusView();
     }
 
     @Override
-    public JSONObject gatherFormData(String startTime) {
+    public JSONObject buildReportJson(String startTime) {
         JSONObject taskDataObj = new JSONObject();
         JSONObject dataObj = new JSONObject();
         try {
@@ -276,40 +278,40 @@ public class lmra_opsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            if (hasSelectAll()) {
-                cboxObj.put(String.format("%s", selectAllLabel), selectAllValue);
+            if (requires3StateCheckbox()) {
+                cboxObj.put(String.format("%s", selectedItem), selectedOption);
             }
-            if (projectSettings.isProjectEnabled()) {
-                dataObj.put("client_name", clientName);
+            if (preferenceStore.usesProjectSettings()) {
+                dataObj.put("client_name", clientNameValue);
                 dataObj.put("project_id", projectId);
-                if (projectSettings.isProjectDetailEnabled()) {
+                if (preferenceStore.usesProjectDistanceAndShift()) {
                     dataObj.put("project_distance", projectDistance);
                     dataObj.put("project_shift", projectShift);
                 }
             }
             dataObj.put("checkBoxData", cboxObj);
-            dataObj.put("remarks", remarks);
-            dataObj.put("location", getLocationJson(currentLocation));
-            if (workSession.isTracking()) {
+            dataObj.put("remarks", clientName);
+            dataObj.put("location", getLocationJson(sessionFlag));
+            if (workSessionManager.needsTimeRegistration()) {
                 dataObj.put("work_state", workState);
-                String ids = workSession.getSessionId();
-                String check = userName + "-" + dateHelper.formatDate(startTime);
+                String ids = workSessionManager.getValue();
+                String check = userId + "-" + appCache.formatDate(startTime);
                 // An existing session id is reused and left out if it is null. Otherwise a new id
                 // is made from "user-date" and stored, so later forms share it.
-                if (workSession.hasSession()) {
+                if (workSessionManager.isRegistered()) {
                     if (ids != null) {
                         dataObj.put("work_session_id", ids);
                     }
                 } else {
-                    ids = createSessionId(check);
+                    ids = classifyValue(check);
                     dataObj.put("work_session_id", ids);
-                    workSession.setSessionId(ids);
+                    workSessionManager.saveValue(ids);
                 }
             }
             taskDataObj.put("data", dataObj);
-            taskDataObj.put("data_type", (safeClimb)?"SAFE_CLIMB_OPS":"LMRA_OPS");
-            taskDataObj.put("created_on", dateHelper.formatDate(startTime));
-            taskDataObj.put("user", userName);
+            taskDataObj.put("data_type", (isSafeClimbingVariant)?"SAFE_CLIMB_OPS":"LMRA_OPS");
+            taskDataObj.put("created_on", appCache.formatDate(startTime));
+            taskDataObj.put("user", userId);
             taskDataObj.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (JSONException e) {
             Log.e("failed on JSON", "gatherFormData: ", e);
@@ -329,19 +331,19 @@ public class lmra_opsActivity extends BaseActivity {
             selectAllBox.setButtonDrawable(R.drawable.checkbox_unchecked);
             state = 0;
         }
-        // Checked sets formStatus to 1 (green) and unchecked sets it to 0 (orange).
-        setFormStatus(state);
+        // Checked sets the answer to 1 and unchecked sets it to 0.
+        setSelectedOption(state);
         selectAllBox.setPadding(10, 10, 10, 10);
     }
 
     public void showCountButton(int pCount) {
         // The singular text is used only for a count of exactly 1.
         String showText = (pCount == 1)?String.format(getString(R.string.label_todo_record_count_singular), pCount):String.format(this.getString(R.string.label_todo_record_count_plural), pCount);
-        recordsButton.setText(showText);
+        sendButton.setText(showText);
         // Tapping the count button disables the form and starts multi mode.
-        recordsButton.setOnClickListener(new DisableClickListener(this));
-        recordsButton.setAlpha(1.0F);
-        recordsButton.setVisibility(View.VISIBLE);
+        sendButton.setOnClickListener(new DisableClickListener(this));
+        sendButton.setAlpha(1.0F);
+        sendButton.setVisibility(View.VISIBLE);
     }
 
 
@@ -370,9 +372,7 @@ public class lmra_opsActivity extends BaseActivity {
         setContentView(R.layout.activity_observationform);
         // The checklist file lives in a private app directory.
         lmraFile = new File(getDir(getString(R.string.pref_root_dir), Context.MODE_PRIVATE), getString(R.string.pref_lmra_file));
-        // setupActivity runs before bindViews, which reads workSession. loadChecklist runs last
-        // because it needs the bound views and lmraFile.
-        setupActivity();
+        // loadChecklist runs last because it needs the bound views and lmraFile.
         bindViews();
         loadChecklist();
     }
@@ -384,8 +384,8 @@ public class lmra_opsActivity extends BaseActivity {
     }
 
     @Override
-    public void loadCounts() {
-        new renvotec.ursmobilesafety.mobileObservation.CountLoadTask().execute("");
+    public void showPermissionDialog() {
+        new CountLoadTask().execute("");
     }
 
     private class CountLoadTask extends AsyncTask<String, Void, Boolean> {
@@ -395,8 +395,8 @@ public class lmra_opsActivity extends BaseActivity {
         protected Boolean doInBackground(String... params) {
             // Runs off the UI thread. The button appears only when the device is online and the
             // count is above 0.
-            count = recordStore.countRecords(getString(2131689679));
-            return networkState.isOnline();
+            count = backgroundManager.countEntries(getString(2131689679));
+            return authManager.hasInternetConnection();
         }
 
         @Override

@@ -13,7 +13,7 @@ class ConditionalRefreshListener implements CompoundButton.OnCheckedChangeListen
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The Pbm checked state is stored only when Pbm options exist. Status is re-evaluated in
         // both cases.
-        if (this.activity.hasPbmOptions()) {
+        if (this.activity.requires3StateCheckbox()) {
             this.activity.setPbmChecked(isChecked);
         }
         this.activity.evaluateStatus();

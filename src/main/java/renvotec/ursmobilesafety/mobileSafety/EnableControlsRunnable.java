@@ -9,15 +9,15 @@ class EnableControlsRunnable implements Runnable {
 
     @Override
     public void run() {
-        // This reverses lockForm step by step. A control added there must also be re-enabled here.
-        activity.submitButton.setAlpha(1f);
-        activity.submitButton.setEnabled(true);
+        // This reverses disableInputs step by step. A control added there must also be re-enabled here.
+        activity.confirmButton.setAlpha(1f);
+        activity.confirmButton.setEnabled(true);
         activity.whatCheck.setEnabled(true);
         activity.howCheck.setEnabled(true);
         activity.risksCheck.setEnabled(true);
         activity.controlCheck.setEnabled(true);
         activity.pbmCheck.setEnabled(true);
         activity.soundLevelCheck.setEnabled(true);
-        activity.pendingButton.setEnabled(true);
+        activity.sendButton.setEnabled(true);
     }
 }

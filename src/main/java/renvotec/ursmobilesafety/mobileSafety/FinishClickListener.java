@@ -12,6 +12,7 @@ class FinishClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Submission is handled entirely by the activity.
-        activity.submitForm();
+        activity.disableInputs();
+        activity.showConfirmDialog();
     }
 }

@@ -22,23 +22,23 @@ class ResetCheckboxesTask implements Runnable {
         this.activity.risksCheck.setChecked(false);
         this.activity.controlCheck.setChecked(false);
         this.activity.pbmCheck.setChecked(false);
-        if (this.activity.hasPbmOptions()) {
+        if (this.activity.requires3StateCheckbox()) {
             // Options are '|'-separated. Pattern.quote is needed because split takes a regex, and
             // a bare '|' would split between every character. The first option becomes the label.
-            String[] split = this.activity.getPbmOptions().split(Pattern.quote("|"));
-            this.activity.setPbmOptions(split);
+            String[] split = this.activity.pickNextItem().split(Pattern.quote("|"));
+            this.activity.setSelectedValue(split);
             this.activity.pbmCheck.setText(split[0]);
         } else {
             this.activity.pbmCheck.setText(R.string.control_PBM);
         }
-        this.activity.pbmAnswer = "";
+        this.activity.clientName = "";
         // With options, the Pbm box starts in the indeterminate state, with state -1.
-        if (this.activity.hasPbmOptions()) {
+        if (this.activity.requires3StateCheckbox()) {
             this.activity.pbmCheck.setButtonDrawable(R.drawable.checkbox_indeterminate_holo_light);
-            this.activity.setPbmState(-1);
+            this.activity.setSelectedOption(-1);
         }
         // Sound level is reset only when it is enabled.
-        if (this.activity.backgroundManager.isSoundLevelEnabled()) {
+        if (this.activity.backgroundManager.isEnabled()) {
             this.activity.soundLevelCheck.setChecked(false);
             this.activity.soundLevel = 0;
         }

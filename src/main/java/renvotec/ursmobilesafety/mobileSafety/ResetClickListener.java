@@ -14,7 +14,7 @@ class ResetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Locks the form at once, so nothing can be changed during the 300 ms before the checks
         // restart.
-        activity.lockForm();
+        activity.disableInputs();
         new Handler().postDelayed(new ResumeRunnable(this), 300);
     }
 }

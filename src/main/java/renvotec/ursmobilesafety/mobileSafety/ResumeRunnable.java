@@ -9,8 +9,8 @@ class ResumeRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Set before the checks restart so that checkSession skips the active-work retry once.
+        // Set before the checks restart so that startDelayedAction skips the active-work retry once.
         listener.activity.bypassCheck = true;
-        listener.activity.startChecks("multi");
+        listener.activity.handleMode("multi");
     }
 }

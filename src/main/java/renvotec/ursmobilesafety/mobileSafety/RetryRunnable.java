@@ -9,7 +9,7 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs one second after checkSession refreshed the session.
-        activity.retryCheck();
+        // Runs one second after startDelayedAction refreshed the session.
+        activity.finishActivity();
     }
 }

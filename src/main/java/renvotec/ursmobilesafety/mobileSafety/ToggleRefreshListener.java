@@ -12,7 +12,7 @@ class ToggleRefreshListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The toggle is applied first, so evaluateStatus runs after it.
-        lmraActivity.applyToggle(this.activity, isChecked);
+        this.activity.setSoundLevel(isChecked);
         this.activity.evaluateStatus();
     }
 }

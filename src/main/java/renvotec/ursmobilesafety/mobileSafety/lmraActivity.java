@@ -33,6 +33,8 @@ public class lmraActivity extends BaseActivity {
     int soundLevel = -1; /* unset */
     private boolean submitted = false;
     private String workState = "";
+    /** Set while the stored reports are sent, so the next startDelayedAction skips the session step. */
+    boolean bypassCheck = false;
 
     private void setupListeners() {
 
@@ -44,7 +46,7 @@ public class lmraActivity extends BaseActivity {
         pbmCheck.setOnCheckedChangeListener(new ConditionalRefreshListener(this));
 
         /* While the background manager runs, show the sound level option and start it at 0. */
-        if (backgroundManager.isRunning()) {
+        if (backgroundManager.isEnabled()) {
             // Starting at 0 keeps the status negative until the sound level box is ticked.
             soundLevel = 0;
             soundLevelCheck.setVisibility(View.VISIBLE);
@@ -52,31 +54,31 @@ public class lmraActivity extends BaseActivity {
         soundLevelCheck.setOnCheckedChangeListener(new ToggleRefreshListener(this));
     }
 
-    private void setSoundLevel(boolean checked) {
+    void setSoundLevel(boolean checked) {
         soundLevel = checked ? 1 : 0;
     }
 
     @Override
-    public void lockForm() {
+    public void disableInputs() {
         // Each control disabled here is re-enabled in EnableControlsRunnable, so keep both lists
         // in step.
-        submitButton.setAlpha(0.2f);
-        submitButton.setEnabled(false);
+        confirmButton.setAlpha(0.2f);
+        confirmButton.setEnabled(false);
         whatCheck.setEnabled(false);
         howCheck.setEnabled(false);
         risksCheck.setEnabled(false);
         controlCheck.setEnabled(false);
         pbmCheck.setEnabled(false);
         soundLevelCheck.setEnabled(false);
-        pendingButton.setEnabled(false);
+        sendButton.setEnabled(false);
     }
 
     @Override
-    public void checkSession() {
+    public void startDelayedAction() {
         // While work is active, refresh the session and retry after one second. The early return
         // leaves bypassCheck set for the retry.
-        if (workSession.isWorkActive() && !bypassCheck) {
-            refreshSession();
+        if (workSessionManager.needsTimeRegistration() && !bypassCheck) {
+            toggleSession();
             new Handler().postDelayed(new RetryRunnable(this), 1000);
             return;
         } else {
@@ -88,7 +90,7 @@ public class lmraActivity extends BaseActivity {
     }
 
     @Override
-    public void delayedRefresh() {
+    public void finishDelayedAction() {
         new Handler().postDelayed(new ResetCheckboxesTask(this), 2000);
     }
 
@@ -97,10 +99,10 @@ public class lmraActivity extends BaseActivity {
      * the PBM box must be checked. In both cases soundLevel must be -1 or 1.
      */
     public void evaluateStatus() {
-        if (hasPbmOptions()) {
+        if (requires3StateCheckbox()) {
             if (whatCheck.isChecked() && howCheck.isChecked() && risksCheck.isChecked() && controlCheck.isChecked() &&
-                    (pbmValue == 0 || pbmValue == 1) && (soundLevel == -1 || soundLevel == 1) &&
-                    (!needsSoundLevel() || hasSoundLevel())
+                    (selectedOption == 0 || selectedOption == 1) && (soundLevel == -1 || soundLevel == 1) &&
+                    (!requires3StateCorrectAnswer() || isSelectedPositive())
                     ) {
                 showStatus("positive");
                 return;
@@ -117,25 +119,25 @@ public class lmraActivity extends BaseActivity {
     }
 
     public void hideButton() {
-        pendingButton.setText("");
-        pendingButton.setAlpha(0f);
-        pendingButton.setVisibility(View.GONE);
+        sendButton.setText("");
+        sendButton.setAlpha(0f);
+        sendButton.setVisibility(View.GONE);
     }
 
     public void bindViews() {
-        workState = workSession.getWorkState();
-        pendingButton = (Button) findViewById(R.id.pendingButton);
-        submitButton = (Button) findViewById(R.id.submitButton);
+        workState = workSessionManager.getState();
+        sendButton = (Button) findViewById(R.id.pendingButton);
+        confirmButton = (Button) findViewById(R.id.submitButton);
         whatCheck = (CheckBox) findViewById(R.id.what_check);
         howCheck = (CheckBox) findViewById(R.id.how_check);
         risksCheck = (CheckBox) findViewById(R.id.risks_check);
         controlCheck = (CheckBox) findViewById(R.id.control_check);
         pbmCheck = (CheckBox) findViewById(R.id.pbm_check);
-        if (hasPbmOptions()) {
+        if (requires3StateCheckbox()) {
             // Pattern.quote is needed because a bare "|" is regex alternation and would split
             // between every character. "a|b" gives ["a", "b"], and items[0] becomes the label.
-            String[] items = getPbmOptions().split(Pattern.quote("|"));
-            showItems(items);
+            String[] items = pickNextItem().split(Pattern.quote("|"));
+            setSelectedValue(items);
             pbmCheck.setText(items[0]);
         } else {
             pbmCheck.setText(R.string.option_pbm);
@@ -146,12 +148,12 @@ public class lmraActivity extends BaseActivity {
         statusText = (TextView) findViewById(R.id.status_text);
 
         setupListeners();
-        submitButton.setOnClickListener(new FinishClickListener(this));
+        confirmButton.setOnClickListener(new FinishClickListener(this));
         evaluateStatus();
     }
 
     @Override
-    public JSONObject gatherFormData(String createdOn) {
+    public JSONObject buildReportJson(String createdOn) {
         JSONObject rootObject = new JSONObject();
         JSONObject data = new JSONObject();
 
@@ -162,43 +164,43 @@ public class lmraActivity extends BaseActivity {
             data.put("control", controlCheck.isChecked());
             // Both branches overwrite this, so -1 is never sent.
             int pbm = -1;
-            if (hasPbmOptions()) {
-                pbm = pbmValue;
+            if (requires3StateCheckbox()) {
+                pbm = selectedOption;
             } else {
                 pbm = pbmCheck.isChecked() ? 1 : 0;
             }
             data.put("pbm", pbm);
             data.put("sound_level",soundLevel);
-            if (projectSettings.hasClient()) {
-                data.put("client_name",clientName);
+            if (preferenceStore.usesProjectSettings()) {
+                data.put("client_name",clientNameValue);
                 data.put("project_id",projectId);
-                if (projectSettings.hasProject()) {
+                if (preferenceStore.usesProjectDistanceAndShift()) {
                     data.put("project_distance",projectDistance);
                     data.put("project_shift",projectShift);
                 }
             }
-            data.put("pbm_question",pbmQuestion);
-            data.put("remarks", remarks);
-            data.put("location", getLocationJson(lastLocation) );
+            data.put("pbm_question",selectedItem);
+            data.put("remarks", clientName);
+            data.put("location", getLocationJson(sessionFlag) );
             // With no stored session, build an id from the user name and formatted created time
             // and store it so later forms reuse it. A session whose id is null sends no id.
-            if (workSession.isWorkActive()) {
+            if (workSessionManager.needsTimeRegistration()) {
                 data.put("work_state", workState);
-                String currentSessionId = workSession.getSessionId();
-                String newSessionId = userName + "-" + appCache.format(createdOn);
-                if (!workSession.hasSession()) {
+                String currentSessionId = workSessionManager.getValue();
+                String newSessionId = userId + "-" + appCache.formatDateTime(createdOn);
+                if (!workSessionManager.isRegistered()) {
                     Log.e("GEN NEW", "GENERATING HERE");
-                    String sessionId = createSessionId(newSessionId);
+                    String sessionId = classifyValue(newSessionId);
                     data.put("work_session_id", sessionId);
-                    workSession.setSessionId(sessionId);
+                    workSessionManager.saveValue(sessionId);
                 } else if (currentSessionId != null) {
                     data.put("work_session_id", currentSessionId);
                 }
             }
             rootObject.put("data",data);
             rootObject.put("data_type", "LMRA");
-            rootObject.put("created_on", appCache.format(createdOn));
-            rootObject.put("user", userName);
+            rootObject.put("created_on", appCache.formatDateTime(createdOn));
+            rootObject.put("user", userId);
             rootObject.put("AndroidID", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (JSONException e) {
             Log.e("failed on JSON", "gatherFormData: ", e);
@@ -220,25 +222,25 @@ public class lmraActivity extends BaseActivity {
         } else {
             pbmCheck.setButtonDrawable(R.mipmap.ic_ursunchecked);
         }
-        updateSoundLevel(cs);
+        setSelectedOption(cs);
         pbmCheck.setPadding(10, 10, 10, 10);
     }
 
     public void showPendingCount(int countPending) {
         // Only exactly one uses the singular text.
         if (countPending == 1) {
-            pendingButton.setText(String.format(getString(R.string.pending_singular_text), countPending));
+            sendButton.setText(String.format(getString(R.string.pending_singular_text), countPending));
         } else {
-            pendingButton.setText(String.format(getString(R.string.pending_plural_text), countPending));
+            sendButton.setText(String.format(getString(R.string.pending_plural_text), countPending));
         }
-        pendingButton.setOnClickListener(new ResetClickListener(this));
-        pendingButton.setAlpha(1f);
-        pendingButton.setVisibility(View.VISIBLE);
+        sendButton.setOnClickListener(new ResetClickListener(this));
+        sendButton.setAlpha(1f);
+        sendButton.setVisibility(View.VISIBLE);
     }
 
     public void showStatus(String status) {
         if (status.equals("positive")) {
-            if (usesAltPositive()) {
+            if (usesNeutralJobState()) {
                 statusText.setText(R.string.alt_positive_status_text);
                 statusText.setBackgroundColor(Color.parseColor("#63b3ff"));
             } else {
@@ -262,15 +264,15 @@ public class lmraActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // The background manager is stopped only when this form was actually submitted.
-        if (backgroundManager.isRunning() && submitted) {
-            backgroundManager.setRunning(false);
+        if (backgroundManager.isEnabled() && submitted) {
+            backgroundManager.setEnabled(false);
             Log.e("Killed", "Killed");
         }
     }
 
 
     @Override
-    public void loadPendingCount() {
+    public void showPermissionDialog() {
         CountLoader loader = new CountLoader();
         loader.execute("");
     }
@@ -284,8 +286,8 @@ public class lmraActivity extends BaseActivity {
         private int count = 0;
         @Override
         protected Boolean doInBackground(String... params) {
-            count = backgroundManager.countPending(getString(R.string.lmra_context));
-            return database.hasPending();
+            count = backgroundManager.countEntries(getString(R.string.lmra_context));
+            return authManager.hasInternetConnection();
         }
 
         @Override

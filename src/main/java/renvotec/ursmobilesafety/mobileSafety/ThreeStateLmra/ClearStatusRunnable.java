@@ -12,6 +12,6 @@ class ClearStatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.statusFlag = -1;
+        activity.checkState = -1;
     }
 }

@@ -15,8 +15,8 @@ class EnableControlsRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.submitButton.setAlpha(1.0F);
-        activity.submitButton.setEnabled(true);
+        activity.confirmButton.setAlpha(1.0F);
+        activity.confirmButton.setEnabled(true);
         activity.setBoxesState("enabled");
         Log.e("AFTER ENABLED states", activity.boxStates.toString());
         activity.scheduleStatusReset();

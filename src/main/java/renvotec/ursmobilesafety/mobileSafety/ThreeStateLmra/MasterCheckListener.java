@@ -15,7 +15,7 @@ class MasterCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The status banner refreshes even when there is no master box.
-        if (activity.hasMasterBox()) {
+        if (activity.requires3StateCheckbox()) {
             activity.updateMasterBox(isChecked);
         }
         activity.updateStatusView();

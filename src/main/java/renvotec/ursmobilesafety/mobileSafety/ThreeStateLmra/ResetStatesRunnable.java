@@ -24,15 +24,15 @@ class ResetStatesRunnable implements Runnable {
         activity.resetBoxStates();
         Log.e("DEFAULTS", activity.defaultStates.toString());
         Log.e("states", activity.boxStates.toString());
-        if (activity.hasMasterBox()) {
+        if (activity.requires3StateCheckbox()) {
             activity.masterCheckBox.setEnabled(true);
             activity.masterCheckBox.setButtonDrawable(R.drawable.not_checked);
             activity.masterCheckBox.setAlpha(1);
-            final String[] masterLabelStrings = activity.getMasterLabel().split(Pattern.quote("|"));
+            final String[] masterLabelStrings = activity.pickNextItem().split(Pattern.quote("|"));
             activity.masterCheckBox.setText(masterLabelStrings[0]); //Resets the label of the master check box.
             // -1 marks the master answer as not given.
-            activity.setMasterState(-1);
+            activity.setSelectedOption(-1);
         }
-        activity.remarks = "";
+        activity.clientName = "";
     }
 }

@@ -1,7 +1,7 @@
 package renvotec.ursmobilesafety.mobileSafety.ThreeStateLmra;
 
 /**
- * Starts work; it is posted one second after prepareWorkSession.
+ * Closes the screen; it is posted one second after toggleSession.
  */
 class StartWorkRunnable implements Runnable {
     final StaticThreeStateLmraActivity activity;
@@ -12,6 +12,6 @@ class StartWorkRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.startWork();
+        activity.finishActivity();
     }
 }

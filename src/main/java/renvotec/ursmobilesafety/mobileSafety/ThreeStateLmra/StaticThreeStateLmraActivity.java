@@ -50,6 +50,8 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
     private int firstBoxId = 1;
     private Boolean loadFailed = false;
     private String listId = "";
+    /** Set while the stored reports are sent, so the next startDelayedAction skips the session step. */
+    boolean skipRefresh = false;
 
     /**
      * Starts every box from its default state, because BoxCheckListener reads the current state to
@@ -100,7 +102,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
     }
 
     /**
-     * After one second, only statusFlag is cleared. The view itself changes the next time
+     * After one second, only checkState is cleared. The view itself changes the next time
      * updateStatusView runs.
      */
     final void scheduleStatusReset(){
@@ -115,23 +117,23 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
 
     //region overwrites
     @Override
-    public void disableControls() {
-        submitButton.setAlpha(0.2F);
-        submitButton.setEnabled(false);
+    public void disableInputs() {
+        confirmButton.setAlpha(0.2F);
+        confirmButton.setEnabled(false);
         setBoxesState("disabled");
-        if (hasMasterBox()) {
+        if (requires3StateCheckbox()) {
             masterCheckBox.setEnabled(false);
             masterCheckBox.setAlpha(0.2F);
         }
     }
 
     @Override
-    public void refreshWorkState() {
+    public void startDelayedAction() {
         // An active session that is not being skipped is prepared now and started one second
         // later. Otherwise the form is shown again from the top, and the controls come back after
         // two seconds.
-        if (workSession.isActive() && !skipRefresh) {
-            prepareWorkSession();
+        if (workSessionManager.needsTimeRegistration() && !skipRefresh) {
+            toggleSession();
             Handler mWorkCaller = new Handler();
             mWorkCaller.postDelayed(new StartWorkRunnable(this), 1000);
         } else {
@@ -146,7 +148,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
     }
 
     @Override
-    public void restoreDefaults() {
+    public void finishDelayedAction() {
         Handler mWaitHandler = new Handler();
         // The boxes keep their answers on screen for two seconds before being cleared.
         mWaitHandler.postDelayed(new ResetStatesRunnable(this), 2000);
@@ -155,20 +157,20 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
     public void updateStatusView() {
         // -1 hides the banner, 1 shows "submitted" and 0 shows "required". Any other value leaves
         // the banner as it is.
-        switch (statusFlag) {
+        switch (checkState) {
             case -1:
-                statusView.setVisibility(View.GONE);
-                statusView.setText("");
+                statusText.setVisibility(View.GONE);
+                statusText.setText("");
                 break;
             case 1:
-                statusView.setVisibility(View.VISIBLE);
-                statusView.setText(R.string.ui_status_submitted);
-                statusView.setBackgroundColor(Color.parseColor("#50DE65"));
+                statusText.setVisibility(View.VISIBLE);
+                statusText.setText(R.string.ui_status_submitted);
+                statusText.setBackgroundColor(Color.parseColor("#50DE65"));
                 break;
             case 0:
-                statusView.setVisibility(View.VISIBLE);
-                statusView.setText(R.string.ui_status_required);
-                statusView.setBackgroundColor(Color.parseColor("#fe9900"));
+                statusText.setVisibility(View.VISIBLE);
+                statusText.setText(R.string.ui_status_required);
+                statusText.setBackgroundColor(Color.parseColor("#fe9900"));
                 break;
             default:
                 break;
@@ -179,17 +181,17 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
 
     //region custom overwrites !!!
     public void bindViews() {
-        // The work state is read once, at bind time, and buildFormData sends this copy.
-        workState = workSession.getWorkState();
-        statusView = (TextView) findViewById(R.id.status_view);
+        // The work state is read once, at bind time, and buildReportJson sends this copy.
+        workState = workSessionManager.getState();
+        statusText = (TextView) findViewById(R.id.status_view);
         scrollView = (ScrollView) findViewById(R.id.content);
-        submitButton = (Button) findViewById(R.id.submit_button);
+        confirmButton = (Button) findViewById(R.id.submit_button);
         boxContainer = (RelativeLayout) findViewById(R.id.list_container);
         masterCheckBox = (CheckBox) findViewById(R.id.master_box);
-        if (hasMasterBox()) {
+        if (requires3StateCheckbox()) {
             // The quote is needed because "|" is regex alternation. Only the text before the first
             // "|" is shown, for example "Ready|Done" shows "Ready".
-            final String[] masterLabelStrings = getMasterLabel().split(Pattern.quote("|"));
+            final String[] masterLabelStrings = pickNextItem().split(Pattern.quote("|"));
             masterCheckBox.setText(masterLabelStrings[0]);
             masterCheckBox.setVisibility(View.VISIBLE);
             masterCheckBox.setOnCheckedChangeListener(new MasterCheckListener(this));
@@ -224,7 +226,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
                 try {
                     JSONObject thisItem = questionsJson.getJSONObject(inc);
                     Log.e("Actual Object inc", "= " + inc);
-                    String localLang = languageHelper.getLanguage().toString();
+                    String localLang = localStorage.currentLanguage().toString();
                     String questionKey = thisItem.getString("key");
                     //  Check if question item is inactive
                     try {
@@ -313,14 +315,14 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
             mlp.addRule(RelativeLayout.BELOW, lastBoxId);
             masterCheckBox.setLayoutParams(mlp);
         }
-        submitButton.setOnClickListener(new SubmitClickListener(this));
+        confirmButton.setOnClickListener(new SubmitClickListener(this));
         updateStatusView();
     }
 
     //region build data and tech
 
     @Override
-    public JSONObject buildFormData(String submitTimestamp) {
+    public JSONObject buildReportJson(String submitTimestamp) {
         JSONObject mFormData = new JSONObject();
         //region newway
         JSONObject formBlob = new JSONObject();
@@ -343,53 +345,53 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
                 }
             }
 
-            if (hasMasterBox()) {
-                dynamicQuestion.put("question", String.format("%s", dynamicQuestion_text));
-                dynamicQuestion.put("answer", dynamicAnswer);
+            if (requires3StateCheckbox()) {
+                dynamicQuestion.put("question", String.format("%s", selectedItem));
+                dynamicQuestion.put("answer", selectedOption);
                 listBlob.put("dynamic_question", dynamicQuestion);
             }
 
-            if (projectInfo.hasClientInfo()) {
-                listBlob.put("client_name", clientName);
+            if (preferenceStore.usesProjectSettings()) {
+                listBlob.put("client_name", clientNameValue);
                 listBlob.put("project_id", projectId);
-                if (projectInfo.hasProjectDistance()) {
+                if (preferenceStore.usesProjectDistanceAndShift()) {
                     listBlob.put("project_distance", projectDistance);
                     listBlob.put("project_shift", projectShift);
                 }
             }
 
             listBlob.put("checkBoxData", threeStateValues);
-            listBlob.put("remarks", remarks);
-            listBlob.put("location", buildLocation(currentLocation));
+            listBlob.put("remarks", clientName);
+            listBlob.put("location", getLocationJson(sessionFlag));
 
             listBlob.put("list_id", this.listId);
-            if (workSession.isActive()) {
+            if (workSessionManager.needsTimeRegistration()) {
                 listBlob.put("work_state", workState);
-                String session_id = workSession.getSessionId();
+                String session_id = workSessionManager.getValue();
 
                 // The generated id is seeded with "<userName>-<formatted time>". The same
                 // formatted time is also sent as "created_on".
-                String tempTimeHash = clockHelper.formatTime(submitTimestamp);
-                String tempHash = userName +
+                String tempTimeHash = appCache.formatDateTime(submitTimestamp);
+                String tempHash = userId +
                         "-" + tempTimeHash;
 
                 // An existing session id is reused. Otherwise a new id is generated and stored on
                 // the session, so later submissions in the same session send the same id.
-                if (workSession.hasSessionId()) {
+                if (workSessionManager.isRegistered()) {
                     if (session_id != null) {
                         listBlob.put("work_session_id", session_id);
                     }
                 } else {
-                    String new_session_id = generateSessionId(tempHash);
+                    String new_session_id = classifyValue(tempHash);
                     listBlob.put("work_session_id", new_session_id);
-                    workSession.setSessionId(new_session_id);
+                    workSessionManager.saveValue(new_session_id);
                 }
             }
 
             formBlob.put("data", listBlob);
             formBlob.put("data_type", "STATIC_THREE_STATE_LMRA");
-            formBlob.put("created_on", clockHelper.formatTime(submitTimestamp));
-            formBlob.put("user", userName);
+            formBlob.put("created_on", appCache.formatDateTime(submitTimestamp));
+            formBlob.put("user", userId);
             formBlob.put("AndroidID",
                     Settings.Secure.getString(getContentResolver(),
                             Settings.Secure.ANDROID_ID)
@@ -418,7 +420,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
             masterCheckBox.setButtonDrawable(R.drawable.not_checked_red);
             new_state = NO_STATE;
         }
-        setMasterState(new_state);
+        setSelectedOption(new_state);
         masterCheckBox.setPadding(10, 10, 10, 10);
     }
 
@@ -461,8 +463,6 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_static_three_state_lmra);
-        // initBase comes before bindViews, because bindViews reads workSession.
-        initBase();
         bindViews();
         loadQuestions();
     }

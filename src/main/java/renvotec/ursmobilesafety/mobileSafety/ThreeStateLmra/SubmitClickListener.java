@@ -14,6 +14,7 @@ class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.submitForm();
+        activity.disableInputs();
+        activity.showConfirmDialog();
     }
 }

@@ -1,0 +1,150 @@
+package renvotec.ursmobilesafety;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * End-of-work report of the time registration. The report text needs four characters before it
+ * can be sent; it goes through BaseActivity's send path, with a wait dialog until the outcome.
+ */
+public class workReportActivity extends BaseActivity {
+
+    /**
+     * True when the screen comes back from a saved state, so ClearFieldTask keeps the restored text.
+     */
+    public boolean restoring = false;
+    public EditText reportText;
+    /**
+     * Shown from startLoading until the send outcome. EnableButtonsTask leaves the buttons off
+     * while it shows.
+     */
+    public android.support.v7.app.l waitDialog;
+    /**
+     * The text dialog; ResetProgressTask closes it and sets it back to null.
+     */
+    public android.support.v7.app.l alertDialog = null;
+    /**
+     * Note from the text dialog, sent with the report as its remarks.
+     */
+    public String savedText = "";
+
+    /**
+     * Dims the text field and the buttons and shows the wait dialog.
+     */
+    public void startLoading() {
+        reportText.setEnabled(false);
+        confirmButton.setAlpha(0.2f);
+        confirmButton.setEnabled(false);
+        sendButton.setAlpha(0.2f);
+        sendButton.setEnabled(false);
+        waitDialog.show();
+    }
+
+    public void hideWaitDialog() {
+        waitDialog.dismiss();
+    }
+
+    /**
+     * Sends the report, or keeps it on the device when offline.
+     */
+    public void loadReport() {
+        handleMode("single");
+    }
+
+    /**
+     * Opens the text dialog, prefilled with the saved note. Saving it sends the report.
+     */
+    public void showTextDialog() {
+        android.support.v7.app.l.a_2 textAlert = new android.support.v7.app.l.a_2(this);
+        textAlert.b(getString(R.string.work_report_note));
+        View layoutView = LayoutInflater.from(this).inflate(R.layout.dialog_edit, (ViewGroup) findViewById(android.R.id.content), false);
+        EditText noteInput = (EditText) layoutView.findViewById(R.id.edit);
+        noteInput.setText(savedText);
+        textAlert.b(layoutView);
+        textAlert.b(android.R.string.ok, new SaveTextClickListener(this, noteInput));
+        textAlert.a(android.R.string.cancel, new DismissListener(this));
+        alertDialog = textAlert.a();
+        alertDialog.show();
+    }
+
+    /**
+     * After the send outcome: closes the dialogs, ends a stopped work session and gives the
+     * controls back after two seconds.
+     */
+    @Override
+    public void startDelayedAction() {
+        new Handler().post(new ResetProgressTask(this));
+        if (workSessionManager.needsTimeRegistration()) {
+            toggleSession();
+        }
+        new Handler().postDelayed(new EnableButtonsTask(this), 2000);
+    }
+
+    @Override
+    public void finishDelayedAction() {
+        new Handler().postDelayed(new ClearFieldTask(this), 2000);
+    }
+
+    @Override
+    public JSONObject buildReportJson(String createdOn) {
+        JSONObject rootObject = new JSONObject();
+        JSONObject data = new JSONObject();
+        try {
+            data.put("report", reportText.getText().toString());
+            data.put("remarks", savedText);
+            data.put("location", getLocationJson(sessionFlag));
+            if (workSessionManager.needsTimeRegistration()) {
+                data.put("work_state", workSessionManager.getState());
+                data.put("work_session_id", workSessionManager.getValue());
+            }
+            rootObject.put("data", data);
+            rootObject.put("data_type", "WORK_REPORT");
+            rootObject.put("created_on", appCache.formatDateTime(createdOn));
+            rootObject.put("user", userId);
+            rootObject.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        } catch (JSONException e) {
+            Log.e("failed on JSON", "buildReportJson: ", e);
+            return null;
+        }
+        return rootObject;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_work_report);
+        restoring = savedInstanceState != null;
+        reportText = (EditText) findViewById(R.id.report_text);
+        confirmButton = (Button) findViewById(R.id.confirm_button);
+        sendButton = (Button) findViewById(R.id.send_button);
+
+        android.support.v7.app.l.a_2 waitAlert = new android.support.v7.app.l.a_2(this);
+        waitAlert.a(R.string.work_report_wait);
+        waitAlert.a(false);
+        waitDialog = waitAlert.a();
+
+        // Confirm comes on at four characters; retry only after a first attempt.
+        reportText.addTextChangedListener(new PinLengthWatcher(this));
+        confirmButton.setOnClickListener(new WorkReportSubmitListener(this));
+        sendButton.setOnClickListener(new WorkReportRetryListener(this));
+        findViewById(R.id.note_button).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showTextDialog();
+            }
+        });
+        confirmButton.setAlpha(0.2f);
+        confirmButton.setEnabled(false);
+        sendButton.setAlpha(0.2f);
+        sendButton.setEnabled(false);
+    }
+}
