@@ -17,7 +17,7 @@ class EnableButtonsRunnable implements Runnable {
         activity.confirmButton.setEnabled(true);
         activity.setAllCheckBoxesState("enabled");
         activity.sendButton.setEnabled(true);
-        // formStatus goes back to -1 one second after this.
+        // checkState goes back to -1 one second after this.
         activity.resetStateAfterDelay();
     }
 }

@@ -132,7 +132,7 @@ public class lmra_opsActivity extends BaseActivity {
     }
 
     public void updateStatusView() {
-        // formStatus 1 shows the green label and 0 the orange one. -1 hides and clears the label,
+        // checkState 1 shows the green label and 0 the orange one. -1 hides and clears the label,
         // and any other value leaves it as it is.
         switch (checkState) {
             case 1:
@@ -160,11 +160,11 @@ public class lmra_opsActivity extends BaseActivity {
     }
 
     public void bindViews() {
-        // workState is read once here and reused by every later gatherFormData.
+        // workState is read once here and reused by every later buildReportJson.
         workState = workSessionManager.getState();
         scrollView = (ScrollView)findViewById(R.id.scroll_view);
         titleView = (TextView)findViewById(R.id.title);
-        // recordsButton is bound to btn_complete and completeButton to btn_clear.
+        // sendButton (records) is bound to btn_complete and confirmButton (complete) to btn_clear.
         sendButton = ((Button)findViewById(R.id.btn_complete));
         confirmButton = ((Button)findViewById(R.id.btn_clear));
         statusText = ((TextView)findViewById(R.id.label_status));
