@@ -107,6 +107,10 @@ public class BaseActivity extends baseServiceActivity {
      * client flow on top of it.
      */
     public boolean capCheckTriggered = false;
+    /**
+     * Set while the stored reports are sent, so the next startDelayedAction skips the session step.
+     */
+    public boolean multiMode = false;
 
     private void openChecklist() {
 

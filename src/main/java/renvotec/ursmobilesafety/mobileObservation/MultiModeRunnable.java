@@ -1,5 +1,7 @@
 package renvotec.ursmobilesafety.mobileObservation;
 
+import renvotec.ursmobilesafety.BaseActivity;
+
 /**
  * Posted by DisableClickListener. It switches multi mode on before starting the "multi" mode.
  */
@@ -12,7 +14,7 @@ class MultiModeRunnable implements Runnable {
 
     @Override
     public void run() {
-        lmra_opsActivity activity = outer.activity;
+        BaseActivity activity = outer.activity;
         activity.multiMode = true;
         activity.handleMode("multi");
     }

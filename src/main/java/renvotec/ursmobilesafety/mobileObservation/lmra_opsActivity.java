@@ -50,8 +50,6 @@ public class lmra_opsActivity extends BaseActivity {
     private TextView titleView;
     private ScrollView scrollView;
     private String workState = "";
-    /** Set while the stored records are sent, so the next startDelayedAction skips the session step. */
-    boolean multiMode = false;
 
     final void resetStateAfterDelay() {
         Handler h = new Handler();

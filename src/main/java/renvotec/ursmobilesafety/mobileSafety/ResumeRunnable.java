@@ -10,7 +10,7 @@ class ResumeRunnable implements Runnable {
     @Override
     public void run() {
         // Set before the checks restart so that startDelayedAction skips the active-work retry once.
-        listener.activity.bypassCheck = true;
+        listener.activity.multiMode = true;
         listener.activity.handleMode("multi");
     }
 }

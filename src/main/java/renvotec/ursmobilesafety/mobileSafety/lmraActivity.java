@@ -33,8 +33,6 @@ public class lmraActivity extends BaseActivity {
     int soundLevel = -1; /* unset */
     private boolean submitted = false;
     private String workState = "";
-    /** Set while the stored reports are sent, so the next startDelayedAction skips the session step. */
-    boolean bypassCheck = false;
 
     private void setupListeners() {
 
@@ -76,8 +74,8 @@ public class lmraActivity extends BaseActivity {
     @Override
     public void startDelayedAction() {
         // While work is active, refresh the session and retry after one second. The early return
-        // leaves bypassCheck set for the retry.
-        if (workSessionManager.needsTimeRegistration() && !bypassCheck) {
+        // leaves multiMode set for the retry.
+        if (workSessionManager.needsTimeRegistration() && !multiMode) {
             toggleSession();
             new Handler().postDelayed(new RetryRunnable(this), 1000);
             return;
@@ -86,7 +84,7 @@ public class lmraActivity extends BaseActivity {
         }
         // Reached only on the enable path, so a bypass is used once and the next check looks at
         // the session again.
-        bypassCheck = false;
+        multiMode = false;
     }
 
     @Override

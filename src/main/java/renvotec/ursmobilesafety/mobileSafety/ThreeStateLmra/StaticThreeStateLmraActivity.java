@@ -50,8 +50,6 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
     private int firstBoxId = 1;
     private Boolean loadFailed = false;
     private String listId = "";
-    /** Set while the stored reports are sent, so the next startDelayedAction skips the session step. */
-    boolean skipRefresh = false;
 
     /**
      * Starts every box from its default state, because BoxCheckListener reads the current state to
@@ -132,7 +130,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
         // An active session that is not being skipped is prepared now and started one second
         // later. Otherwise the form is shown again from the top, and the controls come back after
         // two seconds.
-        if (workSessionManager.needsTimeRegistration() && !skipRefresh) {
+        if (workSessionManager.needsTimeRegistration() && !multiMode) {
             toggleSession();
             Handler mWorkCaller = new Handler();
             mWorkCaller.postDelayed(new StartWorkRunnable(this), 1000);
@@ -143,7 +141,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
             mStateHandler.postDelayed(new EnableControlsRunnable(this), 2000);
 
             // Cleared here so that only the refresh right after the flag was set is skipped.
-            skipRefresh = false;
+            multiMode = false;
         }
     }
 
