@@ -1,7 +1,7 @@
 package renvotec.ursmobilesafety;
 
 /**
- * Runs sendUnsentMessages in "multi" mode so it can be posted to a handler or thread.
+ * Runs handleMode in "multi" mode so it can be posted to a handler or thread.
  */
 class UnsentSendMultiRunnable implements Runnable {
     private final unsentMessageSenderActivity activity;
@@ -12,6 +12,6 @@ class UnsentSendMultiRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.sendUnsentMessages("multi");
+        activity.handleMode("multi");
     }
 }
