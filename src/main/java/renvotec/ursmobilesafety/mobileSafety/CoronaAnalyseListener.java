@@ -18,9 +18,9 @@ class CoronaAnalyseListener implements View.OnClickListener {
     public void onClick(View v) {
         Log.i("clicked", "OPEN CORONA ANALYSIS");
         Intent intent = new Intent(activity, coronaAnalyseActivity.class);
-        // Same rule as the risk analysis listener: analysisSessionCheck, active work and no
+        // Same rule as the risk analysis listener: kinneyNotificationInfoEnabled, active work and no
         // session.
-        if (activity.analysisSessionCheck && activity.projectStatus.isWorkActive() && !activity.projectStatus.hasSession()) {
+        if (activity.kinneyNotificationInfoEnabled && activity.projectStatus.needsTimeRegistration() && !activity.projectStatus.isRegistered()) {
             intent.putExtra(activity.getString(R.string.sessionCheckFlag), true);
         }
         activity.startActivity(intent);

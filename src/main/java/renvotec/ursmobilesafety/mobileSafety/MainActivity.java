@@ -27,6 +27,7 @@ import renvotec.ursmobilesafety.settings.SettingsStore;
 import renvotec.ursmobilesafety.sound.SoundMeter;
 import renvotec.ursmobilesafety.net.UpdateChecker;
 import renvotec.ursmobilesafety.update.UpdateController;
+import renvotec.ursmobilesafety.update.UpdateFileManager;
 import renvotec.ursmobilesafety.update.UpdatePrefs;
 import renvotec.ursmobilesafety.mobileSafety.ThreeStateLmra.StaticThreeStateLmraActivity;
 import renvotec.ursmobilesafety.timeRegistrationActivity;
@@ -67,6 +68,7 @@ public class MainActivity extends baseServiceActivity {
     TextView scoreText;
     UpdateController versionChecker;
     private UpdatePrefs attemptCounter;
+    private UpdateFileManager appConfig;
     private TextView versionText;
 
     public final int requestCode = 200;
@@ -249,13 +251,14 @@ public class MainActivity extends baseServiceActivity {
         leaderStore = new UpdateChecker(getApplicationContext(), "projectleaders");
         versionChecker = new UpdateController(getApplicationContext(), updateAction);
         attemptCounter = new UpdatePrefs(getApplicationContext());
+        appConfig = new UpdateFileManager(getApplicationContext());
         projectSettings = new SettingsStore(getApplicationContext());
         projectStatus = new SessionStore(getApplicationContext());
         scannerButton = (Button) findViewById(R.id.qrbutton);
         linkText = (TextView) findViewById(R.id.linkTextView);
         // The gated buttons stay disabled until onReady.
         disableButtons();
-        checkPermissions();
+        checkLocationEnabled();
         if (hidesLmraButton) {
             lmraButton.setVisibility(View.GONE);
         }
@@ -423,11 +426,12 @@ public class MainActivity extends baseServiceActivity {
     * then updates the UI.
     */
    public class LoadDataTask extends AsyncTask<String, Void, Boolean> {
+        final MainActivity activity = MainActivity.this;
         private int count = 0;
 
         @Override
         protected Boolean doInBackground(String... strArr) {
-            count = backgroundManager.getCount(MainActivity.this.getString(R.string.pending_checklist));
+            count = backgroundManager.countEntries(MainActivity.this.getString(R.string.pending_checklist));
             return remoteLoader.hasInternetConnection();
         }
 

@@ -19,7 +19,7 @@ class ProcessIssueListener implements View.OnClickListener {
         Log.i("clicked", "OPEN RPIS!");
         Intent intent = new Intent(activity, reportProcessIssueActivity.class);
         // Adds the session check flag only while work is active and no session has been stored.
-        if (activity.projectStatus.isWorkActive() && !activity.projectStatus.hasSession()) {
+        if (activity.projectStatus.needsTimeRegistration() && !activity.projectStatus.isRegistered()) {
             intent.putExtra(activity.getString(R.string.sessionCheckFlag), true);
         }
         activity.startActivity(intent);

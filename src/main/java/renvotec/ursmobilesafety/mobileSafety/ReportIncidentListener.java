@@ -20,7 +20,7 @@ class ReportIncidentListener implements View.OnClickListener {
         Log.i("clicked", "Report INCIDENT");
         Intent intent = new Intent(activity, reportIncidentActivity.class);
         // The session check flag is added only when work is active and no session exists yet.
-        if (activity.projectStatus.isWorkActive() && !activity.projectStatus.hasSession()) {
+        if (activity.projectStatus.needsTimeRegistration() && !activity.projectStatus.isRegistered()) {
             intent.putExtra(activity.getString(R.string.sessionCheckFlag), true);
         }
         activity.startActivity(intent);

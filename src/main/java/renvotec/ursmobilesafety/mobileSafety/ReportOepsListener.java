@@ -19,7 +19,7 @@ class ReportOepsListener implements View.OnClickListener {
         Log.i("clicked", "OPEN OEPS!");
         Intent intent = new Intent(activity, reportOEPSActivity.class);
         // Flagged only when work is active but no session exists yet, as for incident reports.
-        if (activity.projectStatus.isWorkActive() && !activity.projectStatus.hasSession()) {
+        if (activity.projectStatus.needsTimeRegistration() && !activity.projectStatus.isRegistered()) {
             intent.putExtra(activity.getString(R.string.sessionCheckFlag), true);
         }
         activity.startActivity(intent);

@@ -18,9 +18,9 @@ class RiskAnalyseListener implements View.OnClickListener {
     public void onClick(View v) {
         Log.i("clicked", "OPEN RISK");
         Intent intent = new Intent(activity, kinneyAnalyseActivity.class);
-        // Unlike the report listeners, this also requires analysisSessionCheck before adding the
+        // Unlike the report listeners, this also requires kinneyNotificationInfoEnabled before adding the
         // session check flag.
-        if (activity.analysisSessionCheck && activity.projectStatus.isWorkActive() && !activity.projectStatus.hasSession()) {
+        if (activity.kinneyNotificationInfoEnabled && activity.projectStatus.needsTimeRegistration() && !activity.projectStatus.isRegistered()) {
             intent.putExtra(activity.getString(R.string.sessionCheckFlag), true);
         }
         activity.startActivity(intent);

@@ -151,6 +151,16 @@ public class UpdateFileManager {
         return valid;
     }
 
+    /**
+     * From API 26 the user must let this app install packages before an install can be prompted
+     */
+    public Boolean allowsUpdatePrompt(){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return this.context.getPackageManager().canRequestPackageInstalls();
+        }
+        return true;
+    }
+
     public Boolean isNewerVersion(String newName, Long newCode){
         Log.e("REACHED INV", "I REACHED THE NEWER VERSION CHECK " + newName);
         Boolean newer = false;
