@@ -52,6 +52,7 @@ public class updateDownloadActivity extends AppCompatActivity {
         progressText = (TextView) findViewById(R.id.downloadProgressText);
         downloadAction = getApplicationContext().getPackageName() + ".UPDATE_DOWNLOAD_PROGRESS";
         updateController = new UpdateController(getApplicationContext(), downloadAction);
+        registerReceiver(progressReceiver, new IntentFilter(downloadAction));
 
         // Direct mode: the server's File-Checksum header gives the checksum to verify.
         new DownloadTask(getApplicationContext(), getString(R.string.dl_vf_title), null,
@@ -60,15 +61,9 @@ public class updateDownloadActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        registerReceiver(progressReceiver, new IntentFilter(downloadAction));
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         unregisterReceiver(progressReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
