@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 
 import org.junit.rules.ExternalResource;
@@ -15,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -62,6 +65,14 @@ public class Host extends ExternalResource {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** lets the queued background tasks finish and their results arrive */
+    public static void finishTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
     }
 

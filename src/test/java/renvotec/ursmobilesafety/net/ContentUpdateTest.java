@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
@@ -19,14 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import renvotec.ursmobilesafety.Host;
 import renvotec.ursmobilesafety.R;
@@ -67,14 +63,6 @@ public class ContentUpdateTest {
                 .getString(app.getString(key), null);
     }
 
-    /** lets the queued background tasks finish and their results arrive */
-    public static void finishTasks() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void eachContentFileIsDownloadedAndAChangedChecklistAgain() throws Exception {
         // as MainActivity creates and starts them
@@ -91,8 +79,8 @@ public class ContentUpdateTest {
 
         // unchanged: only the version is asked
         new UpdateChecker(app, "checklist").checkForUpdates();
-        finishTasks();
-        finishTasks();
+        Host.finishTasks();
+        Host.finishTasks();
         assertEquals(7, host.server.requests().size());
         assertEquals("GET /content/checklist/version?lang=en", host.server.requests().get(6));
 
@@ -116,7 +104,7 @@ public class ContentUpdateTest {
         // the file changed on the server after its version was read
         host.server.publish("checklist", "{\"items\":[]}".getBytes(StandardCharsets.UTF_8));
         new UpdateChecker(app, "checklist").downloadUpdate("0123456789abcdef0123456789abcdef");
-        finishTasks();
+        Host.finishTasks();
 
         assertEquals(1, broadcasts);
         assertEquals(before, FileMd5Hasher.md5OfFile(checklist));

@@ -36,7 +36,6 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import renvotec.ursmobilesafety.Host;
-import renvotec.ursmobilesafety.net.ContentUpdateTest;
 import renvotec.ursmobilesafety.phone.PhoneNumberStore;
 import renvotec.ursmobilesafety.storage.FileMd5Hasher;
 import stubserver.BackendServer;
@@ -179,7 +178,7 @@ public class AppUpdateTest {
         assertTrue(controller.shouldPromptInstall());
 
         controller.reportInstalledVersion();
-        ContentUpdateTest.finishTasks();
+        Host.finishTasks();
         assertEquals(1, host.server.installs().size());
     }
 }
