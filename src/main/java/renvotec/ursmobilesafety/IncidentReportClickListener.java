@@ -12,9 +12,10 @@ class IncidentReportClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.disableInputs();
-        activity.showConfirmDialog();
-        // With no recipient, no SMS is sent; the report goes through the confirm dialog either way.
-        if (activity.phoneNumber != null) {
+        activity.clearErrors();
+        // With no recipient, the inputs stay disabled and nothing is sent.
+        String recipient = activity.readValidatedNumber();
+        if (recipient != null) {
             String messageBody = "INCIDENT REPORT:\n";
             // The client and project lines appear only in client mode. The header line is always
             // there.
@@ -23,7 +24,7 @@ class IncidentReportClickListener implements View.OnClickListener {
                 messageBody += "PROJECT: " + activity.projectId + "\n";
             }
             messageBody += "INFO: \n" + activity.incidentText.getText();
-            activity.sendSms(activity.phoneNumber, messageBody);
+            activity.sendReport(recipient, messageBody);
         }
     }
 }

@@ -43,6 +43,18 @@ public class reportIncidentActivity extends BaseActivity {
     }
 
 
+    void clearErrors() {
+        incidentText.setError(null);
+    }
+
+    /**
+     * The SMS goes to the recipient, then the report through the confirm dialog.
+     */
+    void sendReport(String recipient, String messageBody) {
+        sendSms(recipient, messageBody);
+        showConfirmDialog();
+    }
+
     public void initOptions() {
 
         confirmButton = (Button) findViewById(R.id.sendButton);
@@ -83,6 +95,7 @@ public class reportIncidentActivity extends BaseActivity {
             if (preferenceStore.usesProjectSettings()) {
                 data.put("client_name", this.clientNameValue);
                 data.put("project_id", this.projectId);
+                this.validatedPayload = preferenceStore.getProjectKey();
                 data.put("ProjectLeader", this.validatedPayload);
 
                 if (preferenceStore.usesProjectDistanceAndShift()) {

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.provider.Settings;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,6 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import renvotec.ursmobilesafety.mobileSafety.MainActivity;
 import stubserver.BackendServer;
 
 /**
@@ -74,6 +78,16 @@ public class Host extends ExternalResource {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(10, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** taps a button of the home screen as the user does and returns what it starts; home stops then */
+    public static Intent openFromHome(int button) {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        confirmSync(RuntimeEnvironment.getApplication());
+        home.get().findViewById(button).performClick();
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop().destroy();
+        return opened;
     }
 
     /** the dialog on top, if it is an alert */

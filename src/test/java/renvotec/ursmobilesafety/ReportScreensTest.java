@@ -3,6 +3,7 @@ package renvotec.ursmobilesafety;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -50,10 +56,25 @@ public class ReportScreensTest {
     }
 
     @Test
-    public void incidentGoesBySmsToTheLeaderAndToTheServer() throws Exception {
-        new SettingsStore(app).saveSettings("Bridge", "ACME",
-                "{\"key\":\"PL-1\",\"phoneData\":{\"validatedNr\":\"+31 6 12345678\"}}", "12", "day");
-        reportIncidentActivity screen = start(reportIncidentActivity.class);
+    public void firstIncidentFromHomeTextsTheLeaderJustChosenAndCarriesIt() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Intent opened = Host.openFromHome(R.id.secondbutton);
+        File leaders = new File(app.getDir(app.getString(R.string.leaders_directoryName), 0), app.getString(R.string.leaders_targetFileName));
+        Host.waitFor(leaders::exists);
+        assertTrue(leaders.exists());
+        ActivityController<reportIncidentActivity> controller = Robolectric.buildActivity(reportIncidentActivity.class, opened).setup();
+        reportIncidentActivity screen = controller.get();
+        IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        clientAndProjectActivity form = Robolectric.buildActivity(clientAndProjectActivity.class, asked.intent).setup().get();
+        ((TextView) form.findViewById(R.id.name_text)).setText("ACME");
+        select(form.findViewById(R.id.spinner), 2);
+        select(form.findViewById(R.id.pln_spinner), 1);
+        ((TextView) form.findViewById(R.id.phone_text)).setText("12");
+        ((TextView) form.findViewById(R.id.phone_confirm_text)).setText("day");
+        form.findViewById(R.id.submit_button).performClick();
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        controller.pause().resume();
+        Host.confirmSync(app);
         TextView text = screen.findViewById(R.id.incidentText);
 
         text.setText("Oil");
@@ -64,15 +85,33 @@ public class ReportScreensTest {
         assertFalse(text.isEnabled());
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("+31 6 12345678", sms.getDestinationAddress());
-        assertEquals("INCIDENT REPORT:\nCLIENT: \nPROJECT: Bridge\nINFO: \nOil on the floor", sms.getText());
+        assertEquals("INCIDENT REPORT:\nCLIENT: \nPROJECT: 8797456-14\nINFO: \nOil on the floor", sms.getText());
         JSONObject report = send();
         assertEquals("INCIDENT_REPORT", report.getString("data_type"));
         assertEquals("Oil on the floor", report.getJSONObject("data").getString("incident_description"));
         assertEquals("ACME", report.getJSONObject("data").getString("client_name"));
+        assertEquals("PL-1", new JSONObject(report.getJSONObject("data").getString("ProjectLeader")).getString("key"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text.isEnabled());
         assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void incidentWithoutLeaderNumberSendsNothingAndStaysDisabled() {
+        new SettingsStore(app).saveSettings("Bridge", "ACME", app.getString(R.string.default_project_key), "12", "day");
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        reportIncidentActivity screen = start(reportIncidentActivity.class);
+        TextView text = screen.findViewById(R.id.incidentText);
+
+        text.setText("Oil on the floor");
+        screen.confirmButton.performClick();
+
+        assertNull(Host.dialog());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(text.isEnabled() || screen.confirmButton.isEnabled());
+        assertTrue(host.server.reports().isEmpty());
     }
 
     @Test
