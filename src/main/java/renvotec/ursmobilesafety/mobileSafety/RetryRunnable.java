@@ -9,7 +9,7 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs one second after startDelayedAction refreshed the session.
+        // Runs one second after startDelayedAction toggled the session, and closes the screen.
         activity.finishActivity();
     }
 }

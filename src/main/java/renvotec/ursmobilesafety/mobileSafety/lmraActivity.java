@@ -73,8 +73,8 @@ public class lmraActivity extends BaseActivity {
 
     @Override
     public void startDelayedAction() {
-        // While work is active, refresh the session and retry after one second. The early return
-        // leaves multiMode set for the retry.
+        // While time registration is needed, toggle the session and close the screen after one
+        // second. The early return leaves multiMode set.
         if (workSessionManager.needsTimeRegistration() && !multiMode) {
             toggleSession();
             new Handler().postDelayed(new RetryRunnable(this), 1000);

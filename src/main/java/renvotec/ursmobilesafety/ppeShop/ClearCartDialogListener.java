@@ -12,7 +12,7 @@ class ClearCartDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Puts the activity into loading before cancelling the dialog. No cart data changes here.
+        // Enables the cart again before cancelling the dialog. No cart data changes here.
         activity.setCartEnabled(true);
         dialog.cancel();
     }

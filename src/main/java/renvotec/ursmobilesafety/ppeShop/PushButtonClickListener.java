@@ -14,7 +14,7 @@ class PushButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Log.e("PUSH ME","AND THEN JUST TOUCH ME, UNTIL I GET MY .... SATISFACTION");
-        // Clears the loading state first, then reloads the cart from the activity.
+        // Disables the cart first, then shows the loading dialog that submits the cart.
         activity.setCartEnabled(false);
         activity.showLoading();
     }
