@@ -12,7 +12,7 @@ public class j {
 
     /** PhoneNumberFormat */
     public enum a_2 {
-        E164, INTERNATIONAL, NATIONAL, RFC3966
+        INTERNATIONAL
     }
 
     private static final j instance = new j();

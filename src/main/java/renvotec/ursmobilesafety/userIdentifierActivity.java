@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -77,14 +76,5 @@ public class userIdentifierActivity extends AppCompatActivity {
         Button submitButton = (Button) this.findViewById(R.id.userIdentifierSubmitButton);
 
         submitButton.setOnClickListener(new UserIdentifierClickListener(this));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != android.R.id.home) {
-            return super.onOptionsItemSelected(item);
-        }
-        this.finishWithResult();
-        return true;
     }
 }
