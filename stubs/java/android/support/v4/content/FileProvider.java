@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,7 +39,15 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "application/vnd.android.package-archive";
+        String name = new File(uri.getPath()).getName();
+        int lastDot = name.lastIndexOf('.');
+        if (lastDot >= 0) {
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(lastDot + 1));
+            if (mime != null) {
+                return mime;
+            }
+        }
+        return "application/octet-stream";
     }
 
     @Override
