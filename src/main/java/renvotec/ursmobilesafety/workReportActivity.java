@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -30,11 +27,11 @@ public class workReportActivity extends BaseActivity {
      */
     public android.support.v7.app.l waitDialog;
     /**
-     * The text dialog; ResetProgressTask closes it and sets it back to null.
+     * A dialog open over the screen; ResetProgressTask closes it and sets it back to null.
      */
     public android.support.v7.app.l alertDialog = null;
     /**
-     * Note from the text dialog, sent with the report as its remarks.
+     * Text that SaveTextClickListener keeps.
      */
     public String savedText = "";
 
@@ -62,22 +59,6 @@ public class workReportActivity extends BaseActivity {
     }
 
     /**
-     * Opens the text dialog, prefilled with the saved note. Saving it sends the report.
-     */
-    public void showTextDialog() {
-        android.support.v7.app.l.a_2 textAlert = new android.support.v7.app.l.a_2(this);
-        textAlert.b(getString(R.string.work_report_note));
-        View layoutView = LayoutInflater.from(this).inflate(R.layout.dialog_edit, (ViewGroup) findViewById(android.R.id.content), false);
-        EditText noteInput = (EditText) layoutView.findViewById(R.id.edit);
-        noteInput.setText(savedText);
-        textAlert.b(layoutView);
-        textAlert.b(android.R.string.ok, new SaveTextClickListener(this, noteInput));
-        textAlert.a(android.R.string.cancel, new DismissListener(this));
-        alertDialog = textAlert.a();
-        alertDialog.show();
-    }
-
-    /**
      * After the send outcome: closes the dialogs, ends a stopped work session and gives the
      * controls back after two seconds.
      */
@@ -90,9 +71,19 @@ public class workReportActivity extends BaseActivity {
         new Handler().postDelayed(new EnableButtonsTask(this), 2000);
     }
 
+    /**
+     * After a sent or kept report: once the controls are back, the text clears, so confirm waits
+     * for four characters again, and retry, with nothing left to resend, goes off.
+     */
     @Override
     public void finishDelayedAction() {
-        new Handler().postDelayed(new ClearFieldTask(this), 2000);
+        new Handler().postDelayed(new ClearFieldTask(this), 2500);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                sendButton.setAlpha(0.2f);
+                sendButton.setEnabled(false);
+            }
+        }, 2500);
     }
 
     @Override
@@ -101,7 +92,6 @@ public class workReportActivity extends BaseActivity {
         JSONObject data = new JSONObject();
         try {
             data.put("report", reportText.getText().toString());
-            data.put("remarks", savedText);
             data.put("location", getLocationJson(sessionFlag));
             if (workSessionManager.needsTimeRegistration()) {
                 data.put("work_state", workSessionManager.getState());
@@ -137,11 +127,6 @@ public class workReportActivity extends BaseActivity {
         reportText.addTextChangedListener(new PinLengthWatcher(this));
         confirmButton.setOnClickListener(new WorkReportSubmitListener(this));
         sendButton.setOnClickListener(new WorkReportRetryListener(this));
-        findViewById(R.id.note_button).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                showTextDialog();
-            }
-        });
         confirmButton.setAlpha(0.2f);
         confirmButton.setEnabled(false);
         sendButton.setAlpha(0.2f);

@@ -79,7 +79,7 @@ public class TimeRegistrationTest {
     }
 
     @Test
-    public void workReportNeedsFourCharactersAndEndsTheSession() throws Exception {
+    public void workReportNeedsFourCharactersEndsTheSessionAndNoEmptyOneGoesOut() throws Exception {
         session.setStartState();
         session.saveValue("session-1");
         session.markRegistered();
@@ -97,6 +97,7 @@ public class TimeRegistrationTest {
         confirm.performClick();
         assertTrue(screen.waitDialog.isShowing());
         Host.waitFor(() -> screen.checkState != -1);
+        assertEquals(1, screen.checkState);
 
         JSONObject report = report(host.server.reports().get(0));
         assertEquals("WORK_REPORT", report.getString("data_type"));
@@ -105,20 +106,18 @@ public class TimeRegistrationTest {
         assertFalse(screen.waitDialog.isShowing());
         assertEquals("IDLE", session.getState());
         assertFalse(session.isRegistered());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        // sent, or kept offline: the text clears and no control can send it empty
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("", text.getText().toString());
-        assertTrue(retry.isEnabled());
-
-        // the text dialog keeps the note and sends the report with it
-        screen.findViewById(R.id.note_button).performClick();
-        ((EditText) Host.dialog().findViewById(R.id.edit)).setText("Gate 3 closed");
-        Host.tap(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(screen.waitDialog.isShowing());
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Host.waitFor(() -> host.server.reports().size() == 2);
-        assertEquals("Gate 3 closed", report(host.server.reports().get(1)).getJSONObject("data").getString("remarks"));
-
-        retry.performClick();
-        Host.waitFor(() -> host.server.reports().size() == 3);
+        assertFalse(confirm.isEnabled() || retry.isEnabled());
+        host.offline();
+        text.setText("Gate 3 closed");
+        confirm.performClick();
+        assertEquals(0, screen.checkState);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("", text.getText().toString());
+        assertFalse(confirm.isEnabled() || retry.isEnabled());
+        assertEquals(1, host.server.reports().size());
     }
 }
