@@ -152,13 +152,11 @@ public class UpdateFileManager {
     }
 
     /**
-     * From API 26 the user must let this app install packages before an install can be prompted
+     * Build flag: the update prompt is on when a string resource of this name exists, whatever its
+     * value.
      */
     public Boolean allowsUpdatePrompt(){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return this.context.getPackageManager().canRequestPackageInstalls();
-        }
-        return true;
+        return this.context.getResources().getIdentifier("allowsUpdatePrompt", "string", this.context.getPackageName()) != 0;
     }
 
     public Boolean isNewerVersion(String newName, Long newCode){
