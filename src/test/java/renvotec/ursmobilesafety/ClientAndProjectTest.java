@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -27,32 +28,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import renvotec.ursmobilesafety.net.UpdateChecker;
 import renvotec.ursmobilesafety.phone.PhoneNumberStore;
+import renvotec.ursmobilesafety.settings.SettingsStore;
 
-/** Client and project, asked by a screen whose project settings are missing, and its result there */
+/** Client and project, from its home button and as a report asks for it */
 @RunWith(RobolectricTestRunner.class)
 public class ClientAndProjectTest {
     @Rule
     public Host host = new Host();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<FormScreen> controller;
-    private IntentForResult asked;
     private clientAndProjectActivity form;
 
     @Before
-    public void screenAsksForTheProject() throws Exception {
+    public void signedIn() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         new PhoneNumberStore(app).saveNumber("+31 6 12345678");
-        new UpdateChecker(app, "projectleaders").checkForUpdates();
-        Host.waitFor(() -> new File(app.getDir("leaders", 0), "projectleaders.json").exists());
-
-        controller = Robolectric.buildActivity(FormScreen.class).setup();
-        Host.confirmSync(app);
-        asked = shadowOf(controller.get()).getNextStartedActivityForResult();
-        assertEquals(clientAndProjectActivity.class.getName(), asked.intent.getComponent().getClassName());
-        form = Robolectric.buildActivity(clientAndProjectActivity.class, asked.intent).setup().get();
     }
 
     private void type(int field, String text) {
@@ -65,7 +56,11 @@ public class ClientAndProjectTest {
     }
 
     @Test
-    public void projectPickedFromTheListWithLeaderReachesTheScreen() {
+    public void projectPickedFromTheListWithLeaderIsStored() throws Exception {
+        Intent opened = Host.openFromHome(R.id.shopButton);
+        File leaders = new File(app.getDir("leaders", 0), "projectleaders.json");
+        Host.waitFor(leaders::exists);
+        form = Robolectric.buildActivity(clientAndProjectActivity.class, opened).setup().get();
         View save = form.findViewById(R.id.submit_button);
         assertEquals(4, ((Spinner) form.findViewById(R.id.spinner)).getCount());
         assertEquals(2, ((Spinner) form.findViewById(R.id.pln_spinner)).getCount());
@@ -81,24 +76,25 @@ public class ClientAndProjectTest {
         type(R.id.phone_confirm_text, "day");
         save.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        FormScreen screen = controller.get();
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        controller.pause().resume();
-
-        assertFalse(screen.isFinishing());
-        assertEquals("Acme", screen.clientNameValue);
-        assertEquals("8797456-14", screen.projectId);
-        assertEquals("12 day", screen.projectDistance + " " + screen.projectShift);
-        assertEquals("+31 6 12345678", screen.readValidatedNumber());
+        assertTrue(form.isFinishing());
+        SettingsStore settings = new SettingsStore(app);
+        assertEquals("Acme", settings.getProjectId());
+        assertEquals("8797456-14", settings.getProjectName());
+        assertEquals("12 day", settings.getSecondaryValue() + " " + settings.getTertiaryValue());
+        assertEquals("PL-1", new JSONObject(settings.getProjectKey()).getString("key"));
     }
 
     @Test
-    public void leavingWithoutProjectClosesTheScreenThatAsked() {
+    public void leavingWithoutProjectClosesTheReportThatAsked() {
+        reportOEPSActivity screen = Robolectric.buildActivity(reportOEPSActivity.class, Host.openFromHome(R.id.thirdbutton)).setup().get();
+        IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(clientAndProjectActivity.class.getName(), asked.intent.getComponent().getClassName());
+        form = Robolectric.buildActivity(clientAndProjectActivity.class, asked.intent).setup().get();
         type(R.id.name_text, "Acme");
         form.onBackPressed();
 
         assertEquals(1, shadowOf(form).getResultIntent().getIntExtra("CAPDNOTCOMPLETE", 0));
-        shadowOf(controller.get()).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        assertTrue(controller.get().isFinishing());
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(screen.isFinishing());
     }
 }

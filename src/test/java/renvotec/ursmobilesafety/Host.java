@@ -63,13 +63,19 @@ public class Host extends ExternalResource {
         System.setProperty("connectivity.ping", "/bin/false");
     }
 
-    /** runs the main looper until the condition holds, as background tasks finish (10 s at most) */
+    /**
+     * runs the main looper until the condition holds, as background tasks finish, and fails the
+     * test when it doesn't hold within 10 s
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("the awaited condition never held");
+        }
     }
 
     /** lets the queued background tasks finish and their results arrive */

@@ -32,15 +32,21 @@ public class IdentificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PhoneNumberStore identity = new PhoneNumberStore(app);
 
-    private userIdentifierActivity askedByScreen(FormScreen screen, IntentForResult asked) {
-        assertEquals(userIdentifierActivity.class.getName(), asked.intent.getComponent().getClassName());
+    private reportIncidentActivity screen;
+    private IntentForResult asked;
+
+    /** on a fresh device the incident report from the home button asks for the number and for client and project */
+    private userIdentifierActivity askedByTheReport() {
+        screen = Robolectric.buildActivity(reportIncidentActivity.class, Host.openFromHome(R.id.secondbutton)).setup().get();
+        do {
+            asked = shadowOf(screen).getNextStartedActivityForResult();
+        } while (!asked.intent.getComponent().getClassName().equals(userIdentifierActivity.class.getName()));
         return Robolectric.buildActivity(userIdentifierActivity.class, asked.intent).setup().get();
     }
 
     @Test
     public void numberIsSavedFormattedAndAnInvalidOneRefused() {
-        FormScreen screen = Robolectric.buildActivity(FormScreen.class).setup().get();
-        userIdentifierActivity form = askedByScreen(screen, shadowOf(screen).getNextStartedActivityForResult());
+        userIdentifierActivity form = askedByTheReport();
         EditText number = form.findViewById(R.id.phoneNumberField);
         ((EditText) form.findViewById(R.id.countryCodeField)).setText("31");
 
@@ -58,9 +64,7 @@ public class IdentificationTest {
 
     @Test
     public void leavingWithoutNumberClosesTheScreenThatAsked() {
-        FormScreen screen = Robolectric.buildActivity(FormScreen.class).setup().get();
-        IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        userIdentifierActivity form = askedByScreen(screen, asked);
+        userIdentifierActivity form = askedByTheReport();
 
         form.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());

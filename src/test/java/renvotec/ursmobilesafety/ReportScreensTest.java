@@ -41,6 +41,7 @@ import java.time.Duration;
 
 import renvotec.ursmobilesafety.phone.PhoneNumberStore;
 import renvotec.ursmobilesafety.settings.SettingsStore;
+import renvotec.ursmobilesafety.storage.CacheStore;
 
 /** The incident, OEPS and process-issue screens: what they send and what they refuse. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,10 @@ public class ReportScreensTest {
         shadowOf(screen).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         controller.pause().resume();
         Host.confirmSync(app);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.92);
+        here.setLongitude(4.48);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
         TextView text = screen.findViewById(R.id.incidentText);
 
         text.setText("Oil");
@@ -91,6 +96,7 @@ public class ReportScreensTest {
         assertEquals("Oil on the floor", report.getJSONObject("data").getString("incident_description"));
         assertEquals("ACME", report.getJSONObject("data").getString("client_name"));
         assertEquals("PL-1", new JSONObject(report.getJSONObject("data").getString("ProjectLeader")).getString("key"));
+        assertTrue(report.getJSONObject("data").getString("location").contains("\"lat\":51.92"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text.isEnabled());
@@ -211,6 +217,22 @@ public class ReportScreensTest {
         JSONObject data = send().getJSONObject("data");
         assertEquals("OTHER", data.getString("process_issue_type"));
         assertEquals("N/A", data.getString("process_issue_detail"));
+    }
+
+    @Test
+    public void privateChoiceHidesTheLocationAndAReportTheServerCantTakeIsKept() throws Exception {
+        reportProcessIssueActivity screen = start(reportProcessIssueActivity.class);
+        select(screen.typeSpinner, 3);
+        screen.whoEdit.setText("Piet");
+        screen.descriptionEdit.setText("Late truck");
+        host.server.stop();
+
+        screen.submitButton.performClick();
+        Host.tap(AlertDialog.BUTTON_NEGATIVE);
+        Host.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.failed_failure2)));
+        String kept = new CacheStore(app).readCache(app.getString(R.string.failed_local_data));
+        assertTrue(kept.contains("Private location") && kept.contains("PROCESS_ISSUE"));
+        assertEquals(0, screen.checkState);
     }
 
     private <T extends BaseActivity> T start(Class<T> screen) {

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 
@@ -20,16 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import renvotec.ursmobilesafety.prefs.DateStore;
 
-/** baseServiceActivity's dialogs: location off, automatic time off, the 90-day sync, permissions */
+/** baseServiceActivity's dialogs: location off, automatic time off, the 90-day sync */
 @RunWith(RobolectricTestRunner.class)
 public class SharedDialogsTest {
     @Rule
@@ -70,33 +64,5 @@ public class SharedDialogsTest {
         controller.pause().resume();
         Robolectric.buildActivity(checklistActivity.class).setup();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-    }
-
-    @Test
-    public void deniedPermissionIsAskedAgainUntilGranted() {
-        FormScreen screen = Robolectric.buildActivity(FormScreen.class).setup().get();
-        Host.confirmSync(app);
-        String location = Manifest.permission.ACCESS_FINE_LOCATION;
-        shadowOf(app).denyPermissions(location);
-
-        screen.checkLocationEnabled();
-        PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        assertEquals(0x20EB, request.requestCode);
-        assertEquals(Arrays.asList(location), Arrays.asList(request.requestedPermissions));
-        assertEquals(0, screen.readyCount);
-
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(location, true);
-        screen.onRequestPermissionsResult(0x20EB, new String[]{location}, new int[]{PackageManager.PERMISSION_DENIED});
-        confirm(app.getString(R.string.You_need_to_allow_the_permission_for_location_access));
-        assertTrue(shadowOf(screen).getLastRequestedPermission() != request);
-
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(location, false);
-        screen.onRequestPermissionsResult(0x20EB, new String[]{location}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
-        assertEquals("Go to settings and enable permissions", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(app).grantPermissions(location);
-        screen.onRequestPermissionsResult(0x20EB, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(1, screen.readyCount);
     }
 }

@@ -2,6 +2,7 @@ package renvotec.ursmobilesafety.mobileSafety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaRecorder;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -78,14 +81,29 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void gatedButtonsWaitForThePermissions() {
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void gatedButtonsWaitForThePermissionAskedAgainUntilGranted() {
+        String location = Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(app).denyPermissions(location);
         MainActivity home = start();
         assertFalse(home.lmraButton.isEnabled());
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(0x20EB, request.requestCode);
+        assertEquals(List.of(location), List.of(request.requestedPermissions));
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        home.onRequestPermissionsResult(0x20EB, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // denied with a rationale, the dialog asks again; denied for good, the app's settings open
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(location, true);
+        home.onRequestPermissionsResult(0x20EB, new String[]{location}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.You_need_to_allow_the_permission_for_location_access), shadowOf(Host.dialog()).getMessage().toString());
+        Host.tap(AlertDialog.BUTTON_POSITIVE);
+        assertNotSame(request, shadowOf(home).getLastRequestedPermission());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(location, false);
+        home.onRequestPermissionsResult(0x20EB, new String[]{location}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals("Go to settings and enable permissions", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.lmraButton.isEnabled());
+
+        shadowOf(app).grantPermissions(location);
+        home.onRequestPermissionsResult(0x20EB, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(home.lmraButton.isEnabled() && home.secondButton.isEnabled() && home.thirdButton.isEnabled());
 
         // held at the start, they are enabled at once
@@ -153,7 +171,7 @@ public class HomeScreenTest {
     @Test
     public void downloadedUpdateAsksToInstallOrPostpone() throws Exception {
         new PhoneNumberStore(app).saveNumber("+31 6 12345678");
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        assertFalse(app.getPackageManager().canRequestPackageInstalls());
         MainActivity home = start();
         Host.waitFor(() -> Host.dialog() != null && shadowOf(Host.dialog()).getTitle().toString().equals(app.getString(R.string.new_version_confirmation)));
         Host.tap(AlertDialog.BUTTON_POSITIVE);
@@ -194,7 +212,8 @@ public class HomeScreenTest {
         };
         CacheStore exposure = new CacheStore(app);
         // silence showed grey; the loud noise shows red
-        Host.waitFor(() -> ((ColorDrawable) home.scoreText.getBackground()).getColor() == 0xffe01604);
+        Host.waitFor(() -> home.scoreText.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) home.scoreText.getBackground()).getColor() == 0xffe01604);
         assertEquals(0xffe01604, ((ColorDrawable) home.scoreText.getBackground()).getColor());
         Host.waitFor(exposure::isEnabled);
         assertTrue(exposure.isEnabled());

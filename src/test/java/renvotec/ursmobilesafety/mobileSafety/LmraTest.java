@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.List;
@@ -148,6 +149,12 @@ public class LmraTest {
         Button pending = screen.findViewById(R.id.pendingButton);
         Host.waitFor(() -> pending.getVisibility() == View.VISIBLE);
         assertEquals("1 report to send", pending.getText().toString());
+        // the connection drops before the tap
+        host.offline();
+        pending.performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(app.getString(R.string.multi_no_connection), ShadowToast.getTextOfLatestToast());
+        host.online();
         pending.performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Host.waitFor(() -> !host.server.reports().isEmpty() && pending.getVisibility() == View.GONE);

@@ -1,8 +1,6 @@
 package renvotec.ursmobilesafety.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -26,10 +24,9 @@ import java.nio.file.Paths;
 
 import renvotec.ursmobilesafety.Host;
 import renvotec.ursmobilesafety.R;
-import renvotec.ursmobilesafety.network.ConnectivityChecker;
 import renvotec.ursmobilesafety.storage.FileMd5Hasher;
 
-/** Content updates (UpdateChecker, net.DownloadTask) and the connectivity check, against the server. */
+/** Content updates (UpdateChecker, net.DownloadTask) against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentUpdateTest {
     @Rule
@@ -109,12 +106,5 @@ public class ContentUpdateTest {
         assertEquals(1, broadcasts);
         assertEquals(before, FileMd5Hasher.md5OfFile(checklist));
         assertEquals(before, versionOf(R.string.checklist_remotePrefKey));
-    }
-
-    @Test
-    public void connectivityCheckPingsThisMachineAndFailsOffline() {
-        assertTrue(new ConnectivityChecker().hasInternetConnection());
-        host.offline();
-        assertFalse(new ConnectivityChecker().hasInternetConnection());
     }
 }

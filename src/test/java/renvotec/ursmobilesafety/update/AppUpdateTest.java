@@ -159,7 +159,7 @@ public class AppUpdateTest {
         UpdatePrefs prefs = new UpdatePrefs(app);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long until = format.parse(prefs.getPostponedUntil()).getTime();
-        assertEquals(System.currentTimeMillis() + 24 * 3600_000L, until, 60_000L);
+        assertTrue(Math.abs(System.currentTimeMillis() + 24 * 3600_000L - until) <= 60_000L);
 
         prefs.setPostponedUntil(format.format(new Date(System.currentTimeMillis() - 1000)));
         assertTrue(controller.shouldPromptInstall());
