@@ -198,7 +198,7 @@ public class ReportScreensTest {
     }
 
     @Test
-    public void processIssueRefusesUnchosenDetailAndShortDescriptionTakesOtherWithoutDetail() throws Exception {
+    public void processIssueRefusesUnchosenDetailAndShortDescriptionAndKeepsAPrivateOtherWhenTheServerIsDown() throws Exception {
         reportProcessIssueActivity screen = start(reportProcessIssueActivity.class);
         select(screen.typeSpinner, 2);
         screen.whoEdit.setText("Piet");
@@ -213,25 +213,17 @@ public class ReportScreensTest {
         screen.descriptionEdit.setText("Late");
         select(screen.typeSpinner, 3);
         assertEquals(View.GONE, screen.detailSpinner.getVisibility());
-        screen.submitButton.performClick();
-        JSONObject data = send().getJSONObject("data");
-        assertEquals("OTHER", data.getString("process_issue_type"));
-        assertEquals("N/A", data.getString("process_issue_detail"));
-    }
 
-    @Test
-    public void privateChoiceHidesTheLocationAndAReportTheServerCantTakeIsKept() throws Exception {
-        reportProcessIssueActivity screen = start(reportProcessIssueActivity.class);
-        select(screen.typeSpinner, 3);
-        screen.whoEdit.setText("Piet");
-        screen.descriptionEdit.setText("Late truck");
+        // chosen private while the server can't be reached: kept on the device, without location
         host.server.stop();
-
         screen.submitButton.performClick();
         Host.tap(AlertDialog.BUTTON_NEGATIVE);
         Host.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.failed_failure2)));
-        String kept = new CacheStore(app).readCache(app.getString(R.string.failed_local_data));
-        assertTrue(kept.contains("Private location") && kept.contains("PROCESS_ISSUE"));
+        JSONObject kept = new JSONObject(new CacheStore(app).readCache(app.getString(R.string.failed_local_data)));
+        JSONObject data = kept.getJSONObject(kept.keys().next()).getJSONObject("data");
+        assertEquals("OTHER", data.getString("process_issue_type"));
+        assertEquals("N/A", data.getString("process_issue_detail"));
+        assertTrue(data.getString("location").contains("Private location"));
         assertEquals(0, screen.checkState);
     }
 
