@@ -15,13 +15,12 @@ class ModuleOpenClickListener implements View.OnClickListener {
         // The session is marked stopped first.
         if (activity.workSessionManager.setStopState()) {
             if (activity.lmraSettings.usesWorkReport()) {
-                // After the switch, openWorkReport runs for every module, so "LMRA" launches first
-                // and then opens the work report as well.
+                // "LMRA" launches the LMRA alone; any other module opens the work report.
                 switch(activity.lmraSettings.getWorkStopEndScreen()) {
                     case "LMRA":
                         Log.e("OPN MODULE", "LMRA opening");
                         activity.launchByType(true);
-                        break;
+                        return;
                     case "WORKREPORT":
                         break;
                 }

@@ -252,7 +252,7 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
 
     /**
      * Shows the location dialog when no provider is on. Otherwise it requests fine location if
-     * neither fine nor coarse is held, then subscribes to updates and takes the last known fix.
+     * neither fine nor coarse is held, or else subscribes to updates and takes the last known fix.
      */
     public void requestLocation() {
         // getting GPS status
@@ -290,6 +290,8 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             99);
                 }
+                // the updates start once the permission is granted (onRequestPermissionsResult)
+                return;
             }
 
             if (networkEnabled) {
@@ -533,13 +535,19 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
 
 
     /**
-     * Handles only the result of the request made by checkPermissions.
+     * Handles the results of the requests made by requestLocation and checkPermissions.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         Log.d("REQPERM", "Permission callback called-------");
         switch (requestCode) {
+            // Must match the request code used in requestLocation.
+            case 99:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestLocation();
+                }
+                break;
             // Must match the request code used in checkPermissions.
             case 0x20EB: {
                 // Starts with every permission the enabled features use marked as granted, so the

@@ -140,12 +140,12 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
         // Keys are parsed as floats in onItemSelected, so each key must stay a numeric string and
         // be unique in its map. Insertion order is the order shown in the spinner.
         severityOptions = new LinkedHashMap<>();
-        severityOptions.put("0", getString(R.string.severity_option_catastrophe));
-        severityOptions.put("1", getString(R.string.severity_option_permanent_disability));
-        severityOptions.put("2", getString(R.string.severity_option_time_off));
-        severityOptions.put("7", getString(R.string.severity_option_disability));
-        severityOptions.put("15", getString(R.string.severity_option_hospital));
-        severityOptions.put("40", getString(R.string.severity_option_first_aid));
+        severityOptions.put("0", getString(R.string.severity_option_first_aid));
+        severityOptions.put("1", getString(R.string.severity_option_hospital));
+        severityOptions.put("2", getString(R.string.severity_option_disability));
+        severityOptions.put("7", getString(R.string.severity_option_time_off));
+        severityOptions.put("15", getString(R.string.severity_option_permanent_disability));
+        severityOptions.put("40", getString(R.string.severity_option_catastrophe));
 
         probabilityOptions = new LinkedHashMap<>();
         probabilityOptions.put("0", getString(R.string.probability_option_impossible));
@@ -324,7 +324,7 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
     {
         // Only a visible warning asks for confirmation. The return keeps finish() from running
         // while the dialog is open; without a warning the screen closes at once.
-        if (warningLayout.getVisibility() == View.VISIBLE) {
+        if (riskAnalysisCanSendReports && warningLayout.getVisibility() == View.VISIBLE) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.b(getString(R.string.analysis_alert_title));
             alert.a(getExitMessage());

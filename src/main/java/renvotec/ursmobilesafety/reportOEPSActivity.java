@@ -135,8 +135,7 @@ public class reportOEPSActivity
         submitButton.setOnClickListener(new DatePickerClickListener(this));
         if (usesUserLocation) {
             JSONArray siteobj = null;
-            try {
-                InputStream stream = getResources().openRawResource(R.raw.site_locations_flat);
+            try (InputStream stream = getResources().openRawResource(R.raw.site_locations_flat)) {
                 // "\\A" matches only at the start of input, so next() returns the whole resource
                 // as one token. An empty resource throws and is caught below, leaving siteobj
                 // null.
@@ -146,9 +145,9 @@ public class reportOEPSActivity
                 Log.e("ERR-SL", e.toString());
             }
 
-            // On a parse failure or an empty list, siteLocationLookup stays null, which
-            // restoreSiteSelection checks for. siteSpinner and departmentSpinner are then never
-            // assigned.
+            // On a parse failure or an empty list, siteLocationLookup stays null and the site
+            // fields are switched off, so no check, reset or report reaches the unassigned
+            // siteSpinner and departmentSpinner.
             if (siteobj != null && siteobj.length() > 0) {
 
                 siteLocationName = getString(R.string.site_location_name);
@@ -179,6 +178,8 @@ public class reportOEPSActivity
                 departmentSpinner.setAdapter(departmentAdapter);
                 departmentSpinner.setOnItemSelectedListener(this);
                 departmentSpinner.setVisibility(View.VISIBLE);
+            } else {
+                usesUserLocation = false;
             }
 
         }
@@ -192,8 +193,7 @@ public class reportOEPSActivity
             stopcardThemes.put(getString(R.string.select_stopcard_menu_item),
                     getString(R.string.select_stopcard_menu_label));
             JSONArray stopcardoptions = null;
-            try {
-                InputStream stream = getResources().openRawResource(R.raw.stopcards);
+            try (InputStream stream = getResources().openRawResource(R.raw.stopcards)) {
                 String data = new Scanner(stream).useDelimiter("\\A").next();
                 stopcardoptions = new JSONArray(data);
             } catch (Exception e) {
@@ -539,6 +539,7 @@ public class reportOEPSActivity
             if (preferenceStore.usesProjectSettings()) {
                 dataObject.put("client_name",clientNameValue);
                 dataObject.put("project_id", projectId);
+                projectLeader = preferenceStore.getProjectKey();
                 dataObject.put("ProjectLeader", projectLeader);
                 if (this.preferenceStore.usesProjectDistanceAndShift()) {
                     dataObject.put("project_distance", this.projectDistance);

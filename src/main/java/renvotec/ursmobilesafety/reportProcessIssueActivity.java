@@ -79,8 +79,7 @@ public class reportProcessIssueActivity
         confirmCheckBox = (CheckBox) findViewById(R.id.process_issue_confirm);
 
         JSONArray failureTypes = null;
-        try {
-            InputStream stream = getResources().openRawResource(R.raw.process_issue_types);
+        try (InputStream stream = getResources().openRawResource(R.raw.process_issue_types)) {
             // The whole raw resource is read as one token. An empty or invalid file leaves
             // failureTypes null, and the error is logged.
             String data = new Scanner(stream).useDelimiter("\\A").next();
@@ -213,7 +212,7 @@ public class reportProcessIssueActivity
                 }
                 this.detailAdapter.notifyDataSetChanged();
                 Log.e("SELECTED IT", selectedType);
-                Log.e("SELECTED DETX1", selectedDetail);
+                Log.e("SELECTED DETX1", String.valueOf(selectedDetail));
 
                 break;
 

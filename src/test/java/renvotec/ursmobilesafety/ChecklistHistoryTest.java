@@ -23,7 +23,7 @@ public class ChecklistHistoryTest {
 
     @Test
     public void downloadedChecklistShowsAfterReload() throws Exception {
-        // the located item of the downloaded checklist shows within its radius of the user
+        // a located item of the downloaded checklist shows only within its radius of the user
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.93);
         fix.setLongitude(4.49);

@@ -121,7 +121,8 @@ public class ReportScreensTest {
     }
 
     @Test
-    public void oepsSendsPickedTimeSiteFoundByLocationAndStopCard() throws Exception {
+    public void oepsSendsPickedTimeSiteFoundByLocationStopCardAndLeader() throws Exception {
+        new SettingsStore(app).saveSettings("Bridge", "ACME", "{\"key\":\"PL-1\"}", "12", "day");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.9226);
         here.setLongitude(4.4790);
@@ -148,6 +149,7 @@ public class ReportScreensTest {
         assertEquals("Lifting and carrying", data.getString("oeps_report_theme_stopcard"));
         assertEquals("Rotterdam plant", data.getString("oeps_report_site_location_name"));
         assertEquals("Logistics", data.getString("oeps_report_site_location_department"));
+        assertEquals("PL-1", new JSONObject(data.getString("ProjectLeader")).getString("key"));
         assertTrue(host.server.reports().get(0).contains("\"OEPS_REPORT\""));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

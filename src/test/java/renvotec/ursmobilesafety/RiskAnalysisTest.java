@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,10 +108,12 @@ public class RiskAnalysisTest {
     }
 
     @Test
-    public void shortDescriptionKeepsSendingOff() {
+    public void catastropheWeighsMostAndAShortDescriptionKeepsSendingOff() {
         kinneyAnalyseActivity screen = start(kinneyAnalyseActivity.class);
         choose(screen, 5, 7, 6); // 40 x 10 x 10
         assertEquals("4000", text(screen, R.id.risk_index));
+        assertEquals(screen.getString(R.string.severity_option_catastrophe),
+                ((Map.Entry<?, ?>) ((Spinner) screen.findViewById(R.id.severity_spinner)).getSelectedItem()).getValue());
         EditText description = screen.findViewById(R.id.risk_analysis_description);
         View sendButton = screen.findViewById(R.id.send_report_button);
 

@@ -1,13 +1,16 @@
 package renvotec.ursmobilesafety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 
@@ -19,11 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import renvotec.ursmobilesafety.prefs.DateStore;
 
-/** baseServiceActivity's dialogs: location off, automatic time off, the 90-day sync */
+/** baseServiceActivity's dialogs: location off or not allowed, automatic time off, the 90-day sync */
 @RunWith(RobolectricTestRunner.class)
 public class SharedDialogsTest {
     @Rule
@@ -64,5 +68,19 @@ public class SharedDialogsTest {
         controller.pause().resume();
         Robolectric.buildActivity(checklistActivity.class).setup();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void locationIsFollowedOnlyOnceItIsAllowed() {
+        String fine = Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(app).denyPermissions(fine, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        checklistActivity screen = Robolectric.buildActivity(checklistActivity.class).setup().get();
+        assertEquals(99, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        shadowOf(app).grantPermissions(fine);
+        screen.onRequestPermissionsResult(99, new String[]{fine}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

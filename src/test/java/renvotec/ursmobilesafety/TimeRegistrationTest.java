@@ -2,6 +2,7 @@ package renvotec.ursmobilesafety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import renvotec.ursmobilesafety.mobileSafety.lmraActivity;
 import renvotec.ursmobilesafety.phone.PhoneNumberStore;
 import renvotec.ursmobilesafety.session.SessionStore;
 import renvotec.ursmobilesafety.settings.SettingsStore;
+import renvotec.ursmobilesafety.workreport.WorkReportConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeRegistrationTest {
@@ -76,6 +78,21 @@ public class TimeRegistrationTest {
         stop.performClick();
         assertEquals("STOP", session.getState());
         assertEquals(workReportActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopWithTheLmraAsEndScreenOpensTheLmraAlone() {
+        session.markRegistered();
+        timeRegistrationActivity screen = Robolectric.buildActivity(timeRegistrationActivity.class).setup().get();
+        screen.lmraSettings = new WorkReportConfig(app) {
+            @Override
+            public String getWorkStopEndScreen() {
+                return "LMRA";
+            }
+        };
+        screen.findViewById(R.id.report_create_button).performClick();
+        assertEquals(lmraActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -10,8 +10,8 @@ public class LocationTrigger {
 
     /**
      * Returns true when the point in validProps lies within radius metres of currentProps, when
-     * either stored coordinate is zero or negative, or when the JSON cannot be read. Returns false
-     * when a required field is absent.
+     * either stored coordinate is zero, or when the JSON cannot be read. Returns false when a
+     * required field is absent.
      */
     public boolean matchesLocation(JSONObject currentProps, JSONObject validProps){
 
@@ -31,7 +31,7 @@ public class LocationTrigger {
                 float userLat = Float.parseFloat(validProps.getJSONObject("location").getString("long"));
                 float[] locationIsValid = new float[1];
 
-                if(validLong > 0 && validLat > 0) {
+                if(validLong != 0 && validLat != 0) {
                     Log.i("radius", validRadius + "");
                     // distanceBetween writes the distance in metres into the first slot of the
                     // array.

@@ -185,7 +185,8 @@ public class lmra_opsActivity extends BaseActivity {
         boolean loaded = false;
         List checkListArray = new ArrayList();
         JSONObject jsonData = null;
-        // A missing or unreadable file leaves loaded false, so the built-in list below is used.
+        // A missing or unreadable file, or one without an "items" array, leaves loaded false, so
+        // the built-in list below is used.
         if (lmraFile.exists()) {
             try {
                 FileInputStream is = new FileInputStream(lmraFile);
@@ -196,7 +197,7 @@ public class lmra_opsActivity extends BaseActivity {
                 // The file must be UTF-8 JSON holding an "items" array.
                 String json = new String(buffer, "UTF-8");
                 jsonData = new JSONObject(json);
-                loaded = true;
+                loaded = jsonData.optJSONArray("items") != null;
             } catch (Exception ex) {
                 // fall back to the built-in checklist
             }

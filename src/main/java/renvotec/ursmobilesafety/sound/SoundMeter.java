@@ -74,6 +74,9 @@ public class SoundMeter {
                 recorder.start();
             } catch (Exception e) {
                 Log.e("Recorder", "prepare() / Start failed" + e.toString());
+                if (recorder != null) {
+                    recorder.release();
+                }
                 recorder = null;
                 return false;
             }
@@ -147,6 +150,7 @@ public class SoundMeter {
             catch (Exception e)
             {
                 Log.e("Recorder", "shutdown failed" + e.toString());
+                recorder.release();
             }
             recorder = null;
             pollThread = null;

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import renvotec.ursmobilesafety.Host;
@@ -78,6 +80,12 @@ public class LmraOpsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(first.isChecked());
         assertEquals("I wear my helmet", selectAll.getText().toString());
+    }
+
+    @Test
+    public void storedChecklistWithoutItemsGivesTheBuiltInOne() throws Exception {
+        Files.write(new File(app.getDir(app.getString(R.string.pref_root_dir), 0), app.getString(R.string.pref_lmra_file)).toPath(), "{}".getBytes());
+        assertEquals("Beveiligd tegen valgevaar?", ((CheckBox) start().findViewById(1)).getText().toString());
     }
 
     @Test

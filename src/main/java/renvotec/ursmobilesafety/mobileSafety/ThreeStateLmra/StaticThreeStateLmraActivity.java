@@ -68,8 +68,8 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT
                     );
-            // the first box goes below the status view, every other one below the previous box
-            layoutParameters.addRule(RelativeLayout.BELOW, key == firstBoxId
+            // the first drawn box goes below the status view, every other one below the previous box
+            layoutParameters.addRule(RelativeLayout.BELOW, lastBoxId == 0
                     ? R.id.status_view
                     : lastBoxId);
             layoutParameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -205,9 +205,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
         Log.i("loading", "loading list now");
         JSONArray questionsJson = null;
         JSONObject listObject;
-        try {
-            InputStream is = getResources().openRawResource(R.raw.demo_three_state_lmra);
-            @SuppressWarnings("resource")
+        try (InputStream is = getResources().openRawResource(R.raw.demo_three_state_lmra)) {
             String json = new Scanner(is).useDelimiter("\\A").next();
             listObject = new JSONObject(json);
             questionsJson = listObject.getJSONArray("list_questions");
