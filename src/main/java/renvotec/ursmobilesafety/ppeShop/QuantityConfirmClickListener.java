@@ -34,8 +34,14 @@ class QuantityConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // empty input counts as zero so it is rejected below instead of failing to parse
-        int quantity = input.getText().toString().length() > 0 ? Integer.parseInt(input.getText().toString()) : 0;
+        // empty input, or a number too large for an int, counts as zero so it is rejected below
+        // instead of failing to parse
+        int quantity;
+        try {
+            quantity = input.getText().toString().length() > 0 ? Integer.parseInt(input.getText().toString()) : 0;
+        } catch (NumberFormatException e) {
+            quantity = 0;
+        }
 
         // Zero, or empty input mapped to zero, shows a toast and leaves the dialog open.
         if(input.getText().toString().length() <= 0 || quantity == 0){

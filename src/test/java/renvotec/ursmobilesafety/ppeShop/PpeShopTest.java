@@ -140,7 +140,7 @@ public class PpeShopTest {
     }
 
     @Test
-    public void quantityChangeRefusesEmptyInputAndRemoveDropsTheEntry() throws Exception {
+    public void quantityChangeRefusesEmptyOrTooLargeInputAndRemoveDropsTheEntry() throws Exception {
         ppeProductDetailActivity detail = openDetail(0);
         chooseSize(detail, 1);
         detail.findViewById(R.id.InCart).performClick();
@@ -150,6 +150,11 @@ public class PpeShopTest {
         AlertDialog dialog = Host.dialog();
         EditText quantity = dialog.findViewById(R.id.quantityText);
         quantity.setText("");
+        Host.tap(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(cart.getString(R.string.inputEmpty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ShadowToast.reset();
+        quantity.setText("2147483648");
         Host.tap(AlertDialog.BUTTON_POSITIVE);
         assertEquals(cart.getString(R.string.inputEmpty), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
