@@ -78,6 +78,8 @@ class QuantityConfirmClickListener implements View.OnClickListener {
                         label.setText(String.format("%s %d",activity.getString(R.string.quantity),quantity));
                     } else {
                         activity.showToast("changes could not be saved ...");
+                        // Reloads the stored cart, so the unsaved quantity leaves memory too.
+                        activity.loadProducts();
                     }
                     Log.e("SO",activity.cartJson.toString());
                 } catch (Exception e) {
