@@ -119,8 +119,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
                     Bitmap  itemImage = null;
                     // Any failure to open, decode or scale the asset falls back to a blank
                     // transparent 80dp square, so every row keeps the same image size.
-                    try {
-                        InputStream productThumbIs = this.assetManager.open("static_product_images/"+imageUrl);
+                    try (InputStream productThumbIs = this.assetManager.open("static_product_images/"+imageUrl)) {
                         itemImage = BitmapFactory.decodeStream(productThumbIs);
                         itemImage = Bitmap.createScaledBitmap(itemImage, this.dpToPx(80,this), this.dpToPx(80,this), false);
                     }  catch(Exception iex){
@@ -348,9 +347,8 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
 
     private JSONArray loadProductList(){
         JSONArray productList = null;
-        try {
-            Resources res = getResources();
-            InputStream is = res.openRawResource(R.raw.product_list);
+        Resources res = getResources();
+        try (InputStream is = res.openRawResource(R.raw.product_list)) {
             // "\\A" matches only at the start of input, so next() returns the whole resource as
             // one token. An empty resource throws, and the method returns null.
             String data = new java.util.Scanner(is).useDelimiter("\\A").next();
