@@ -360,8 +360,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
                 case "CLOTHING_TROUSERS":  sizeFile = "clothing_trousers.json";
             }
             if (sizeFile != null) {
-                try {
-                    InputStream stream = assets.open("static_product_sizes/" + sizeFile);
+                try (InputStream stream = assets.open("static_product_sizes/" + sizeFile)) {
                     JSONObject data = new JSONObject(
                             new Scanner(stream).useDelimiter("\\A").next()
                     );

@@ -39,8 +39,7 @@ public class ppeProductListActivity extends baseServiceActivity {
     }
 
     private void loadProducts() {
-        try {
-            InputStream inputStream = this.getResources().openRawResource(R.raw.products);
+        try (InputStream inputStream = this.getResources().openRawResource(R.raw.products)) {
             // The "\\A" delimiter reads the whole resource as one token. Any failure leaves the
             // list empty without notice.
             JSONArray data = new JSONArray(new Scanner(inputStream).useDelimiter("\\A").next());
