@@ -33,7 +33,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
             // An IOException here is only logged, and the activity stays open.
             activity.cameraSource.a(activity.surfaceView.getHolder());
         } catch (IOException ie) {
-            Log.e("ERR", ie.getMessage());
+            Log.e("ERR", ie.toString());
         }
     }
 
