@@ -498,6 +498,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
                 }
             }
         } catch (JSONException ex) {
+            showToast("Sorry, this variation could not be loaded due to an error...");
         } catch (Exception ex) {
             showToast(
                 "Sorry, this variation could not be loaded due to an error..."
