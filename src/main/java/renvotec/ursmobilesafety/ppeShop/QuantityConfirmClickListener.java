@@ -34,8 +34,14 @@ class QuantityConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // empty input counts as zero so it is rejected below instead of failing to parse
-        int quantity = input.getText().toString().length() > 0 ? Integer.parseInt(input.getText().toString()) : 0;
+        // empty input, or a number too large for an int, counts as zero so it is rejected below
+        // instead of failing to parse
+        int quantity;
+        try {
+            quantity = input.getText().toString().length() > 0 ? Integer.parseInt(input.getText().toString()) : 0;
+        } catch (NumberFormatException e) {
+            quantity = 0;
+        }
 
         // Zero, or empty input mapped to zero, shows a toast and leaves the dialog open.
         if(input.getText().toString().length() <= 0 || quantity == 0){
@@ -72,6 +78,8 @@ class QuantityConfirmClickListener implements View.OnClickListener {
                         label.setText(String.format("%s %d",activity.getString(R.string.quantity),quantity));
                     } else {
                         activity.showToast("changes could not be saved ...");
+                        // Reloads the stored cart, so the unsaved quantity leaves memory too.
+                        activity.loadProducts();
                     }
                     Log.e("SO",activity.cartJson.toString());
                 } catch (Exception e) {

@@ -360,8 +360,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
                 case "CLOTHING_TROUSERS":  sizeFile = "clothing_trousers.json";
             }
             if (sizeFile != null) {
-                try {
-                    InputStream stream = assets.open("static_product_sizes/" + sizeFile);
+                try (InputStream stream = assets.open("static_product_sizes/" + sizeFile)) {
                     JSONObject data = new JSONObject(
                             new Scanner(stream).useDelimiter("\\A").next()
                     );
@@ -499,6 +498,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
                 }
             }
         } catch (JSONException ex) {
+            showToast("Sorry, this variation could not be loaded due to an error...");
         } catch (Exception ex) {
             showToast(
                 "Sorry, this variation could not be loaded due to an error..."
