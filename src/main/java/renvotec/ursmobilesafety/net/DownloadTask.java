@@ -197,7 +197,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                     }
                 } catch (Exception ex) {
                     // Stream, file and hashing errors end here with the same failed JSON shape.
-                    String errorMsg = ex.getMessage().replace("\"", "\\\"");
+                    String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
                     return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}");
                 }
             } else {
@@ -207,7 +207,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception ex) {
             //something bad happened!
-            String errorMsg = ex.getMessage().replace("\"", "\\\"");
+            String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
             // Errors before any file is touched, such as URL or connection problems, end here.
             return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}");
         }

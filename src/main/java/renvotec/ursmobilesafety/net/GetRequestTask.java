@@ -95,7 +95,7 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception ex) {
             //something bad happened!
-            String errorMsg = ex.getMessage().replace("\"", "\\\"");
+            String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
             // Any failure yields {"status":"failed","error":...} so the caller parses one shape.
             return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}"); //return response in JSON
         }

@@ -117,7 +117,7 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception ex) {
             //something bad happened!
-            String errorMsg = ex.getMessage().replace("\"", "\\\"");
+            String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
             // Double quotes in the message are escaped so the error JSON still parses.
             Log.e("ERR-SERV-BIGOOF", errorMsg + "!!!"); //record error
             return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}"); //return response in JSON

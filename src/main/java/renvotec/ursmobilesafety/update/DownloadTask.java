@@ -128,7 +128,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                         }
                     }
                     catch(Exception ex){
-                        String error = ex.getMessage();
+                        String error = String.valueOf(ex.getMessage());
                         error = error.replace("\"", "\\\"");
                         return new String("{\"status\":\"failed\", \"error\":\""+error+"\"}");
                     }
@@ -137,7 +137,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             }
         }
         catch(Exception ex){
-            String error = ex.getMessage();
+            String error = String.valueOf(ex.getMessage());
             error = error.replace("\"", "\\\"");
             return new String("{\"status\":\"failed\", \"error\":\""+error+"\"}");
         }
