@@ -111,7 +111,7 @@ public class UpdateFileManager {
         PackageManager pm = this.context.getPackageManager();
         PackageInfo packageInfo = pm.getPackageArchiveInfo(this.finalFile.getAbsolutePath(), 0);
         Log.e("OFFLINE CHECK", "VERSIONName " );
-        return packageInfo.versionName;
+        return packageInfo == null ? null : packageInfo.versionName;
     }
 
     public String getDirectory(){

@@ -29,6 +29,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -89,6 +90,13 @@ public class AppUpdateTest {
         assertEquals(FileProvider.class.getName(),
                 app.getPackageManager().resolveContentProvider(install.getData().getAuthority(), 0).name);
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        // a stored archive cut short is not offered offline
+        Path stored = new UpdateFileManager(app).getFinalFile().toPath();
+        Files.write(stored, Arrays.copyOf(Files.readAllBytes(stored), 100));
+        controller.checkForNewVersion(true, false);
+        Host.finishTasks();
+        assertEquals(3, results.size());
     }
 
     @Test
