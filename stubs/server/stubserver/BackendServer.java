@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Stand-in for the app's back-end server (stubs/server), JDK only. It serves the content files of
  * its data folder with their MD5 as version, the app update with its checksum, checks hall ids,
  * and keeps the installed-version reports, safety reports (one by one and in batches) and PPE
- * orders it is sent. Every answer is one line of JSON, as the app reads only the first line.
+ * orders it is sent. Every answer is one line of JSON, or one field a line once set to pretty-print.
  *
  * Start: java stubs/server/stubserver/BackendServer.java [port] [data folder]
  * (default 8765 and stubs/server/data, the port the app's URL resources name).
@@ -45,6 +45,7 @@ public class BackendServer {
     private final List<String> installs = new ArrayList<>();
     private final List<String> orders = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private boolean pretty;
 
     public BackendServer(int port, Path data) throws IOException {
         this.data = data;
@@ -77,6 +78,11 @@ public class BackendServer {
     public synchronized void publish(String name, byte[] file) {
         content.put(name, file);
         versions.put(name, md5(file));
+    }
+
+    /** spreads each JSON answer over lines, as a server set to pretty-print its output does */
+    public synchronized void prettyPrint(boolean on) {
+        pretty = on;
     }
 
     public synchronized List<String> reports() {
@@ -252,8 +258,11 @@ public class BackendServer {
         return query;
     }
 
-    private static void reply(HttpExchange exchange, int code, String json) throws IOException {
+    private void reply(HttpExchange exchange, int code, String json) throws IOException {
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+        if (pretty) {
+            json = json.replace("{\"", "{\n  \"").replace(",\"", ",\n  \"").replace("}", "\n}");
+        }
         send(exchange, code, (json + "\n").getBytes(StandardCharsets.UTF_8));
     }
 

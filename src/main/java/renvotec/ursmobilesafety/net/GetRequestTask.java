@@ -80,10 +80,10 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
                 StringBuffer buffer = new StringBuffer("");
-                // Only the first line of the reply is kept. An empty body gives an empty string.
-                String line = reader.readLine();
+                // Every line of the reply is kept. An empty body gives an empty string.
+                String line;
 
-                if (line != null)
+                while ((line = reader.readLine()) != null)
                     buffer.append(line);
 
                 reader.close();

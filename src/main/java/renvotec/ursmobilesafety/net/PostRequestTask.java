@@ -99,10 +99,10 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
                 StringBuffer buffer = new StringBuffer("");
-                // Only the first line of the reply is read. An empty body returns an empty string.
-                String line = reader.readLine();
+                // Every line of the reply is read. An empty body returns an empty string.
+                String line;
 
-                if (line != null)
+                while ((line = reader.readLine()) != null)
                   buffer.append(line);
 
                 reader.close();

@@ -132,6 +132,15 @@ public class AppUpdateTest {
         assertEquals(requests + 1, host.server.requests().size());
     }
 
+    @Test
+    public void repliesSpreadOverLinesAreReadWhole() throws Exception {
+        host.server.prettyPrint(true);
+        controller.checkForNewVersion(true, true);
+        controller.reportInstalledVersion();
+        Host.waitFor(() -> results.size() == 1 && "1.0".equals(new UpdatePrefs(app).getVersionName()));
+        assertEquals(List.of(true), results);
+    }
+
     /** the update archive with its package name changed */
     private static byte[] otherPackage() throws Exception {
         String own = new String("renvotec.ursmobilesafety".getBytes(StandardCharsets.UTF_16LE), StandardCharsets.ISO_8859_1);
