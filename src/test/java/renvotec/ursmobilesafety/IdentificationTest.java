@@ -78,6 +78,7 @@ public class IdentificationTest {
         climbingHallIdentifierActivity form = Robolectric.buildActivity(climbingHallIdentifierActivity.class).setup().get();
         EditText hall = form.findViewById(R.id.hallIdentifierField);
         View check = form.findViewById(R.id.hallIdentifierSubmitButton);
+        host.server.prettyPrint(true);
 
         check.performClick();
         assertEquals(app.getString(R.string.empty_hall_id), ShadowToast.getTextOfLatestToast());

@@ -63,11 +63,11 @@ public class HallCheckTask extends AsyncTask<String, Void, String> {
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 result = "";
                 StringBuffer sb = new StringBuffer(result);
-                // Only the first line of the body is read.
-                String line = in.readLine();
+                // Every line of the body is read.
+                String line;
 
                 // Append server response in string
-                if (line != null) {
+                while ((line = in.readLine()) != null) {
                     sb.append(line);
                 }
                 in.close();
