@@ -213,6 +213,7 @@ public class climbingHallIdentifierActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showError(getString(R.string.error_hall_check_general));
             }
 
         }
