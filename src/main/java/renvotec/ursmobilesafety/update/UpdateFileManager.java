@@ -167,14 +167,20 @@ public class UpdateFileManager {
         if (newName == null) return false;
 
         try {
-            // This value added to integer 1.9.0 -> 190 | 2.0.10 -> 2010
-            int installedName = Integer.valueOf(this.versionName.replace(".", ""));
+            // Compared part by part, a missing part as 0: 1.10.0 < 2.0 and 1.9 == 1.9.0
+            String[] installedName = this.versionName.split("\\.");
 
-            int latestName = Integer.valueOf(newName.replace(".", ""));
+            String[] latestName = newName.split("\\.");
 
-            if (latestName > installedName) {
+            int compared = 0;
+            for (int i = 0; compared == 0 && i < Math.max(installedName.length, latestName.length); i++) {
+                compared = Integer.compare(i < latestName.length ? Integer.valueOf(latestName[i]) : 0,
+                        i < installedName.length ? Integer.valueOf(installedName[i]) : 0);
+            }
+
+            if (compared > 0) {
                 newer = true;
-            } else if (latestName == installedName && newCode > this.versionCode) {
+            } else if (compared == 0 && newCode > this.versionCode) {
                 newer = true;
             }
         }

@@ -165,6 +165,9 @@ public class AppUpdateTest {
         assertFalse(installed.isNewerVersion("1.0", 1L));
         assertFalse(installed.isNewerVersion("0.9", 5L));
         assertFalse(installed.isNewerVersion(null, 5L));
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        assertTrue(new UpdateFileManager(app).isNewerVersion("2.0", 1L));
     }
 
     @Test
