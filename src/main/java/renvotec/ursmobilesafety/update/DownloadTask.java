@@ -52,9 +52,10 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(this.url);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(5000);
             connection.setRequestProperty("Application-Id", this.fileManager.getPackageName());
@@ -78,9 +79,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                         }
                     }
 
-                    try {
-                        FileOutputStream fileOutput = new FileOutputStream(this.tempFile);
-                        InputStream inputStream = connection.getInputStream();
+                    try (FileOutputStream fileOutput = new FileOutputStream(this.tempFile);
+                         InputStream inputStream = connection.getInputStream()) {
 
                         //this is the total size of the file which we are downloading
                         int contentLength = connection.getContentLength();
@@ -140,6 +140,9 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             String error = String.valueOf(ex.getMessage());
             error = error.replace("\"", "\\\"");
             return new String("{\"status\":\"failed\", \"error\":\""+error+"\"}");
+        }
+        finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
