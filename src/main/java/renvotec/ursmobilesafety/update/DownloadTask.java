@@ -91,7 +91,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                         while ((bufferLength = inputStream.read(buffer)) > 0) {
                             fileOutput.write(buffer, 0, bufferLength);
                             downloadProgress += bufferLength;
-                            int progressPercentage = (downloadProgress * 100) / contentLength;
+                            int progressPercentage = contentLength > 0 ? (int) ((downloadProgress * 100L) / contentLength) : 0;
 
                             if(this.directDownload && this.action != null && this.broadcastIntent != null){
                                 Log.e("TRIGGER UPDATE", "TRIGGERED");
