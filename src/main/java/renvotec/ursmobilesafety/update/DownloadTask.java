@@ -112,8 +112,11 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                             }
 
                             try {
-                                this.tempFile.renameTo(finalFile);
+                                boolean moved = this.tempFile.renameTo(finalFile);
                                 this.tempFile.delete();
+                                if (!moved) {
+                                    return new String("{\"status\":\"failed\", \"error\":\"Failed to move files.\"}");
+                                }
                             }
                             catch(Exception ex){
                                return new String("{\"status\":\"failed\", \"error\":\"Failed to move files.\"}");
