@@ -90,7 +90,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         RequestSigner signer;
         URL requestUrl;
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
 
         try {
             //build the message
@@ -143,9 +143,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // The download goes to the temp file first, so a broken or mismatched download
                 // never replaces the current target file.
-                try {
-                    //create streams to write to file
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                //create streams to write to file
+                try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
 
                     // The body is copied in 1024-byte chunks, so the whole file is never held in
                     // memory.
@@ -210,6 +209,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
             // Errors before any file is touched, such as URL or connection problems, end here.
             return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}");
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 
