@@ -181,8 +181,10 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                             // old refers to the temp path. After a successful rename nothing is
                             // left there, otherwise delete removes the leftover.
                             File old = tempFile;
-                            tempFile.renameTo(targetFile);
+                            boolean moved = tempFile.renameTo(targetFile);
                             old.delete();
+                            if (!moved)
+                                return new String("{\"status\":\"failed\", \"error\":\"Failed to move.\"}");
                         } catch (Exception exm) {
                             return new String("{\"status\":\"failed\", \"error\":\"Failed to move.\"}");
                         }
