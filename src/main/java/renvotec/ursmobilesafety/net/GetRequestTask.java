@@ -45,6 +45,7 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpURLConnection httpURLConnection = null;
         try {
             //message to send
             JSONObject jsonObject = new JSONObject();
@@ -55,7 +56,7 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
             jsonObject.put("params", params);
 
             //creating connection
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(urlBuilder.buildUrl(url, jsonObject)).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(urlBuilder.buildUrl(url, jsonObject)).openConnection();
 
             //Set up HTTP get
             httpURLConnection.setReadTimeout(10000);
@@ -98,6 +99,8 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
             String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
             // Any failure yields {"status":"failed","error":...} so the caller parses one shape.
             return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}"); //return response in JSON
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 
