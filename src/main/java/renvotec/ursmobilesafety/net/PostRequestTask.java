@@ -49,6 +49,7 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
     //execute in background
     @Override
     protected String doInBackground(String... strings) {
+        HttpURLConnection httpURLConnection = null;
         try {
             //build our message
             JSONObject jsonObject = new JSONObject();
@@ -61,7 +62,7 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
 
            Log.i("SENDING --> ", urlBuilder.buildUrl(baseUrl, jsonObject));
             //connect
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(urlBuilder.buildUrl(baseUrl, jsonObject)).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(urlBuilder.buildUrl(baseUrl, jsonObject)).openConnection();
 
             //Set up HTTP post
             httpURLConnection.setReadTimeout(10000);
@@ -121,6 +122,8 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
             // Double quotes in the message are escaped so the error JSON still parses.
             Log.e("ERR-SERV-BIGOOF", errorMsg + "!!!"); //record error
             return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}"); //return response in JSON
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 
