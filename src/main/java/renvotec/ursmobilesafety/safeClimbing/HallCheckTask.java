@@ -38,7 +38,7 @@ public class HallCheckTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String result;
-        HttpURLConnection con;
+        HttpURLConnection con = null;
         URL url;
         try {
             JSONObject baseParams = new JSONObject();
@@ -82,6 +82,8 @@ public class HallCheckTask extends AsyncTask<String, Void, String> {
             // the reply.
             final String failingReason = JSONObject.quote(e.getMessage());
             result = new String("{\"status\":\"failed\", \"error\":" + failingReason + "}");
+        } finally {
+            if (con != null) con.disconnect();
         }
 
         return result;
