@@ -65,10 +65,9 @@ public class CacheStore {
 
         this.resolveCacheFile(fileName);
 
-        try {
-            // The stream truncates the file, so each write replaces the whole cache.
-            FileOutputStream outputStream = new FileOutputStream(this.cacheFile);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
+        // The stream truncates the file, so each write replaces the whole cache.
+        try (FileOutputStream outputStream = new FileOutputStream(this.cacheFile);
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
 
             outputStreamWriter.write(data);
             // Closing the writer flushes its buffered text into the file.
@@ -101,8 +100,7 @@ public class CacheStore {
         // A missing file is not an error and reads as an empty JSON object, so callers can parse
         // the result directly.
         if (this.cacheFile.exists()) {
-            try {
-                FileInputStream inputStream = new FileInputStream(this.cacheFile);
+            try (FileInputStream inputStream = new FileInputStream(this.cacheFile)) {
                 int length = inputStream.available();
                 byte[] buffer = new byte[length];
 
