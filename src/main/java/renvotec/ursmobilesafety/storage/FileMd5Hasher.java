@@ -14,8 +14,7 @@ public class FileMd5Hasher {
      * @return calculated MD5 OR <code>null</code> in case of an error
      */
     public static String md5OfFile(File file) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             byte[] buffer = new byte[1024];
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 
