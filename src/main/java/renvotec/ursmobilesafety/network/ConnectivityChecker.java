@@ -9,7 +9,7 @@ import java.io.IOException;
 public class ConnectivityChecker {
     public boolean hasInternetConnection() {
         Runtime runtime = Runtime.getRuntime();
-        Process ipProcess;
+        Process ipProcess = null;
 
         try {
             // Sends one ping with a 3 second deadline. Exit code 0 means a reply arrived. waitFor
@@ -24,6 +24,8 @@ public class ConnectivityChecker {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (ipProcess != null) ipProcess.destroy();
         }
 
         // A failed exec or an interrupted wait counts as no connection.
