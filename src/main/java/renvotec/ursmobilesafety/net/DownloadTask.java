@@ -90,7 +90,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         RequestSigner signer;
         URL requestUrl;
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
 
         try {
             //build the message
@@ -143,9 +143,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // The download goes to the temp file first, so a broken or mismatched download
                 // never replaces the current target file.
-                try {
-                    //create streams to write to file
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                //create streams to write to file
+                try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
 
                     // The body is copied in 1024-byte chunks, so the whole file is never held in
                     // memory.
@@ -182,8 +181,10 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                             // old refers to the temp path. After a successful rename nothing is
                             // left there, otherwise delete removes the leftover.
                             File old = tempFile;
-                            tempFile.renameTo(targetFile);
+                            boolean moved = tempFile.renameTo(targetFile);
                             old.delete();
+                            if (!moved)
+                                return new String("{\"status\":\"failed\", \"error\":\"Failed to move.\"}");
                         } catch (Exception exm) {
                             return new String("{\"status\":\"failed\", \"error\":\"Failed to move.\"}");
                         }
@@ -197,7 +198,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                     }
                 } catch (Exception ex) {
                     // Stream, file and hashing errors end here with the same failed JSON shape.
-                    String errorMsg = ex.getMessage().replace("\"", "\\\"");
+                    String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
                     return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}");
                 }
             } else {
@@ -207,9 +208,11 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception ex) {
             //something bad happened!
-            String errorMsg = ex.getMessage().replace("\"", "\\\"");
+            String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
             // Errors before any file is touched, such as URL or connection problems, end here.
             return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}");
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 

@@ -45,6 +45,7 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        HttpURLConnection httpURLConnection = null;
         try {
             //message to send
             JSONObject jsonObject = new JSONObject();
@@ -55,7 +56,7 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
             jsonObject.put("params", params);
 
             //creating connection
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(urlBuilder.buildUrl(url, jsonObject)).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(urlBuilder.buildUrl(url, jsonObject)).openConnection();
 
             //Set up HTTP get
             httpURLConnection.setReadTimeout(10000);
@@ -80,10 +81,10 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
                 StringBuffer buffer = new StringBuffer("");
-                // Only the first line of the reply is kept. An empty body gives an empty string.
-                String line = reader.readLine();
+                // Every line of the reply is kept. An empty body gives an empty string.
+                String line;
 
-                if (line != null)
+                while ((line = reader.readLine()) != null)
                     buffer.append(line);
 
                 reader.close();
@@ -95,9 +96,11 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception ex) {
             //something bad happened!
-            String errorMsg = ex.getMessage().replace("\"", "\\\"");
+            String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
             // Any failure yields {"status":"failed","error":...} so the caller parses one shape.
             return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}"); //return response in JSON
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 

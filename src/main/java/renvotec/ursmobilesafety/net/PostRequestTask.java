@@ -49,6 +49,7 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
     //execute in background
     @Override
     protected String doInBackground(String... strings) {
+        HttpURLConnection httpURLConnection = null;
         try {
             //build our message
             JSONObject jsonObject = new JSONObject();
@@ -61,7 +62,7 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
 
            Log.i("SENDING --> ", urlBuilder.buildUrl(baseUrl, jsonObject));
             //connect
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(urlBuilder.buildUrl(baseUrl, jsonObject)).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(urlBuilder.buildUrl(baseUrl, jsonObject)).openConnection();
 
             //Set up HTTP post
             httpURLConnection.setReadTimeout(10000);
@@ -99,10 +100,10 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
                 StringBuffer buffer = new StringBuffer("");
-                // Only the first line of the reply is read. An empty body returns an empty string.
-                String line = reader.readLine();
+                // Every line of the reply is read. An empty body returns an empty string.
+                String line;
 
-                if (line != null)
+                while ((line = reader.readLine()) != null)
                   buffer.append(line);
 
                 reader.close();
@@ -117,10 +118,12 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception ex) {
             //something bad happened!
-            String errorMsg = ex.getMessage().replace("\"", "\\\"");
+            String errorMsg = String.valueOf(ex.getMessage()).replace("\"", "\\\"");
             // Double quotes in the message are escaped so the error JSON still parses.
             Log.e("ERR-SERV-BIGOOF", errorMsg + "!!!"); //record error
             return new String("{\"status\":\"failed\", \"error\":\"" + errorMsg + "\"}"); //return response in JSON
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 

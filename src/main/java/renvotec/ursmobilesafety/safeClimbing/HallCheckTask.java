@@ -38,7 +38,7 @@ public class HallCheckTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String result;
-        HttpURLConnection con;
+        HttpURLConnection con = null;
         URL url;
         try {
             JSONObject baseParams = new JSONObject();
@@ -63,11 +63,11 @@ public class HallCheckTask extends AsyncTask<String, Void, String> {
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 result = "";
                 StringBuffer sb = new StringBuffer(result);
-                // Only the first line of the body is read.
-                String line = in.readLine();
+                // Every line of the body is read.
+                String line;
 
                 // Append server response in string
-                if (line != null) {
+                while ((line = in.readLine()) != null) {
                     sb.append(line);
                 }
                 in.close();
@@ -82,6 +82,8 @@ public class HallCheckTask extends AsyncTask<String, Void, String> {
             // the reply.
             final String failingReason = JSONObject.quote(e.getMessage());
             result = new String("{\"status\":\"failed\", \"error\":" + failingReason + "}");
+        } finally {
+            if (con != null) con.disconnect();
         }
 
         return result;

@@ -52,9 +52,10 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(this.url);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(5000);
             connection.setRequestProperty("Application-Id", this.fileManager.getPackageName());
@@ -78,9 +79,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                         }
                     }
 
-                    try {
-                        FileOutputStream fileOutput = new FileOutputStream(this.tempFile);
-                        InputStream inputStream = connection.getInputStream();
+                    try (FileOutputStream fileOutput = new FileOutputStream(this.tempFile);
+                         InputStream inputStream = connection.getInputStream()) {
 
                         //this is the total size of the file which we are downloading
                         int contentLength = connection.getContentLength();
@@ -91,7 +91,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                         while ((bufferLength = inputStream.read(buffer)) > 0) {
                             fileOutput.write(buffer, 0, bufferLength);
                             downloadProgress += bufferLength;
-                            int progressPercentage = (downloadProgress * 100) / contentLength;
+                            int progressPercentage = contentLength > 0 ? (int) ((downloadProgress * 100L) / contentLength) : 0;
 
                             if(this.directDownload && this.action != null && this.broadcastIntent != null){
                                 Log.e("TRIGGER UPDATE", "TRIGGERED");
@@ -112,8 +112,11 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                             }
 
                             try {
-                                this.tempFile.renameTo(finalFile);
+                                boolean moved = this.tempFile.renameTo(finalFile);
                                 this.tempFile.delete();
+                                if (!moved) {
+                                    return new String("{\"status\":\"failed\", \"error\":\"Failed to move files.\"}");
+                                }
                             }
                             catch(Exception ex){
                                return new String("{\"status\":\"failed\", \"error\":\"Failed to move files.\"}");
@@ -128,7 +131,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                         }
                     }
                     catch(Exception ex){
-                        String error = ex.getMessage();
+                        String error = String.valueOf(ex.getMessage());
                         error = error.replace("\"", "\\\"");
                         return new String("{\"status\":\"failed\", \"error\":\""+error+"\"}");
                     }
@@ -137,9 +140,12 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             }
         }
         catch(Exception ex){
-            String error = ex.getMessage();
+            String error = String.valueOf(ex.getMessage());
             error = error.replace("\"", "\\\"");
             return new String("{\"status\":\"failed\", \"error\":\""+error+"\"}");
+        }
+        finally {
+            if (connection != null) connection.disconnect();
         }
     }
 

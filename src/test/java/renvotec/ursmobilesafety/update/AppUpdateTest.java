@@ -29,6 +29,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -89,6 +90,13 @@ public class AppUpdateTest {
         assertEquals(FileProvider.class.getName(),
                 app.getPackageManager().resolveContentProvider(install.getData().getAuthority(), 0).name);
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        // a stored archive cut short is not offered offline
+        Path stored = new UpdateFileManager(app).getFinalFile().toPath();
+        Files.write(stored, Arrays.copyOf(Files.readAllBytes(stored), 100));
+        controller.checkForNewVersion(true, false);
+        Host.finishTasks();
+        assertEquals(3, results.size());
     }
 
     @Test
@@ -124,6 +132,15 @@ public class AppUpdateTest {
         assertEquals(requests + 1, host.server.requests().size());
     }
 
+    @Test
+    public void repliesSpreadOverLinesAreReadWhole() throws Exception {
+        host.server.prettyPrint(true);
+        controller.checkForNewVersion(true, true);
+        controller.reportInstalledVersion();
+        Host.waitFor(() -> results.size() == 1 && "1.0".equals(new UpdatePrefs(app).getVersionName()));
+        assertEquals(List.of(true), results);
+    }
+
     /** the update archive with its package name changed */
     private static byte[] otherPackage() throws Exception {
         String own = new String("renvotec.ursmobilesafety".getBytes(StandardCharsets.UTF_16LE), StandardCharsets.ISO_8859_1);
@@ -148,6 +165,9 @@ public class AppUpdateTest {
         assertFalse(installed.isNewerVersion("1.0", 1L));
         assertFalse(installed.isNewerVersion("0.9", 5L));
         assertFalse(installed.isNewerVersion(null, 5L));
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        assertTrue(new UpdateFileManager(app).isNewerVersion("2.0", 1L));
     }
 
     @Test
