@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -73,7 +75,7 @@ public class BaseActivity extends baseServiceActivity {
     public PhoneNumberStore identityManager;
     public Button sendButton;
     public TextView statusText;
-    public android.support.v7.app.a_2 actionBar;
+    public ActionBar actionBar;
     public LocaleHelper localStorage;
     public File dataFile;
     public SettingsStore preferenceStore;
@@ -146,31 +148,31 @@ public class BaseActivity extends baseServiceActivity {
     }
 
     public void showEditDialog() {
-        android.support.v7.app.l.a_2 confirmAlert = new android.support.v7.app.l.a_2(BaseActivity.this);
-        confirmAlert.b(getString(R.string.edit_client));
+        AlertDialog.Builder confirmAlert = new AlertDialog.Builder(BaseActivity.this);
+        confirmAlert.setTitle(getString(R.string.edit_client));
         View layoutView = LayoutInflater.from(this).inflate(R.layout.dialog_edit, (ViewGroup) findViewById(android.R.id.content), false);
         final EditText clientInput = (EditText) layoutView.findViewById(R.id.edit);
-        confirmAlert.b(layoutView);
+        confirmAlert.setView(layoutView);
         // clientName is set to "" in onCreate, so it is never null here. The field is prefilled
         // only when it already has a value.
         if (!clientName.equals("")) {
             clientInput.setText(clientName);
         }
 
-        confirmAlert.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        confirmAlert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // clientName changes only on OK; cancel leaves it as it was.
                 clientName = clientInput.getText().toString();
             }
         });
-        confirmAlert.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        confirmAlert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
 
         });
-        confirmAlert.c();
+        confirmAlert.show();
     }
 
     /**
@@ -288,18 +290,18 @@ public class BaseActivity extends baseServiceActivity {
     }
 
     public void showConfirmDialog() {
-        android.support.v7.app.l.a_2 confirmAlert = new android.support.v7.app.l.a_2(BaseActivity.this);
-        confirmAlert.a(R.string.confirm);
-        confirmAlert.b(getString(R.string.confirm_onoffmode));
-        confirmAlert.a(false);
-        confirmAlert.b(R.string.off, new ModeOffListener(this));
-        confirmAlert.a(R.string.on, new ModeOnListener(this));
+        AlertDialog.Builder confirmAlert = new AlertDialog.Builder(BaseActivity.this);
+        confirmAlert.setMessage(R.string.confirm);
+        confirmAlert.setTitle(getString(R.string.confirm_onoffmode));
+        confirmAlert.setCancelable(false);
+        confirmAlert.setPositiveButton(R.string.off, new ModeOffListener(this));
+        confirmAlert.setNegativeButton(R.string.on, new ModeOnListener(this));
 
-        android.support.v7.app.l confirmD = confirmAlert.a();
+        AlertDialog confirmD = confirmAlert.create();
         confirmD.show();
 
-        confirmD.b(android.support.v7.app.l.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#de2c18"));
-        confirmD.b(android.support.v7.app.l.BUTTON_POSITIVE).setTextColor(Color.parseColor("#18bf02"));
+        confirmD.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#de2c18"));
+        confirmD.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#18bf02"));
     }
 
     /**
@@ -613,10 +615,10 @@ public class BaseActivity extends baseServiceActivity {
         setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
 
-        actionBar = k();
+        actionBar = getSupportActionBar();
 
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         prefsName = getString(R.string.filename_prefs);
 
         sharedPrefs = this.getSharedPreferences(prefsName, Context.MODE_PRIVATE);

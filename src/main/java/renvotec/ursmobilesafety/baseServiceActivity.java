@@ -11,6 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -28,7 +32,7 @@ import renvotec.ursmobilesafety.location.DateTimeHelper;
 /**
  * Base activity holding the location, permission and settings handling shared by the app's activities.
  */
-public class baseServiceActivity extends android.support.v7.app.m implements android.location.LocationListener {
+public class baseServiceActivity extends AppCompatActivity implements android.location.LocationListener {
 
     /**
      * Checks whether the device date and time are set to automatic
@@ -86,9 +90,9 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
      * Each field stays non-null once its dialog is built, and the matching show method does
      * nothing until the field is set back to null.
      */
-    public android.support.v7.app.l.a_2 locationDialog = null;
-    public android.support.v7.app.l.a_2 cacheDialog = null;
-    public android.support.v7.app.l.a_2 statusDialog = null;
+    public AlertDialog.Builder locationDialog = null;
+    public AlertDialog.Builder cacheDialog = null;
+    public AlertDialog.Builder statusDialog = null;
 
     /**
      * whether sound level detection is used
@@ -156,7 +160,7 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
      * on and the device has telephony.
      */
     private void showPermissionDialog() {
-        final android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         String message = getString(renvotec.ursmobilesafety.R.string.You_need_to_allow_the_permission_for_location_access);
 
@@ -165,15 +169,15 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
 
         }
 
-        builder.a(message);
+        builder.setMessage(message);
 
-        builder.a(false);
-        builder.b(2131689551,
+        builder.setCancelable(false);
+        builder.setPositiveButton(2131689551,
                 new ReloadDialogListener(this));
 
-        builder.a(renvotec.ursmobilesafety.R.string.exit,
+        builder.setNegativeButton(renvotec.ursmobilesafety.R.string.exit,
                 new ExitAffinityListener(this));
-        android.support.v7.app.l d = builder.a();
+        AlertDialog d = builder.create();
         d.show();
     }
 
@@ -270,23 +274,23 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
 
         } else {
 
-            if (android.support.v4.content.a_2
-                    .a(this,
+            if (ContextCompat
+                    .checkSelfPermission(this,
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2
-                    .a(this,
+                    && ContextCompat
+                    .checkSelfPermission(this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                if (a.b.d.a.b_2.a(this,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                    a.b.d.a.b_2.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             99);
 
                 } else {
 
-                    a.b.d.a.b_2.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             99);
                 }
@@ -603,7 +607,7 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
                             // If this check passes for any permission in the map, the explanation
                             // dialog is shown again. Otherwise the user is sent to this app's
                             // system settings page.
-                            if (a.b.d.a.b_2.a(this, entry.getKey())) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
                                 askAgain = true;
                             }
                         }
@@ -633,7 +637,7 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
      */
     public boolean checkPermissions() {
         Log.d("-------REQPERM", "******CHECKPERMS******");
-        int locationPermission = android.support.v4.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -642,8 +646,8 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
         }
 
         if (this.usesSmsProjectLeader && this.hasTelephony) {
-            int messagePermission = android.support.v4.content.a_2.a(this, Manifest.permission.SEND_SMS);
-            int phonePermission = android.support.v4.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE);
+            int messagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
+            int phonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
             if (messagePermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.SEND_SMS);
@@ -656,20 +660,20 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
 
 
         if (this.usesSoundLevel) {
-            if (android.support.v4.content.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO);
             }
         }
 
         if (this.usesQrVideoInstructions) {
-            if (android.support.v4.content.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.CAMERA);
             }
         }
 
 
         if (!listPermissionsNeeded.isEmpty()) {
-            a.b.d.a.b_2.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 0x20EB);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 0x20EB);
             return false;
         }
 
@@ -710,25 +714,25 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
      * Shows the note that legislation is unavailable, with a single OK button.
      */
     public void showInfoDialog() {
-        android.support.v7.app.l.a_2 anotherBuilder = new android.support.v7.app.l.a_2(this);
+        AlertDialog.Builder anotherBuilder = new AlertDialog.Builder(this);
 
         String title = this.getString(R.string.note);
 
         String body = this.getString(R.string.legislation_unavailable);
 
-        anotherBuilder.b(title);
+        anotherBuilder.setTitle(title);
 
-        anotherBuilder.a(body);
+        anotherBuilder.setMessage(body);
 
-        anotherBuilder.a(false);
+        anotherBuilder.setCancelable(false);
 
         // On pressing OK button
-        anotherBuilder.b(R.string.action_ok,
+        anotherBuilder.setPositiveButton(R.string.action_ok,
                 new DismissListener(this));
 
-        anotherBuilder.a();
+        anotherBuilder.create();
 
-        anotherBuilder.c();
+        anotherBuilder.show();
 
     }
 
@@ -736,18 +740,18 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
 
         // Only one date and time dialog is built while the field is set.
         if (cacheDialog == null) {
-            cacheDialog = new android.support.v7.app.l.a_2(this);
+            cacheDialog = new AlertDialog.Builder(this);
 
-            cacheDialog.a(renvotec.ursmobilesafety.R.string.you_need_to_set_date_and_time_to_automatic_to_use_app_features);
-            cacheDialog.a(false);
+            cacheDialog.setMessage(renvotec.ursmobilesafety.R.string.you_need_to_set_date_and_time_to_automatic_to_use_app_features);
+            cacheDialog.setCancelable(false);
 
-            cacheDialog.b(renvotec.ursmobilesafety.R.string.open_settings,
+            cacheDialog.setPositiveButton(renvotec.ursmobilesafety.R.string.open_settings,
                     new DateSettingsListener(this));
 
-            cacheDialog.a(renvotec.ursmobilesafety.R.string.exit,
+            cacheDialog.setNegativeButton(renvotec.ursmobilesafety.R.string.exit,
                     new ExitProcessListener(this));
 
-            android.support.v7.app.l d = cacheDialog.a();
+            AlertDialog d = cacheDialog.create();
 
             d.show();
         }
@@ -760,22 +764,22 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
     public void showStatusDialog() {
 
         if (statusDialog == null) {
-            statusDialog = new android.support.v7.app.l.a_2(this);
+            statusDialog = new AlertDialog.Builder(this);
 
-            statusDialog.b(renvotec.ursmobilesafety.R.string.sync_settings_dialog_title);
+            statusDialog.setTitle(renvotec.ursmobilesafety.R.string.sync_settings_dialog_title);
 
 
-            statusDialog.a(statusChecker.getTitle());
+            statusDialog.setMessage(statusChecker.getTitle());
 
-            statusDialog.a(false);
+            statusDialog.setCancelable(false);
 
-            statusDialog.b(renvotec.ursmobilesafety.R.string.confirm,
+            statusDialog.setPositiveButton(renvotec.ursmobilesafety.R.string.confirm,
                     new SyncConfirmListener(this));
 
-            statusDialog.a(renvotec.ursmobilesafety.R.string.exit,
+            statusDialog.setNegativeButton(renvotec.ursmobilesafety.R.string.exit,
                     new ExitAppClickListener(this));
 
-            android.support.v7.app.l d = statusDialog.a();
+            AlertDialog d = statusDialog.create();
 
             d.show();
         }
@@ -786,20 +790,20 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
         // Both button listeners shown here set the field back to null, so the dialog can be built
         // again afterwards.
         if (locationDialog == null) {
-            locationDialog = new android.support.v7.app.l.a_2(
+            locationDialog = new AlertDialog.Builder(
                     this);
 
-            locationDialog.a(renvotec.ursmobilesafety.R.string.cant_get_your_location);
+            locationDialog.setMessage(renvotec.ursmobilesafety.R.string.cant_get_your_location);
 
-            locationDialog.a(false);
+            locationDialog.setCancelable(false);
 
-            locationDialog.b(renvotec.ursmobilesafety.R.string.open_settings,
+            locationDialog.setPositiveButton(renvotec.ursmobilesafety.R.string.open_settings,
                     new LocationSettingsClickListener(this));
 
-            locationDialog.a("Cancel",
+            locationDialog.setNegativeButton("Cancel",
                     new CancelDialogClickListener(this));
 
-            android.support.v7.app.l gpsDialog = locationDialog.a();
+            AlertDialog gpsDialog = locationDialog.create();
 
             gpsDialog.show();
         }
@@ -811,11 +815,11 @@ public class baseServiceActivity extends android.support.v7.app.m implements and
      */
     public void stopLocationUpdates() {
         if (locationManager != null) {
-            if (android.support.v4.content.a_2
-                    .a(this,
+            if (ContextCompat
+                    .checkSelfPermission(this,
                             android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2
-                    .a(this,
+                    && ContextCompat
+                    .checkSelfPermission(this,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             }

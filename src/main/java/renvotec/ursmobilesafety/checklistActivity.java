@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -30,7 +32,7 @@ public class checklistActivity extends baseServiceActivity {
     public Button actionButton;
     private ListView checklistView;
 
-    private android.support.v7.app.a_2 actionBar;
+    private ActionBar actionBar;
 
     private File customFile;
 
@@ -49,9 +51,9 @@ public class checklistActivity extends baseServiceActivity {
     }
 
     private void initViews() {
-        this.actionBar = this.k();
-        this.k().d(true);
-        this.k().e(true);
+        this.actionBar = this.getSupportActionBar();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         this.actionButton = findViewById(R.id.confirm);
         this.actionButton.setOnClickListener(new ConfirmClickListener(this));
@@ -199,8 +201,8 @@ public class checklistActivity extends baseServiceActivity {
     @Override
     protected void onPause() {
 
-        android.support.v4.content.d.a(this).
-                a(updateReceiver);
+        LocalBroadcastManager.getInstance(this).
+                unregisterReceiver(updateReceiver);
 
         super.onPause();
     }
@@ -210,8 +212,8 @@ public class checklistActivity extends baseServiceActivity {
         super.onResume();
         Log.i("On Resume", "resuming");
 
-        android.support.v4.content.d.a(this).
-                a(updateReceiver, new android.content.IntentFilter("updateAvailableIntent"));
+        LocalBroadcastManager.getInstance(this).
+                registerReceiver(updateReceiver, new android.content.IntentFilter("updateAvailableIntent"));
 
         //do we have an internet connection
         new LoadChecklistTask().execute("");

@@ -3,6 +3,8 @@ package renvotec.ursmobilesafety;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +31,7 @@ import renvotec.ursmobilesafety.app.adapter.FilterableMapAdapter;
 import renvotec.ursmobilesafety.phone.PhoneNumberStore;
 import renvotec.ursmobilesafety.settings.SettingsStore;
 
-public class clientAndProjectActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemSelectedListener
+public class clientAndProjectActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener
 {
     private EditText nameInput;
     private EditText projectIdInput;
@@ -47,7 +49,7 @@ public class clientAndProjectActivity extends android.support.v7.app.AppCompatAc
     private LinkedHashMap<String,String> leaderNames;
     private LinkedHashMap<String,String> projectNames;
     private JSONObject selectedLeader;
-    private android.support.v7.app.ActionBar actionBar;
+    private ActionBar actionBar;
     private File leaderFile;
     private File projectFile;
     private JsonFileReader jsonFileReader;
@@ -524,8 +526,8 @@ public class clientAndProjectActivity extends android.support.v7.app.AppCompatAc
         }
 
         actionBar = getSupportActionBar();
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -133,8 +133,8 @@ public class coronaAnalyseActivity extends kinneyAnalyseActivity {
         setTheme(R.style.AnalyseTheme);
         this.setContentView(R.layout.activity_corona_analyse);
         actionBar = getSupportActionBar();
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // the warning compares the index with the corona threshold
         riskAnalysisReportThreshold = coronaAnalysisReportThreshold;
         // initViews runs after setContentView, because the views it looks up must already be

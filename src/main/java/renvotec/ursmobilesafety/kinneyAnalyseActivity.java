@@ -326,13 +326,13 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
         // while the dialog is open; without a warning the screen closes at once.
         if (riskAnalysisCanSendReports && warningLayout.getVisibility() == View.VISIBLE) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.b(getString(R.string.analysis_alert_title));
-            alert.a(getExitMessage());
-            alert.a(false);
-            alert.b(R.string.confirm_button_msg, new FinishClickListener(this));
-            alert.a(R.string.cancel_button_msg, new FocusClickListener(this));
-            alert.a();
-            alert.c();
+            alert.setTitle(getString(R.string.analysis_alert_title));
+            alert.setMessage(getExitMessage());
+            alert.setCancelable(false);
+            alert.setPositiveButton(R.string.confirm_button_msg, new FinishClickListener(this));
+            alert.setNegativeButton(R.string.cancel_button_msg, new FocusClickListener(this));
+            alert.create();
+            alert.show();
             return;
         }
 
@@ -348,8 +348,8 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
         setContentView(R.layout.risk_analysis_view);
 
         actionBar = getSupportActionBar();
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         initViews();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
@@ -39,8 +40,8 @@ public class reportOEPSActivity
         , AdapterView.OnItemSelectedListener {
 
 
-    a.b.d.a.j datePicker;
-    private a.b.d.a.j timePicker;
+    DialogFragment datePicker;
+    private DialogFragment timePicker;
     private String pickedDate;
     private String pickedTime;
     EditText machineEdit;
@@ -303,11 +304,11 @@ public class reportOEPSActivity
     final void showDismissDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
         String message_ttl = activityContext.getString(R.string.submission_success);
-        builder.a(message_ttl);
-        builder.a(false);
-        builder.b(R.string.close_label, new EmptyOepsDialogListener(this));
-        builder.a();
-        builder.c();
+        builder.setMessage(message_ttl);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.close_label, new EmptyOepsDialogListener(this));
+        builder.create();
+        builder.show();
     }
 
     /**
@@ -370,7 +371,7 @@ public class reportOEPSActivity
         // Chain the time picker once the date has been picked
         if (!timePickerOpen) {
             timePickerOpen = true;
-            this.timePicker.a(e(), "timePicker");
+            this.timePicker.show(getSupportFragmentManager(), "timePicker");
         }
     }
 

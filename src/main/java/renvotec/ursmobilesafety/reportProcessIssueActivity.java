@@ -154,11 +154,11 @@ public class reportProcessIssueActivity
     final void showSubmitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message_ttl = getString(R.string.submission_success);
-        builder.a(message_ttl);
-        builder.a(false);
-        builder.b(R.string.close_label, new EmptyProcessIssueDialogListener(this));
-        builder.a();
-        builder.c();
+        builder.setMessage(message_ttl);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.close_label, new EmptyProcessIssueDialogListener(this));
+        builder.create();
+        builder.show();
     }
 
     @Override

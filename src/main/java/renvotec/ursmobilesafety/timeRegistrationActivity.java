@@ -127,8 +127,8 @@ public class timeRegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         actionBar = this.getSupportActionBar();
-        this.getSupportActionBar().d(true);
-        this.getSupportActionBar().e(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setContentView(R.layout.activity_time_registration);
 

@@ -2,6 +2,7 @@ package renvotec.ursmobilesafety;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Sends the reports kept on this device in one batch, with a wait dialog, and closes when the
@@ -12,7 +13,7 @@ public class unsentMessageSenderActivity extends BaseActivity {
     /**
      * The wait dialog; DismissDialogRunnable clears it.
      */
-    public android.support.v7.app.l alertDialog = null;
+    public AlertDialog alertDialog = null;
 
     final void closeScreen() {
         finish();
@@ -38,10 +39,10 @@ public class unsentMessageSenderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(this);
-        builder.a(getString(R.string.sending_pending_reports));
-        builder.a(false);
-        alertDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.sending_pending_reports));
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
 
         new Handler().post(new UnsentSendMultiRunnable(this));

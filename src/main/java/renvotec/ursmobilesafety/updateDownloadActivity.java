@@ -3,6 +3,7 @@ package renvotec.ursmobilesafety;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public class updateDownloadActivity extends AppCompatActivity {
      */
     public String downloadAction;
 
-    public android.support.v7.app.l alertDialog = null;
+    public AlertDialog alertDialog = null;
 
     private ProgressBar progressBar;
     private TextView progressText;
@@ -85,12 +86,12 @@ public class updateDownloadActivity extends AppCompatActivity {
                 error = result;
             }
 
-            android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(updateDownloadActivity.this);
-            builder.b(R.string.update_download_failed);
-            builder.a(error);
-            builder.a(false);
-            builder.b(R.string.dismiss, new UpdateDialogDismissListener(updateDownloadActivity.this));
-            alertDialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(updateDownloadActivity.this);
+            builder.setTitle(R.string.update_download_failed);
+            builder.setMessage(error);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.dismiss, new UpdateDialogDismissListener(updateDownloadActivity.this));
+            alertDialog = builder.create();
             alertDialog.show();
         }
     }

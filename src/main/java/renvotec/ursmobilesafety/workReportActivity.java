@@ -3,6 +3,7 @@ package renvotec.ursmobilesafety;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,11 +26,11 @@ public class workReportActivity extends BaseActivity {
      * Shown from startLoading until the send outcome. EnableButtonsTask leaves the buttons off
      * while it shows.
      */
-    public android.support.v7.app.l waitDialog;
+    public AlertDialog waitDialog;
     /**
      * A dialog open over the screen; ResetProgressTask closes it and sets it back to null.
      */
-    public android.support.v7.app.l alertDialog = null;
+    public AlertDialog alertDialog = null;
     /**
      * Text that SaveTextClickListener keeps.
      */
@@ -118,10 +119,10 @@ public class workReportActivity extends BaseActivity {
         confirmButton = (Button) findViewById(R.id.confirm_button);
         sendButton = (Button) findViewById(R.id.send_button);
 
-        android.support.v7.app.l.a_2 waitAlert = new android.support.v7.app.l.a_2(this);
-        waitAlert.a(R.string.work_report_wait);
-        waitAlert.a(false);
-        waitDialog = waitAlert.a();
+        AlertDialog.Builder waitAlert = new AlertDialog.Builder(this);
+        waitAlert.setMessage(R.string.work_report_wait);
+        waitAlert.setCancelable(false);
+        waitDialog = waitAlert.create();
 
         // Confirm comes on at four characters; retry only after a first attempt.
         reportText.addTextChangedListener(new PinLengthWatcher(this));

@@ -7,10 +7,13 @@ import android.os.VibrationEffect;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+
 /**
  * The Scanner processor. Stops at the first valid code and starts the intent to show the youtube video
  */
-class BarcodeProcessor implements b.a.a.a.h.b_2.b_3<b.a.a.a.h.a.a_2> {
+class BarcodeProcessor implements Detector.Processor<Barcode> {
     final SBCBarcodeCaptureActivity activity;
 
     BarcodeProcessor(SBCBarcodeCaptureActivity activity) {
@@ -19,19 +22,19 @@ class BarcodeProcessor implements b.a.a.a.h.b_2.b_3<b.a.a.a.h.a.a_2> {
     }
 
     @Override
-    public void a() {
+    public void release() {
 
     }
 
     @Override
-    public void a(b.a.a.a.h.b_2.a_2<b.a.a.a.h.a.a_2> detections) {
-        final SparseArray<b.a.a.a.h.a.a_2> barcodes = detections.a();
+    public void receiveDetections(Detector.Detections<Barcode> detections) {
+        final SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
         if (barcodes.size() != 0) {
             //here we quickly extract the code to validate it. If it is a youtube link, we call the view intent,
             //otherwise we give the user a visual feedback that the code is not valid
 
-            String scannedCode = barcodes.valueAt(0).b;
+            String scannedCode = barcodes.valueAt(0).rawValue;
             // Only the first entry of the array is used.
             Uri scannedUri = Uri.parse(scannedCode);
 
@@ -40,7 +43,7 @@ class BarcodeProcessor implements b.a.a.a.h.b_2.b_3<b.a.a.a.h.a.a_2> {
             // case-insensitively, so http or any other host is rejected.
             if ("https".equalsIgnoreCase(scannedUri.getScheme())
                     && "youtu.be".equalsIgnoreCase(scannedUri.getHost())) {
-                activity.barcodeDetector.b(); //stop code detector
+                activity.barcodeDetector.release(); //stop code detector
 
 
                 // VibrationEffect exists only from API 26. Older devices use the plain millisecond

@@ -9,6 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import renvotec.ursmobilesafety.R;
 
 /**
@@ -21,29 +25,29 @@ public class SBCBarcodeCaptureActivity extends AppCompatActivity {
 
     TextView statusText;
 
-    b.a.a.a.h.a_2 cameraSource;
-    b.a.a.a.h.a.b_2 barcodeDetector;
+    CameraSource cameraSource;
+    BarcodeDetector barcodeDetector;
 
     //set up the scanner
     public void startScanning() {
         // Builds the detector and camera source and attaches them to the preview surface. It runs
         // from onCreate and again once camera permission is granted.
         barcodeDetector =
-                new b.a.a.a.h.a.b_2.a_2(this)
-                        .a(256)
-                        .a();
+                new BarcodeDetector.Builder(this)
+                        .setBarcodeFormats(Barcode.QR_CODE)
+                        .build();
 
-        cameraSource = new b.a.a.a.h.a_2
-                .a_3(this, barcodeDetector)
-                .a(true)
-                .a(1024, 1024)
-                .a();
+        cameraSource = new CameraSource
+                .Builder(this, barcodeDetector)
+                .setAutoFocusEnabled(true)
+                .setRequestedPreviewSize(1024, 1024)
+                .build();
 
         // The surface callback checks camera permission before handing the surface holder to the
         // camera source.
         surfaceView.getHolder().addCallback(new SurfaceCallback(this));
 
-        barcodeDetector.a(new BarcodeProcessor(SBCBarcodeCaptureActivity.this));
+        barcodeDetector.setProcessor(new BarcodeProcessor(SBCBarcodeCaptureActivity.this));
     }
 
 

@@ -2,6 +2,8 @@ package renvotec.ursmobilesafety.QrScanner;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -21,17 +23,17 @@ class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         //check for camera permission and request it if it is not granted
-        if (android.support.v4.content.a_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Without camera permission, ask for it with request code 1 and stop here. The
             // activity's onRequestPermissionsResult continues from there.
-            a.b.d.a.b_2.a(activity, new String[]{Manifest.permission.CAMERA}, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
 
             return;
         }
 
         try {
             // An IOException here is only logged, and the activity stays open.
-            activity.cameraSource.a(activity.surfaceView.getHolder());
+            activity.cameraSource.start(activity.surfaceView.getHolder());
         } catch (IOException ie) {
             Log.e("ERR", ie.toString());
         }
@@ -45,6 +47,6 @@ class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Runs each time the surface goes away, as its counterpart to surfaceCreated.
-        activity.cameraSource.a();
+        activity.cameraSource.stop();
     }
 }

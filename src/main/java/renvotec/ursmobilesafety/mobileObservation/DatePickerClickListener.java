@@ -12,6 +12,6 @@ class DatePickerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         // Passes the fixed tag "datePicker" with the call.
-        activity.datePicker.a(activity.e(), "datePicker");
+        activity.datePicker.show(activity.getSupportFragmentManager(), "datePicker");
     }
 }

@@ -1,5 +1,6 @@
 package renvotec.ursmobilesafety.mobileObservation;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import renvotec.ursmobilesafety.R;
@@ -18,11 +19,11 @@ class ImageLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View paramView) {
         // The view tag must be set, because it identifies the image passed to removeImage.
         final String fileToRemove = paramView.getTag().toString();
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(activity.context);
-        builder.b(activity.getString(R.string.msg_ask_to_remove_image));
-        builder.b(android.R.string.yes, new RemoveConfirmListener(this, fileToRemove));
-        builder.a(android.R.string.cancel, new CancelDialogListener(this));
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+        builder.setTitle(activity.getString(R.string.msg_ask_to_remove_image));
+        builder.setPositiveButton(android.R.string.yes, new RemoveConfirmListener(this, fileToRemove));
+        builder.setNegativeButton(android.R.string.cancel, new CancelDialogListener(this));
+        builder.show();
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

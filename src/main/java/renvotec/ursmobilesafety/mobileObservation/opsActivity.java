@@ -107,8 +107,8 @@ public class opsActivity extends AppCompatActivity {
 
     private void initViews() {
         actionBar = getSupportActionBar();
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         listView = findViewById(R.id.entries);
 
 

@@ -6,10 +6,12 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.text.util.LinkifyCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -322,7 +324,7 @@ public class MainActivity extends baseServiceActivity {
         }
         TextView credits = (TextView) findViewById(R.id.credits);
         credits.setMovementMethod(LinkMovementMethod.getInstance());
-        a.b.d.g.a.b_2.a(credits, 2);
+        LinkifyCompat.addLinks(credits, Linkify.EMAIL_ADDRESSES);
 
         credits.setText(toSpanned(getString(R.string.credit_text)));
         versionText = (TextView) findViewById(R.id.versionText);

@@ -116,7 +116,7 @@ public class UpdateChecker {
         messageIntent.putExtra("updateAvailable", 1);
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
-        localBroadcastManager.a(messageIntent);
+        localBroadcastManager.sendBroadcast(messageIntent);
     }
 
     /**

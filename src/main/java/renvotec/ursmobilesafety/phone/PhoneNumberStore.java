@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import app.countries.h;
-import app.countries.j;
-import app.countries.o;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import renvotec.ursmobilesafety.R;
 
@@ -45,20 +45,20 @@ public class PhoneNumberStore
 
   public String formatNumber(String paramString1, String paramString2)
   {
-    j i = j.a();
+    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
     // paramString1 must be a decimal calling code, because parseInt throws NumberFormatException
     // for anything else.
-    String countrycode = i.b(Integer.parseInt(paramString1));
-    o numberProto;
+    String regionCode = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(paramString1));
+    Phonenumber.PhoneNumber numberProto;
     try
     {
-      numberProto = i.a(paramString2, countrycode);
-    } catch (h localNumberParseException) {
+      numberProto = phoneUtil.parse(paramString2, regionCode);
+    } catch (NumberParseException localNumberParseException) {
       // A parse failure returns null and shows no message.
       return null;
     }
-    if (i.c(numberProto)) {
-      return i.a(numberProto, j.a_2.INTERNATIONAL);
+    if (phoneUtil.isValidNumber(numberProto)) {
+      return phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     } else {
       // An invalid number shows a toast and also returns null, so callers see the same result for
       // both failures.

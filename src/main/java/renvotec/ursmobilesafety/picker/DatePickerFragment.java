@@ -1,11 +1,10 @@
 package renvotec.ursmobilesafety.picker;
 
-import a.b.d.a.j;
-
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.widget.DatePicker;
 
@@ -14,7 +13,7 @@ import java.util.Calendar;
 
 import renvotec.ursmobilesafety.R;
 
-public class DatePickerFragment extends j implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     int year;
     int month;
     int dayOfMonth;
@@ -28,7 +27,7 @@ public class DatePickerFragment extends j implements DatePickerDialog.OnDateSetL
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         calendar = Calendar.getInstance();
 
         year = calendar.get(Calendar.YEAR);
@@ -36,17 +35,17 @@ public class DatePickerFragment extends j implements DatePickerDialog.OnDateSetL
         month = calendar.get(Calendar.MONTH);
         dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-        // The result of b() must implement DateChosenListener or this cast throws
+        // The result of getActivity() must implement DateChosenListener or this cast throws
         // ClassCastException.
-        listener = (DatePickerFragment.DateChosenListener)this.b();
+        listener = (DatePickerFragment.DateChosenListener)this.getActivity();
 
-        final DatePickerDialog dialog = new DatePickerDialog(this.b(), this, year, month, dayOfMonth);
+        final DatePickerDialog dialog = new DatePickerDialog(this.getActivity(), this, year, month, dayOfMonth);
         DatePicker datePicker = dialog.getDatePicker();
 
         // Dates after the current moment cannot be picked.
         datePicker.setMaxDate(System.currentTimeMillis());
 
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.a(R.string.cancel), new DateCancelListener(this));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.cancel), new DateCancelListener(this));
 
         return dialog;
     }

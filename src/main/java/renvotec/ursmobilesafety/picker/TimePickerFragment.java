@@ -1,18 +1,17 @@
 package renvotec.ursmobilesafety.picker;
 
-import a.b.d.a.j;
-
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
 
 import renvotec.ursmobilesafety.R;
 
-public class TimePickerFragment extends j implements TimePickerDialog.OnTimeSetListener {
+public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     TimeChosenListener listener;
 
     public interface  TimeChosenListener {
@@ -21,21 +20,21 @@ public class TimePickerFragment extends j implements TimePickerDialog.OnTimeSetL
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current time as the default values for the picker
         final Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
 
-        // The result of b() must implement TimeChosenListener or this cast throws
+        // The result of getActivity() must implement TimeChosenListener or this cast throws
         // ClassCastException.
-        listener = (TimeChosenListener)this.b();
+        listener = (TimeChosenListener)this.getActivity();
 
         // Create a new instance of TimePickerDialog and return it
-        TimePickerDialog dialog = new TimePickerDialog(this.b(), this, hour, minute, true);
+        TimePickerDialog dialog = new TimePickerDialog(this.getActivity(), this, hour, minute, true);
 
         // The cancel button is routed to TimeCancelListener so that cancelling reaches onCancel.
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.a(R.string.cancel), new TimeCancelListener(this));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.cancel), new TimeCancelListener(this));
 
         return dialog;
     }

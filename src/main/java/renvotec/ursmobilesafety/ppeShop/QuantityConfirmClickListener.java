@@ -1,5 +1,6 @@
 package renvotec.ursmobilesafety.ppeShop;
 
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -21,9 +22,9 @@ class QuantityConfirmClickListener implements View.OnClickListener {
     final int currentQuantity;
     final String key;
     final TextView label;
-    final android.support.v7.app.l dialog;
+    final AlertDialog dialog;
 
-    QuantityConfirmClickListener(ppeCartOverviewActivity activity, EditText input, int currentQuantity, String key, TextView label, android.support.v7.app.l dialog) {
+    QuantityConfirmClickListener(ppeCartOverviewActivity activity, EditText input, int currentQuantity, String key, TextView label, AlertDialog dialog) {
         this.activity = activity;
         this.input = input;
         this.currentQuantity = currentQuantity;

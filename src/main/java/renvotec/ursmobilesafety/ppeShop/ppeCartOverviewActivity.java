@@ -11,6 +11,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -43,7 +45,7 @@ import renvotec.ursmobilesafety.net.ResultCallback;
 public class ppeCartOverviewActivity extends baseServiceActivity {
 
 
-    private android.support.v7.app.a_2 actionBar;
+    private ActionBar actionBar;
     private Translator translator;
     LinearLayout orderContainer;
     private AssetManager assetManager;
@@ -52,7 +54,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
     private JSONObject selectedOrders = new JSONObject();
     JSONObject cartJson = null;
     private JSONArray variations = new JSONArray();
-    android.support.v7.app.l loadingDialog = null;
+    AlertDialog loadingDialog = null;
 
     @SuppressLint("ResourceAsColor")
     private void buildOrderList(){
@@ -327,11 +329,11 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
 
 
     private void initViews(){
-        this.actionBar = this.k();
-        this.k().d(true);
-        this.k().e(true);
+        this.actionBar = this.getSupportActionBar();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.dateTimeHelper = new DateTimeHelper(getApplicationContext());
-        this.actionBar.a(getString(R.string.cartoverview_ab_ttl));
+        this.actionBar.setTitle(getString(R.string.cartoverview_ab_ttl));
 
         // Bind up controls
         this.orderContainer = (LinearLayout)findViewById(R.id.orderContainer);
@@ -464,10 +466,10 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
         if(this.loadingDialog != null){
             return;
         }
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(ppeCartOverviewActivity.this);
-        builder.a(getString(R.string.ppe_shop_cart_submit_hint));
-        builder.a(false);
-        this.loadingDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(ppeCartOverviewActivity.this);
+        builder.setMessage(getString(R.string.ppe_shop_cart_submit_hint));
+        builder.setCancelable(false);
+        this.loadingDialog = builder.create();
         this.loadingDialog.show();
         // CartRefreshRunnable runs two seconds after the dialog is shown.
         new Handler().postDelayed(new CartRefreshRunnable(this), 2000);
@@ -475,24 +477,24 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
 
 
     public void showQuantityDialog(final String orderId, final int qty, final TextView quantityText){
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(ppeCartOverviewActivity.this);
-        builder.b(this.getString(R.string.quantity_dialog_body_Txt));
+        AlertDialog.Builder builder = new AlertDialog.Builder(ppeCartOverviewActivity.this);
+        builder.setTitle(this.getString(R.string.quantity_dialog_body_Txt));
         LayoutInflater inf = LayoutInflater.from(this);
         // Inflated against the content view for its layout params, but not attached; the dialog
         // takes it.
         View inputView = inf.inflate(R.layout.alertdialog_quantity, (ViewGroup)findViewById(android.R.id.content), false);
         final EditText quantityInput = (EditText)inputView.findViewById(R.id.quantityText);
-        builder.b(inputView);
+        builder.setView(inputView);
         // Prefilled with the current quantity, with the cursor placed after it.
         quantityInput.setText(String.valueOf(qty));
         quantityInput.setSelection(quantityInput.getText().length());
 
-        builder.b(android.R.string.ok, new EmptyDialogClickListener(this));
-        builder.a(android.R.string.cancel, new CancelDialogClickListener(this));
-        final android.support.v7.app.l cd = builder.a();
+        builder.setPositiveButton(android.R.string.ok, new EmptyDialogClickListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new CancelDialogClickListener(this));
+        final AlertDialog cd = builder.create();
         cd.show();
 
-        Button pButton = cd.b(android.app.AlertDialog.BUTTON_POSITIVE);
+        Button pButton = cd.getButton(AlertDialog.BUTTON_POSITIVE);
         // Attached after cd.show(). The listener gets the input, the previous qty, the row's count
         // text and the dialog itself.
         pButton.setOnClickListener(new QuantityConfirmClickListener(this, quantityInput, qty, orderId, quantityText, cd));
@@ -537,13 +539,13 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
     }
 
     public void showClearCartDialog(){
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(ppeCartOverviewActivity.this);
-        builder.b(getString(R.string.ppe_shop_clear_ask));
-        builder.a(getString(R.string.ppe_shop_clear_signal_v2));
-        builder.a(false);
-        builder.b(R.string.yes_str, new ConfirmClickListener(this));
-        builder.a(android.R.string.cancel, new ClearCartDialogListener(this));
-        android.support.v7.app.l cd = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(ppeCartOverviewActivity.this);
+        builder.setTitle(getString(R.string.ppe_shop_clear_ask));
+        builder.setMessage(getString(R.string.ppe_shop_clear_signal_v2));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.yes_str, new ConfirmClickListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new ClearCartDialogListener(this));
+        AlertDialog cd = builder.create();
         cd.show();
     }
 

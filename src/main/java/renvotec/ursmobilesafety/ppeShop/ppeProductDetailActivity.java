@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -46,7 +47,7 @@ import renvotec.ursmobilesafety.phone.PhoneNumberStore;
 public class ppeProductDetailActivity extends baseServiceActivity
         implements AdapterView.OnItemSelectedListener {
     // UI SETTINGS
-    private android.support.v7.app.ActionBar actionBar;
+    private ActionBar actionBar;
     ImageView mainImage;
     TextView variationName;
     TextView longDescription;
@@ -187,8 +188,8 @@ public class ppeProductDetailActivity extends baseServiceActivity
         Boolean prevent = false;
 
         actionBar = getSupportActionBar();
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mainImage = (ImageView) findViewById(R.id.imageView);
         variationName = (TextView) findViewById(R.id.variation_name);
@@ -226,7 +227,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
             try {
                 InputStream stream;
                 // set name of product
-                actionBar.a(localizedText.translate(product.getJSONObject("name")));
+                actionBar.setTitle(localizedText.translate(product.getJSONObject("name")));
 
                 // set default long description
                 longDescription.setText(localizedText.translate(product.getJSONObject("long_description")));

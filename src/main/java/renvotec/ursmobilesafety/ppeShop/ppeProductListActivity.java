@@ -2,6 +2,7 @@ package renvotec.ursmobilesafety.ppeShop;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,7 +21,7 @@ import renvotec.ursmobilesafety.app.adapter.ProductAdapter;
  * the cart count.
  */
 public class ppeProductListActivity extends baseServiceActivity {
-    private android.support.v7.app.ActionBar actionBar;
+    private ActionBar actionBar;
     ListView productList;
     private ProductAdapter productAdapter;
     Button checkoutButton;
@@ -29,9 +30,9 @@ public class ppeProductListActivity extends baseServiceActivity {
 
     private void setupViews() {
         actionBar = getSupportActionBar();
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        actionBar.b(R.string.choose_product);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.choose_product);
         productList = (ListView) findViewById(R.id.product_list);
         checkoutButton = (Button) findViewById(R.id.checkoutButton);
         checkoutButton.setOnClickListener(new GoToCartClickListener(this));

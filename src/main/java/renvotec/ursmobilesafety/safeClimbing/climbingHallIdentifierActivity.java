@@ -33,10 +33,10 @@ public class climbingHallIdentifierActivity extends AppCompatActivity {
     private void showError(String message) {
         dismissLoading();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(message);
-        builder.a(false);
-        builder.b(R.string.dismiss, new DismissClickListener(this));
-        AlertDialog alert = builder.a();
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.dismiss, new DismissClickListener(this));
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -120,9 +120,9 @@ public class climbingHallIdentifierActivity extends AppCompatActivity {
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.hall_check));
-        builder.a(false);
-        this.loadingDialog = builder.a();
+        builder.setMessage(getString(R.string.hall_check));
+        builder.setCancelable(false);
+        this.loadingDialog = builder.create();
         this.loadingDialog.show();
     }
 
@@ -131,11 +131,11 @@ public class climbingHallIdentifierActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Turns literal backslash-n pairs from the server into line breaks, e.g. "Hall\\nCity"
         // shows on two lines.
-        builder.a(hallName.replace("\\n", "\n"));
-        builder.a(false);
-        builder.b(R.string.yes, new VerifyClickListener(this));
-        builder.a(R.string.ask_retry, new RetryClickListener(this));
-        AlertDialog alert = builder.a();
+        builder.setMessage(hallName.replace("\\n", "\n"));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.yes, new VerifyClickListener(this));
+        builder.setNegativeButton(R.string.ask_retry, new RetryClickListener(this));
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

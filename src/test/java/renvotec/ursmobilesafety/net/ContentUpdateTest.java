@@ -43,12 +43,12 @@ public class ContentUpdateTest {
 
     @Before
     public void listen() {
-        LocalBroadcastManager.getInstance(app).a(receiver, new IntentFilter("updateAvailableIntent"));
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("updateAvailableIntent"));
     }
 
     @After
     public void stopListening() {
-        LocalBroadcastManager.getInstance(app).a(receiver);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 
     private File saved(int dir, int name) {

@@ -15,16 +15,15 @@ import java.util.WeakHashMap;
 /**
  * Stand-in for the support library's LocalBroadcastManager (stubs/): broadcasts inside this
  * application only, delivered on the main thread to the receivers registered with it.
- * a(receiver, filter) registers, a(receiver) unregisters and a(intent) sends.
  */
 public class LocalBroadcastManager {
 
     private static final Map<Context, List<Object[]>> applications = new WeakHashMap<>();
 
-    final Context context;
+    private final Context context;
     private final List<Object[]> registrations;
 
-    LocalBroadcastManager(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context.getApplicationContext();
         synchronized (applications) {
             registrations = applications.computeIfAbsent(this.context, app -> new ArrayList<>());
@@ -35,19 +34,19 @@ public class LocalBroadcastManager {
         return new LocalBroadcastManager(context);
     }
 
-    public void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         synchronized (registrations) {
             registrations.add(new Object[]{receiver, filter});
         }
     }
 
-    public void a(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         synchronized (registrations) {
             registrations.removeIf(entry -> entry[0] == receiver);
         }
     }
 
-    public boolean a(Intent intent) {
+    public boolean sendBroadcast(Intent intent) {
         List<BroadcastReceiver> matched = new ArrayList<>();
         synchronized (registrations) {
             for (Object[] entry : registrations) {

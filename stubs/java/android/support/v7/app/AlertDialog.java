@@ -3,21 +3,15 @@ package android.support.v7.app;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 
 /**
- * Stand-in for the support library's AlertDialog (stubs/): the framework's AlertDialog, with the
- * builder under its plain and its obfuscated member names.
+ * Stand-in for the support library's AlertDialog (stubs/): the framework's AlertDialog, with a
+ * builder of the support library's member names.
  */
 public class AlertDialog extends android.app.AlertDialog {
 
     protected AlertDialog(Context context) {
         super(context);
-    }
-
-    /** getButton */
-    public Button b(int whichButton) {
-        return getButton(whichButton);
     }
 
     public static class Builder {
@@ -41,13 +35,26 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        public Builder setTitle(int titleId) {
+            return setTitle(context.getText(titleId));
+        }
+
         public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
+        public Builder setMessage(int messageId) {
+            return setMessage(context.getText(messageId));
+        }
+
         public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setView(View view) {
+            this.view = view;
             return this;
         }
 
@@ -71,69 +78,8 @@ public class AlertDialog extends android.app.AlertDialog {
             return setNegativeButton(context.getText(textId), listener);
         }
 
-        /** title */
-        public Builder b(CharSequence title) {
-            return setTitle(title);
-        }
-
-        /** title */
-        public Builder b(int titleId) {
-            return setTitle(context.getText(titleId));
-        }
-
-        /** message */
-        public Builder a(CharSequence message) {
-            return setMessage(message);
-        }
-
-        /** message */
-        public Builder a(int messageId) {
-            return setMessage(context.getText(messageId));
-        }
-
-        /** cancelable */
-        public Builder a(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
-        /** view */
-        public Builder b(View view) {
-            this.view = view;
-            return this;
-        }
-
-        /** positive button */
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(textId, listener);
-        }
-
-        /** negative button */
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(textId, listener);
-        }
-
-        /** negative button */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
-        }
-
-        /** create */
-        public AlertDialog a() {
-            return build(new AlertDialog(context));
-        }
-
         public AlertDialog create() {
-            return a();
-        }
-
-        /** show */
-        public AlertDialog c() {
-            AlertDialog dialog = a();
-            dialog.show();
-            return dialog;
-        }
-
-        <D extends AlertDialog> D build(D dialog) {
+            AlertDialog dialog = new AlertDialog(context);
             dialog.setTitle(title);
             dialog.setMessage(message);
             if (view != null) {
@@ -146,6 +92,12 @@ public class AlertDialog extends android.app.AlertDialog {
             if (negativeText != null) {
                 dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
             }
+            return dialog;
+        }
+
+        public AlertDialog show() {
+            AlertDialog dialog = create();
+            dialog.show();
             return dialog;
         }
     }

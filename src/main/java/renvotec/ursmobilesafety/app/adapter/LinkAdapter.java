@@ -1,7 +1,9 @@
 package renvotec.ursmobilesafety.app.adapter;
 
 import android.app.Activity;
+import android.support.v4.text.util.LinkifyCompat;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +35,8 @@ public class LinkAdapter extends ArrayAdapter<String> {
 
         // Lets the anchor tags in the HTML text respond to taps.
         txtTitle.setMovementMethod(LinkMovementMethod.getInstance());
-        a.b.d.g.a.b_2.a(txtTitle, 4);
-        a.b.d.g.a.b_2.a(txtTitle, 1);
+        LinkifyCompat.addLinks(txtTitle, Linkify.PHONE_NUMBERS);
+        LinkifyCompat.addLinks(txtTitle, Linkify.WEB_URLS);
 
         // Each item is parsed as HTML, so markup renders instead of appearing as literal text.
         txtTitle.setText(htmlConverter.toSpanned(items[position]));

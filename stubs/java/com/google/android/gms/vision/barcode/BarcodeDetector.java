@@ -1,7 +1,9 @@
-package b.a.a.a.h.a;
+package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
 import android.util.SparseArray;
+
+import com.google.android.gms.vision.Detector;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -17,31 +19,28 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Stand-in for the barcode API's BarcodeDetector under its obfuscated name (stubs/), decoding
- * each frame with ZXing. The builder a_2(context).a(formats).a() takes the API's format mask, of
- * which QR code (256) is the one the app asks for.
+ * Stand-in for the barcode API's BarcodeDetector (stubs/), decoding each frame with ZXing. The
+ * builder takes the API's format mask, of which QR code is the one the app asks for.
  */
-public class b_2 extends b.a.a.a.h.b_2<b.a.a.a.h.a.a_2> {
-
-    private static final int QR_CODE = 256;
+public class BarcodeDetector extends Detector<Barcode> {
 
     private final MultiFormatReader reader = new MultiFormatReader();
 
-    b_2(int formats) {
+    BarcodeDetector(int formats) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        if (formats == QR_CODE) {
+        if (formats == Barcode.QR_CODE) {
             hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
         }
         reader.setHints(hints);
     }
 
     @Override
-    protected SparseArray<b.a.a.a.h.a.a_2> detect(int width, int height, int[] argb) {
-        SparseArray<b.a.a.a.h.a.a_2> found = new SparseArray<>();
+    protected SparseArray<Barcode> detect(int width, int height, int[] argb) {
+        SparseArray<Barcode> found = new SparseArray<>();
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(width, height, argb))));
-            found.append(0, new b.a.a.a.h.a.a_2(result.getText()));
+            found.append(0, new Barcode(result.getText()));
         } catch (NotFoundException none) {
             // no barcode in this frame
         } finally {
@@ -50,19 +49,19 @@ public class b_2 extends b.a.a.a.h.b_2<b.a.a.a.h.a.a_2> {
         return found;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private int formats;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
         }
 
-        public a_2 a(int formats) {
+        public Builder setBarcodeFormats(int formats) {
             this.formats = formats;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(formats);
+        public BarcodeDetector build() {
+            return new BarcodeDetector(formats);
         }
     }
 }

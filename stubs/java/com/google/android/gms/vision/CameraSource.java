@@ -1,4 +1,4 @@
-package b.a.a.a.h;
+package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.view.SurfaceHolder;
@@ -10,24 +10,23 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the barcode API's CameraSource under its obfuscated name (stubs/). The camera is a
- * device, so this one films the image file that the system property "camera.image" names: once
- * started with a(holder) it hands that image to the detector as a frame every 100 ms until a()
- * stops it.
+ * Stand-in for the barcode API's CameraSource (stubs/). The camera is a device, so this one
+ * films the image file that the system property "camera.image" names: once started it hands that
+ * image to the detector as a frame every 100 ms until it is stopped.
  */
-public class a_2 {
+public class CameraSource {
 
     public static final String IMAGE_SETTING = "camera.image";
 
-    private final b_2<?> detector;
+    private final Detector<?> detector;
     private Thread feeder;
 
-    a_2(b_2<?> detector) {
+    CameraSource(Detector<?> detector) {
         this.detector = detector;
     }
 
     /** start filming into the preview */
-    public a_2 a(SurfaceHolder holder) throws IOException {
+    public CameraSource start(SurfaceHolder holder) throws IOException {
         String path = System.getProperty(IMAGE_SETTING);
         BufferedImage image = path == null ? null : ImageIO.read(new File(path));
         if (image == null) {
@@ -36,10 +35,10 @@ public class a_2 {
         int width = image.getWidth();
         int height = image.getHeight();
         int[] frame = image.getRGB(0, 0, width, height, null, 0, width);
-        a();
+        stop();
         feeder = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
-                detector.c(width, height, frame);
+                detector.receiveFrame(width, height, frame);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException stopped) {
@@ -51,33 +50,30 @@ public class a_2 {
         return this;
     }
 
-    /** stop */
-    public void a() {
+    public void stop() {
         if (feeder != null) {
             feeder.interrupt();
             feeder = null;
         }
     }
 
-    public static class a_3 {
-        private final b_2<?> detector;
+    public static class Builder {
+        private final Detector<?> detector;
 
-        public a_3(Context context, b_2<?> detector) {
+        public Builder(Context context, Detector<?> detector) {
             this.detector = detector;
         }
 
-        /** autofocus */
-        public a_3 a(boolean autoFocus) {
+        public Builder setAutoFocusEnabled(boolean autoFocus) {
             return this;
         }
 
-        /** requested preview size */
-        public a_3 a(int width, int height) {
+        public Builder setRequestedPreviewSize(int width, int height) {
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(detector);
+        public CameraSource build() {
+            return new CameraSource(detector);
         }
     }
 }
