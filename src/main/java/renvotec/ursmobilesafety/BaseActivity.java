@@ -62,26 +62,26 @@ public class BaseActivity extends baseServiceActivity {
     private final int requestClient = 2;
     private final int requestCapCheck = 99;
 
-    public HtmlConverter sessionStore;
+    public HtmlConverter htmlConverter;
     private String prefsName;
     public String prefsKey;
     public SessionStore workSessionManager;
 
-    public WorkReportConfig networkMonitor;
+    public WorkReportConfig workReportConfig;
     public SharedPreferences sharedPrefs;
     public SharedPreferences.Editor prefsEditor;
-    public Sha256Hasher locationTracker;
-    public ConnectivityChecker authManager;
-    public PhoneNumberStore identityManager;
+    public Sha256Hasher sha256Hasher;
+    public ConnectivityChecker connectivityChecker;
+    public PhoneNumberStore phoneNumberStore;
     public Button sendButton;
     public TextView statusText;
     public ActionBar actionBar;
-    public LocaleHelper localStorage;
+    public LocaleHelper localeHelper;
     public File dataFile;
     public SettingsStore preferenceStore;
     /**
-     * -1 until an upload outcome. submitJson sets 0 after storing a report locally, and a
-     * successful "multi" response sets 1.
+     * -1 until an upload outcome. storeReport sets 0 after storing a report locally, and a
+     * successful "single" upload sets 1.
      */
     public int checkState = -1;
     public String userId;
@@ -103,7 +103,7 @@ public class BaseActivity extends baseServiceActivity {
     public int selectedOption = -1;
     public String selectedItem = "";
     public String selectedValue = null;
-    public boolean sessionFlag = false;
+    public boolean keepLocationPrivate = false;
     /**
      * Set when the launch intent asked for a project check, so onResume does not open a second
      * client flow on top of it.
@@ -119,7 +119,7 @@ public class BaseActivity extends baseServiceActivity {
         startActivity(new Intent(BaseActivity.this, checklistActivity.class));
     }
 
-    private void getExitMessage() {
+    private void openUserIdentifier() {
         startActivityForResult(((isSafeClimbingVariant) ? new Intent(BaseActivity.this, climbingHallIdentifierActivity.class) :new Intent(BaseActivity.this, userIdentifierActivity.class)), requestIdentifier);
     }
 
@@ -415,7 +415,7 @@ public class BaseActivity extends baseServiceActivity {
         // Adds json under the key mode to the JSON object kept in the failed-local-data file. It
         // returns false when that file reads as null, is not a JSON object, or cannot be written
         // back. An existing entry with the same key is replaced.
-        String existingJsonString = backgroundManager.readCache(getString(R.string.failed_local_data));
+        String existingJsonString = cacheStore.readCache(getString(R.string.failed_local_data));
         JSONObject existingJson;
 
         if (existingJsonString == null) {
@@ -442,14 +442,14 @@ public class BaseActivity extends baseServiceActivity {
             return false;
         }
 
-        boolean success = backgroundManager.writeCache(baseJsonString, getString(R.string.failed_local_data));
+        boolean success = cacheStore.writeCache(baseJsonString, getString(R.string.failed_local_data));
 
         if (!success) {
             return false;
         }
 
         // Reads the file back after writing, for the log only.
-        Log.e("FOUND", backgroundManager.readCache(getString(R.string.failed_local_data)));
+        Log.e("FOUND", cacheStore.readCache(getString(R.string.failed_local_data)));
         return true;
     }
 
@@ -457,7 +457,7 @@ public class BaseActivity extends baseServiceActivity {
      * If storing locally works, checkState becomes 0 and the delayed action is finished and then
      * restarted. If it fails, the delayed action is only restarted.
      */
-    public void submitJson(JSONObject json, String dataType) {
+    public void storeReport(JSONObject json, String dataType) {
 
         boolean canAddJson = this.storeJson(json, dataType);
 
@@ -468,10 +468,10 @@ public class BaseActivity extends baseServiceActivity {
             checkState = 0;
             finishDelayedAction();
             startDelayedAction();
-            showPermissionDialog();
+            loadPendingCount();
 
         } else {
-            Toast.makeText(getApplicationContext(), this.getString(2131689658), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), this.getString(R.string.failed_store_local), Toast.LENGTH_SHORT).show();
             startDelayedAction();
         }
     }
@@ -491,9 +491,9 @@ public class BaseActivity extends baseServiceActivity {
         this.selectedOption = selected;
     }
 
-    public String classifyValue(String sharedText) {
+    public String createSessionId(String sharedText) {
 
-        return locationTracker.sha256Hex(sharedText);
+        return sha256Hasher.sha256Hex(sharedText);
 
     }
 
@@ -507,7 +507,7 @@ public class BaseActivity extends baseServiceActivity {
             case "single":
                 // This one timestamp goes into the report's created_on and, when offline, becomes
                 // the key the report is stored under locally.
-                String currentTime = appCache.currentUnixTime();
+                String currentTime = dateTimeHelper.currentUnixTime();
                 Log.e("DT-TEST", currentTime);
                 JsonWrapper jsonWrapper = new JsonWrapper();
                 JSONObject json = this.buildReportJson(currentTime);
@@ -518,16 +518,16 @@ public class BaseActivity extends baseServiceActivity {
                 }
 
                 // An invalid report only shows a toast; sending or storing still goes ahead.
-                boolean jsonValid = backgroundManager.isValidJson(json.toString());
+                boolean jsonValid = cacheStore.isValidJson(json.toString());
 
                 if (!jsonValid) {
                     Toast.makeText(this.getApplicationContext(), this.getString(R.string.failed_located), Toast.LENGTH_LONG).show();
                 }
 
-                if (authManager.hasInternetConnection()) {
+                if (connectivityChecker.hasInternetConnection()) {
 
                     String wrappedJson = jsonWrapper.wrapJson(json, currentTime);
-                    SmsResultHandler hHandler = new SmsResultHandler(json, currentTime);
+                    UploadResultHandler hHandler = new UploadResultHandler(json, currentTime);
                     hHandler.sendRequest(wrappedJson, "single");
 
                 } else {
@@ -535,24 +535,24 @@ public class BaseActivity extends baseServiceActivity {
                     Toast.makeText(this.getApplicationContext(), this.getString(R.string.failed_network), Toast.LENGTH_SHORT).show();
                     // With no connection the report is kept locally under its timestamp, so a
                     // later "multi" upload can send it.
-                    submitJson(json, currentTime);
+                    storeReport(json, currentTime);
 
                 }
                 break;
 
 
             case "multi":
-                if (authManager.hasInternetConnection()) {
+                if (connectivityChecker.hasInternetConnection()) {
 
                     // A "multi" upload sends the whole local file as one request body.
-                    String combinedJson = backgroundManager.readCache(getString(R.string.failed_local_data));
+                    String combinedJson = cacheStore.readCache(getString(R.string.failed_local_data));
 
-                    SmsResultHandler sHandler = new SmsResultHandler(null, null);
+                    UploadResultHandler sHandler = new UploadResultHandler(null, null);
                     sHandler.sendRequest(combinedJson, mode);
 
                 } else {
 
-                    Toast.makeText(this.getApplicationContext(), this.getString(2131689733), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.getApplicationContext(), this.getString(R.string.multi_no_connection), Toast.LENGTH_SHORT).show();
                     this.onSendFailed();
 
                 }
@@ -631,13 +631,13 @@ public class BaseActivity extends baseServiceActivity {
         dataFile = new File(appDirectory, getString(R.string.lmra_filename));
 
         // SYSTEM INTERFACES
-        identityManager = new PhoneNumberStore(getApplicationContext());
-        localStorage = new LocaleHelper(getApplicationContext());
-        authManager = new ConnectivityChecker();
+        phoneNumberStore = new PhoneNumberStore(getApplicationContext());
+        localeHelper = new LocaleHelper(getApplicationContext());
+        connectivityChecker = new ConnectivityChecker();
         preferenceStore = new SettingsStore(getApplicationContext());
         workSessionManager = new SessionStore(getApplicationContext());
-        locationTracker = new Sha256Hasher();
-        networkMonitor = new WorkReportConfig(getApplicationContext());
+        sha256Hasher = new Sha256Hasher();
+        workReportConfig = new WorkReportConfig(getApplicationContext());
 
         // The launch intent can ask for an immediate client and project check, whose result
         // arrives under requestCapCheck.
@@ -646,7 +646,7 @@ public class BaseActivity extends baseServiceActivity {
             capCheckTriggered = true;
             startClientFlow(requestCapCheck);
         }
-        sessionStore = new HtmlConverter();
+        htmlConverter = new HtmlConverter();
         clientName = "";
     }
 
@@ -671,7 +671,7 @@ public class BaseActivity extends baseServiceActivity {
                 this.openChecklist();
                 return true;
             case R.id.action1:
-                getExitMessage();
+                openUserIdentifier();
                 return true;
             case R.id.action2:
 
@@ -691,7 +691,7 @@ public class BaseActivity extends baseServiceActivity {
 
         // Reread on every resume. A null user id sends the user to the identifier screen instead
         // of the project checks.
-        this.userId = identityManager.getSavedNumber();
+        this.userId = phoneNumberStore.getSavedNumber();
 
         // clientNameValue receives getProjectId() and projectId receives getProjectName(). Reports
         // send them as client_name and project_id.
@@ -706,7 +706,7 @@ public class BaseActivity extends baseServiceActivity {
         }
 
         if (userId == null) {
-            getExitMessage();
+            openUserIdentifier();
         } else {
 
             if(preferenceStore.usesProjectSettings()) {
@@ -733,7 +733,7 @@ public class BaseActivity extends baseServiceActivity {
             }
         }
         // Runs on every resume, even after redirecting to another screen.
-        showPermissionDialog();
+        loadPendingCount();
     }
 
     @Override
@@ -764,29 +764,29 @@ public class BaseActivity extends baseServiceActivity {
         }
     }
 
-    public void showPermissionDialog() {
+    public void loadPendingCount() {
     }
 
     /**
      * handles the server responses of single and multi uploads
      */
-    public class SmsResultHandler implements ResultCallback {
+    public class UploadResultHandler implements ResultCallback {
 
         private JSONObject jsonBody;
-        private String requestMode;
+        private String storageKey;
 
         /**
-         * create new SmsResultHandler
+         * create new UploadResultHandler
          *
-         * @param sJson       report json, stored locally if sending fails
-         * @param returnValue                key the report is stored under
+         * @param report     report json, stored locally if sending fails
+         * @param storageKey key the report is stored under
          */
-        public SmsResultHandler(JSONObject sJson, String returnValue) {
+        public UploadResultHandler(JSONObject report, String storageKey) {
 
-            // On failure, jsonBody is handed to submitJson with requestMode as its key. Both are
+            // On failure, jsonBody is handed to storeReport with storageKey as its key. Both are
             // null when the handler serves a "multi" upload.
-            this.jsonBody = sJson;
-            this.requestMode = returnValue;
+            this.jsonBody = report;
+            this.storageKey = storageKey;
         }
 
         /**
@@ -794,7 +794,7 @@ public class BaseActivity extends baseServiceActivity {
          * is optional. On success the local file is cleared. Both delayed actions run whatever the
          * outcome.
          */
-        private void handleSingleResponse(String result) {
+        private void handleMultiResponse(String result) {
 
             JSONObject jsonObj;
             String error;
@@ -820,7 +820,7 @@ public class BaseActivity extends baseServiceActivity {
                         Toast.makeText(BaseActivity.this.getApplicationContext(), successMsg, Toast.LENGTH_LONG).show();
                     }
 
-                    backgroundManager.deleteCache(getString(R.string.failed_local_data));
+                    cacheStore.deleteCache(getString(R.string.failed_local_data));
 
                 } else {
                     Toast.makeText(BaseActivity.this.getApplicationContext(), BaseActivity.this.getString(R.string.failed_failure), Toast.LENGTH_SHORT).show();
@@ -830,7 +830,7 @@ public class BaseActivity extends baseServiceActivity {
 
                 Toast.makeText(BaseActivity.this.getApplicationContext(), BaseActivity.this.getString(R.string.failed_crypt), Toast.LENGTH_SHORT).show();
             }
-            BaseActivity.this.showPermissionDialog();
+            BaseActivity.this.loadPendingCount();
             BaseActivity.this.startDelayedAction();
         }
 
@@ -839,7 +839,7 @@ public class BaseActivity extends baseServiceActivity {
          * On success checkState becomes 1 before the delayed actions run. On an error status or an
          * unparsable reply the report is stored locally.
          */
-        private void handleMultiResponse(String result) {
+        private void handleSingleResponse(String result) {
             JSONObject jsonObj;
             String error;
             String successMsg;
@@ -870,13 +870,13 @@ public class BaseActivity extends baseServiceActivity {
 
                 } else {
                     Toast.makeText(BaseActivity.this.getApplicationContext(), BaseActivity.this.getString(R.string.failed_failure2), Toast.LENGTH_SHORT).show();
-                    BaseActivity.this.submitJson(this.jsonBody, this.requestMode);
+                    BaseActivity.this.storeReport(this.jsonBody, this.storageKey);
 
                 }
 
             } catch (JSONException e) {
                 Toast.makeText(BaseActivity.this.getApplicationContext(), BaseActivity.this.getString(R.string.failed_crypt2), Toast.LENGTH_SHORT).show();
-                BaseActivity.this.submitJson(this.jsonBody, this.requestMode);
+                BaseActivity.this.storeReport(this.jsonBody, this.storageKey);
                 e.printStackTrace();
             }
         }
@@ -928,10 +928,10 @@ public class BaseActivity extends baseServiceActivity {
             // Modes other than "single" and "multi" are ignored.
             switch (mode) {
                 case "single":
-                    this.handleMultiResponse(result);
+                    this.handleSingleResponse(result);
                     break;
                 case "multi":
-                    this.handleSingleResponse(result);
+                    this.handleMultiResponse(result);
                     break;
             }
         }

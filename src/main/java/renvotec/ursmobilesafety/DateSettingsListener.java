@@ -16,7 +16,7 @@ class DateSettingsListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
         activity.startActivity(intent);
-        activity.cacheDialog = null;
+        activity.dateTimeDialog = null;
     }
 
 }

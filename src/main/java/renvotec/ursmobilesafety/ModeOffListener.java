@@ -13,7 +13,7 @@ class ModeOffListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The flag is cleared before handleMode runs. Both mode listeners pass "single" and differ
         // only in this flag.
-        activity.sessionFlag = false;
+        activity.keepLocationPrivate = false;
         activity.handleMode("single");
     }
 }

@@ -12,7 +12,7 @@ class ModeOnListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The flag is set before handleMode runs, in the same order as ModeOffListener.
-        activity.sessionFlag = true;
+        activity.keepLocationPrivate = true;
         activity.handleMode("single");
     }
 }

@@ -14,9 +14,9 @@ class ModuleOpenClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The session is marked stopped first.
         if (activity.workSessionManager.setStopState()) {
-            if (activity.lmraSettings.usesWorkReport()) {
+            if (activity.workReportConfig.usesWorkReport()) {
                 // "LMRA" launches the LMRA alone; any other module opens the work report.
-                switch(activity.lmraSettings.getWorkStopEndScreen()) {
+                switch(activity.workReportConfig.getWorkStopEndScreen()) {
                     case "LMRA":
                         Log.e("OPN MODULE", "LMRA opening");
                         activity.launchByType(true);

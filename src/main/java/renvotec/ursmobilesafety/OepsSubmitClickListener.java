@@ -14,14 +14,14 @@ class OepsSubmitClickListener implements View.OnClickListener {
         // Checks run in order. Any failure only shows the dismiss dialog, and startSubmit is
         // reached only when stopcard, site, department and all four watcher flags pass.
         if(activity.oepsUsesStopCards && activity.selectedStopcard.isEmpty()) {
-            activity.showDismissDialog();
-        } else if(activity.usesUserLocation
+            activity.showIncompleteFormDialog();
+        } else if(activity.usesSiteLocations
                 && ( activity.siteLocationName.equals(activity.getString(R.string.site_spinner_title))
                 || (activity.siteHasDepartments && activity.siteDepartment.equals(activity.noDepartmentSentinel)))) {
-            activity.showDismissDialog();
-        } else if(!activity.sitesLoaded || !activity.formSubmitted
-                || !activity.locationReady || !activity.submitting) {
-            activity.showDismissDialog();
+            activity.showIncompleteFormDialog();
+        } else if(!activity.machineFilled || !activity.howFilled
+                || !activity.whatFilled || !activity.whoFilled) {
+            activity.showIncompleteFormDialog();
         } else {
             activity.startSubmit();
         }

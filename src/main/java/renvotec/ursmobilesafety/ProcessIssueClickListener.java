@@ -10,7 +10,7 @@ class ProcessIssueClickListener implements View.OnClickListener {
     }
 
     /**
-     * With detail options, noDetailSentinel also counts as no detail. submitting and dataLoading
+     * With detail options, noDetailSentinel also counts as no detail. whoFilled and descriptionFilled
      * come from ShortInputWatcher and ProcessIssueInputWatcher.
      */
     @Override
@@ -19,8 +19,8 @@ class ProcessIssueClickListener implements View.OnClickListener {
         if(activity.selectedType.equals(activity.getString(R.string.issueType)) ||
                 (activity.hasDetailOptions ? (activity.selectedDetail.equals(activity.getString(R.string.issueDetail)) ||
                         activity.selectedDetail.equals(activity.noDetailSentinel)) : activity.selectedDetail.equals(activity.getString(R.string.issueDetail)))
-                || !activity.submitting || !activity.dataLoading) {
-            activity.showSubmitDialog();
+                || !activity.whoFilled || !activity.descriptionFilled) {
+            activity.showIncompleteFormDialog();
         } else {
             activity.sendForm();
         }

@@ -15,12 +15,12 @@ class ProcessIssueInputWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // dataLoading becomes true once the text reaches 4 characters. The click listener refuses
+        // descriptionFilled becomes true once the text reaches 4 characters. The click listener refuses
         // to submit while it is false.
         if (s.length() >= 4) {
-            activity.dataLoading = true;
+            activity.descriptionFilled = true;
         } else {
-            activity.dataLoading = false;
+            activity.descriptionFilled = false;
         }
     }
 

@@ -8,7 +8,7 @@ class ResetProcessIssueRunnable implements Runnable {
     }
 
     /**
-     * Clears the fields and selections, but leaves the submitting and dataLoading flags untouched.
+     * Clears the fields and selections, but leaves the whoFilled and descriptionFilled flags untouched.
      */
     @Override
     public void run() {

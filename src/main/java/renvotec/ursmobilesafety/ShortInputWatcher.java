@@ -15,11 +15,11 @@ class ShortInputWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Two characters are enough here, e.g. "ok" sets submitting, and one character resets it.
+        // Two characters are enough here, e.g. "ok" sets whoFilled, and one character resets it.
         if (s.length() >= 2) {
-            activity.submitting = true;
+            activity.whoFilled = true;
         } else {
-            activity.submitting = false;
+            activity.whoFilled = false;
         }
     }
 

@@ -23,11 +23,11 @@ class ToggleAppendClickListener implements View.OnClickListener {
         // Set cursor to end of EditText
         activity.whoEdit.setSelection(activity.whoEdit.getText().length());
 
-        // Here one character is enough to set submitting, unlike the two-character watcher.
+        // Here one character is enough to set whoFilled, unlike the two-character watcher.
         if(activity.whoEdit.getText().length() > 0) {
-            activity.submitting = true;
+            activity.whoFilled = true;
         } else {
-            activity.submitting = false;
+            activity.whoFilled = false;
         }
     }
 }

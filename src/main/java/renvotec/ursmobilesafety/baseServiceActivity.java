@@ -37,7 +37,7 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
     /**
      * Checks whether the device date and time are set to automatic
      */
-    public DateTimeHelper appCache;
+    public DateTimeHelper dateTimeHelper;
 
     /**
      * Android SDK location service manager
@@ -47,7 +47,7 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
     /**
      * Resolves checklist item names against the user's location
      */
-    public ItemLocationValidator dataStore;
+    public ItemLocationValidator itemLocationValidator;
 
     /**
      * last location attained
@@ -78,7 +78,7 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
 
     boolean hasWarned = false;
 
-    public CacheStore backgroundManager;
+    public CacheStore cacheStore;
 
     public DateStore statusChecker;
 
@@ -91,7 +91,7 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
      * nothing until the field is set back to null.
      */
     public AlertDialog.Builder locationDialog = null;
-    public AlertDialog.Builder cacheDialog = null;
+    public AlertDialog.Builder dateTimeDialog = null;
     public AlertDialog.Builder statusDialog = null;
 
     /**
@@ -120,7 +120,7 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
 
     public boolean oepsUsesStopCards = false;
 
-    public boolean usesUserLocation = false;
+    public boolean usesSiteLocations = false;
 
     public boolean oepsStopCardsLanguageSensitive = false;
 
@@ -162,20 +162,20 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
     private void showPermissionDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        String message = getString(renvotec.ursmobilesafety.R.string.You_need_to_allow_the_permission_for_location_access);
+        String message = getString(R.string.You_need_to_allow_the_permission_for_location_access);
 
         if (this.hasTelephony && this.usesSmsProjectLeader) {
-            message = getString(renvotec.ursmobilesafety.R.string.You_need_to_allow_the_permission_for_location_access_phone_and_audio);
+            message = getString(R.string.You_need_to_allow_the_permission_for_location_access_phone_and_audio);
 
         }
 
         builder.setMessage(message);
 
         builder.setCancelable(false);
-        builder.setPositiveButton(2131689551,
+        builder.setPositiveButton(R.string.permission_retry,
                 new ReloadDialogListener(this));
 
-        builder.setNegativeButton(renvotec.ursmobilesafety.R.string.exit,
+        builder.setNegativeButton(R.string.exit,
                 new ExitAffinityListener(this));
         AlertDialog d = builder.create();
         d.show();
@@ -332,9 +332,9 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
         // Relaunches at most once per prompt. The prompt is cleared before starting, so a repeat
         // call does nothing until the prompt is set again.
         Log.e("CurrentClass", this.getClass().getSimpleName());
-        if (backgrounded && backgroundManager.isPrompted()) {
+        if (backgrounded && cacheStore.isPrompted()) {
 
-            backgroundManager.clearPrompted();
+            cacheStore.clearPrompted();
             Log.e("Backgrounded", "Backgrounded");
             final android.content.Intent mainMenuIntent = new android.content.Intent(
                     this.getApplicationContext(), this.getClass());
@@ -350,17 +350,17 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
     }
 
     /**
-     * Runs before any onResume, so appCache, locationManager and statusChecker exist by the time
+     * Runs before any onResume, so dateTimeHelper, locationManager and statusChecker exist by the time
      * onResume uses them.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         // The theme must be set before super.onCreate so it applies to the window being created.
-        setTheme(renvotec.ursmobilesafety.R.style.AppTheme);
+        setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
 
-        appCache = new DateTimeHelper(this
+        dateTimeHelper = new DateTimeHelper(this
                 .getApplicationContext());
 
         //get the location manager
@@ -406,7 +406,7 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
         }
         if (getResources().getIdentifier("OEPSUsesSiteLocations", "string", this.getPackageName()) != 0) {
 
-            this.usesUserLocation = true;
+            this.usesSiteLocations = true;
         }
 
         if (getResources().getIdentifier("OEPSStopCardsLanguageSensitive", "string", this.getPackageName()) != 0) {
@@ -502,9 +502,9 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
             this.kinneyNotificationInfoEnabled = true;
         }
 
-        backgroundManager = new CacheStore(this.getApplicationContext());
+        cacheStore = new CacheStore(this.getApplicationContext());
 
-        dataStore = new ItemLocationValidator();
+        itemLocationValidator = new ItemLocationValidator();
 
         statusChecker = new DateStore(this.getApplicationContext());
 
@@ -522,8 +522,8 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
             showLocationDialog();
         }
 
-        if (!appCache.isAutoTimeEnabled()) {
-            showCacheDialog();
+        if (!dateTimeHelper.isAutoTimeEnabled()) {
+            showDateTimeDialog();
         }
 
         if (!statusChecker.isActive()) {
@@ -714,44 +714,44 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
      * Shows the note that legislation is unavailable, with a single OK button.
      */
     public void showInfoDialog() {
-        AlertDialog.Builder anotherBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         String title = this.getString(R.string.note);
 
         String body = this.getString(R.string.legislation_unavailable);
 
-        anotherBuilder.setTitle(title);
+        builder.setTitle(title);
 
-        anotherBuilder.setMessage(body);
+        builder.setMessage(body);
 
-        anotherBuilder.setCancelable(false);
+        builder.setCancelable(false);
 
         // On pressing OK button
-        anotherBuilder.setPositiveButton(R.string.action_ok,
+        builder.setPositiveButton(R.string.action_ok,
                 new DismissListener(this));
 
-        anotherBuilder.create();
+        builder.create();
 
-        anotherBuilder.show();
+        builder.show();
 
     }
 
-    public void showCacheDialog() {
+    public void showDateTimeDialog() {
 
         // Only one date and time dialog is built while the field is set.
-        if (cacheDialog == null) {
-            cacheDialog = new AlertDialog.Builder(this);
+        if (dateTimeDialog == null) {
+            dateTimeDialog = new AlertDialog.Builder(this);
 
-            cacheDialog.setMessage(renvotec.ursmobilesafety.R.string.you_need_to_set_date_and_time_to_automatic_to_use_app_features);
-            cacheDialog.setCancelable(false);
+            dateTimeDialog.setMessage(R.string.you_need_to_set_date_and_time_to_automatic_to_use_app_features);
+            dateTimeDialog.setCancelable(false);
 
-            cacheDialog.setPositiveButton(renvotec.ursmobilesafety.R.string.open_settings,
+            dateTimeDialog.setPositiveButton(R.string.open_settings,
                     new DateSettingsListener(this));
 
-            cacheDialog.setNegativeButton(renvotec.ursmobilesafety.R.string.exit,
+            dateTimeDialog.setNegativeButton(R.string.exit,
                     new ExitProcessListener(this));
 
-            AlertDialog d = cacheDialog.create();
+            AlertDialog d = dateTimeDialog.create();
 
             d.show();
         }
@@ -766,17 +766,17 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
         if (statusDialog == null) {
             statusDialog = new AlertDialog.Builder(this);
 
-            statusDialog.setTitle(renvotec.ursmobilesafety.R.string.sync_settings_dialog_title);
+            statusDialog.setTitle(R.string.sync_settings_dialog_title);
 
 
             statusDialog.setMessage(statusChecker.getTitle());
 
             statusDialog.setCancelable(false);
 
-            statusDialog.setPositiveButton(renvotec.ursmobilesafety.R.string.confirm,
+            statusDialog.setPositiveButton(R.string.confirm,
                     new SyncConfirmListener(this));
 
-            statusDialog.setNegativeButton(renvotec.ursmobilesafety.R.string.exit,
+            statusDialog.setNegativeButton(R.string.exit,
                     new ExitAppClickListener(this));
 
             AlertDialog d = statusDialog.create();
@@ -793,11 +793,11 @@ public class baseServiceActivity extends AppCompatActivity implements android.lo
             locationDialog = new AlertDialog.Builder(
                     this);
 
-            locationDialog.setMessage(renvotec.ursmobilesafety.R.string.cant_get_your_location);
+            locationDialog.setMessage(R.string.cant_get_your_location);
 
             locationDialog.setCancelable(false);
 
-            locationDialog.setPositiveButton(renvotec.ursmobilesafety.R.string.open_settings,
+            locationDialog.setPositiveButton(R.string.open_settings,
                     new LocationSettingsClickListener(this));
 
             locationDialog.setNegativeButton("Cancel",

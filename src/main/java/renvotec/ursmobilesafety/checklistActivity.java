@@ -39,15 +39,15 @@ public class checklistActivity extends baseServiceActivity {
     //Receiver for update-available broadcasts
     private BroadcastReceiver updateReceiver = new ChecklistUpdateReceiver(this);
 
-    private UpdateChecker storage;
-    private ConnectivityChecker checklistRepository;
+    private UpdateChecker checklistUpdater;
+    private ConnectivityChecker connectivityChecker;
 
     /**
      * Called only after the background task has found an internet connection.
      */
     private void refreshChecklist() {
         //try to check for update
-        this.storage.checkForUpdates();
+        this.checklistUpdater.checkForUpdates();
     }
 
     private void initViews() {
@@ -111,7 +111,7 @@ public class checklistActivity extends baseServiceActivity {
                             try {
                                 JSONObject rawItem = new JSONObject(checklistItems.getString(j));
 
-                                String itemName = this.dataStore.getItemName(rawItem, userLocationData);
+                                String itemName = this.itemLocationValidator.getItemName(rawItem, userLocationData);
 
                                 // Items whose name resolves to null are left out of the list.
                                 if (itemName != null) {
@@ -169,20 +169,20 @@ public class checklistActivity extends baseServiceActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Set before super.onCreate so the theme applies before the window is created.
-        setTheme(renvotec.ursmobilesafety.R.style.AppTheme);
+        setTheme(R.style.AppTheme);
 
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_checklist);
 
-        this.checklistRepository = new ConnectivityChecker();
+        this.connectivityChecker = new ConnectivityChecker();
 
-        this.storage = new UpdateChecker(
+        this.checklistUpdater = new UpdateChecker(
                 this.getApplicationContext(),
                 "checklist");
 
-        // The file lives in the app-private directory named by update_dir; mode 0 is MODE_PRIVATE.
-        customFile = new File(getDir(getString(R.string.update_dir), 0), getString(R.string.update_checklist_name));
+        // The file lives in the app-private directory named by update_dir.
+        customFile = new File(getDir(getString(R.string.update_dir), MODE_PRIVATE), getString(R.string.update_checklist_name));
 
         this.initViews();
     }
@@ -216,7 +216,7 @@ public class checklistActivity extends baseServiceActivity {
                 registerReceiver(updateReceiver, new android.content.IntentFilter("updateAvailableIntent"));
 
         //do we have an internet connection
-        new LoadChecklistTask().execute("");
+        new UpdateCheckTask().execute("");
     }
 
     @Override
@@ -247,12 +247,12 @@ public class checklistActivity extends baseServiceActivity {
      * Checks connectivity off the main thread; the update check then starts on the UI thread only
      * when a connection exists.
      */
-    private class LoadChecklistTask extends android.os.AsyncTask<String, Void, Boolean> {
+    private class UpdateCheckTask extends android.os.AsyncTask<String, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(String... params) {
 
-            return checklistRepository.hasInternetConnection();
+            return connectivityChecker.hasInternetConnection();
         }
 
         @Override

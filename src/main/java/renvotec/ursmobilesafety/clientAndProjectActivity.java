@@ -60,7 +60,7 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
 
     private FilterableMapAdapter leaderAdapter = null;
     private FilterableMapAdapter projectAdapter = null;
-    private JSONObject selectedProject = null;
+    private JSONObject storedLeader = null;
     private TextView pinLabel;
     private String name = "";
     private String projectId = "";
@@ -73,7 +73,7 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
      * RESULT_OK with CAPDNOTCOMPLETE 0 only when isComplete() holds; otherwise RESULT_CANCELED
      * with CAPDNOTCOMPLETE 1.
      */
-    private void finishWithResult(boolean applied)
+    private void finishWithResult(boolean cancelled)
     {
         Intent returnIntent = new Intent();
 
@@ -88,7 +88,7 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
             setResult(RESULT_OK,returnIntent);
         }
 
-        returnIntent.putExtra("didCancel", applied);
+        returnIntent.putExtra("didCancel", cancelled);
 
 
         finish();
@@ -513,8 +513,8 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
         {
             if (this.leaderAdapter != null && leaderNames != null) {
                 try {
-                    this.selectedProject = new JSONObject(this.session.getProjectKey());
-                    Integer position = this.findLeaderPosition(this.selectedProject.getString("key"));
+                    this.storedLeader = new JSONObject(this.session.getProjectKey());
+                    Integer position = this.findLeaderPosition(this.storedLeader.getString("key"));
 
                     if (position != null) {
                         this.leaderSpinner.setSelection(position.intValue());

@@ -283,7 +283,7 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
             data.put("exposure", exposure);
             data.put("risk_index", riskIndex);
             data.put("risk_analysis_description", descriptionInput.getText());
-            data.put("location", getLocationJson(sessionFlag) );
+            data.put("location", getLocationJson(keepLocationPrivate) );
             // Project fields are sent only when projects are in use. Distance and shift are added
             // only when project details are also in use.
             if (preferenceStore.usesProjectSettings()) {
@@ -306,7 +306,7 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
             }
             reportJson.put("data", data);
             reportJson.put("data_type", "RISK_ANALYSIS_REPORT");
-            reportJson.put("created_on", appCache.formatDateTime(timestamp));
+            reportJson.put("created_on", dateTimeHelper.formatDateTime(timestamp));
             reportJson.put("user", userId);
             reportJson.put("AndroidID", Settings.Secure.getString(this.getContentResolver(),
                     Settings.Secure.ANDROID_ID));

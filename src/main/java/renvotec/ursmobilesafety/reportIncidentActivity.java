@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class reportIncidentActivity extends BaseActivity {
 
     EditText incidentText;
-    private String validatedPayload;
+    private String projectKey;
 
     @Override
     public void disableInputs() {
@@ -65,9 +65,9 @@ public class reportIncidentActivity extends BaseActivity {
 
         try {
             // The raw project key string is kept and sent as ProjectLeader in the report.
-            this.validatedPayload = preferenceStore.getProjectKey();
-            if (validatedPayload != null && !validatedPayload.equals(getString(R.string.default_project_key))) {
-                JSONObject base = new JSONObject(this.validatedPayload);
+            this.projectKey = preferenceStore.getProjectKey();
+            if (projectKey != null && !projectKey.equals(getString(R.string.default_project_key))) {
+                JSONObject base = new JSONObject(this.projectKey);
                 this.phoneNumber = base.getJSONObject("phoneData").getString("validatedNr");
             }
         } catch (JSONException cause) {
@@ -95,8 +95,8 @@ public class reportIncidentActivity extends BaseActivity {
             if (preferenceStore.usesProjectSettings()) {
                 data.put("client_name", this.clientNameValue);
                 data.put("project_id", this.projectId);
-                this.validatedPayload = preferenceStore.getProjectKey();
-                data.put("ProjectLeader", this.validatedPayload);
+                this.projectKey = preferenceStore.getProjectKey();
+                data.put("ProjectLeader", this.projectKey);
 
                 if (preferenceStore.usesProjectDistanceAndShift()) {
                     data.put("project_distance", this.projectDistance);
@@ -105,7 +105,7 @@ public class reportIncidentActivity extends BaseActivity {
             }
 
             data.put("incident_description", this.incidentText.getText());
-            data.put("location", this.getLocationJson(this.sessionFlag));
+            data.put("location", this.getLocationJson(this.keepLocationPrivate));
 
             if (workSessionManager.needsTimeRegistration()) {
                 String workSessionValue = workSessionManager.getValue();
@@ -119,7 +119,7 @@ public class reportIncidentActivity extends BaseActivity {
             json.put("data_type", "INCIDENT_REPORT");
             // created_on comes from the same timestamp that keys the report in local storage when
             // offline.
-            json.put("created_on", appCache.formatDateTime(CurTime));
+            json.put("created_on", dateTimeHelper.formatDateTime(CurTime));
             json.put("user", userId);
             json.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
             return json;

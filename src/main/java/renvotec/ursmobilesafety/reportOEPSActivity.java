@@ -51,7 +51,7 @@ public class reportOEPSActivity
     CheckBox externalCheckBox;
     String dateTimeText;
     private TextView dateTimeView;
-    Button submitButton;
+    Button dateTimeButton;
     Spinner stopcardSpinner;
 
     /**
@@ -72,13 +72,13 @@ public class reportOEPSActivity
     final Context activityContext = this;
     boolean timeCancelled = false;
 
-    boolean sitesLoaded = false;
+    boolean machineFilled = false;
 
-    boolean formSubmitted = false;
+    boolean howFilled = false;
 
-    boolean locationReady = false;
+    boolean whatFilled = false;
 
-    boolean submitting = false;
+    boolean whoFilled = false;
 
     // ADD/ SET SITE FIELDS
     Spinner siteSpinner;
@@ -115,13 +115,13 @@ public class reportOEPSActivity
     }
 
     /**
-     * The site spinners are wired only when usesUserLocation is set and the raw JSON parses to a
+     * The site spinners are wired only when usesSiteLocations is set and the raw JSON parses to a
      * non-empty array. The stop-card spinner is wired only when oepsUsesStopCards is set and its
      * JSON parses at all. Otherwise the matching adapters stay null.
      */
     private void initViews() {
         // INIT DATETIME
-        dateTimeText = appCache.formatDateTime(appCache.currentUnixTime());
+        dateTimeText = dateTimeHelper.formatDateTime(dateTimeHelper.currentUnixTime());
         dateTimeView = (TextView) findViewById(R.id.report_datetime);
         refreshDateTimeView();
 
@@ -132,9 +132,9 @@ public class reportOEPSActivity
         stopcardSpinner = (Spinner) findViewById(R.id.report_stop_card);
         externalCheckBox = (CheckBox) findViewById(R.id.report_external);
         externalCheckBox.setOnClickListener(new ToggleAppendClickListener(this));
-        submitButton = (Button) findViewById(R.id.submit_report);
-        submitButton.setOnClickListener(new DatePickerClickListener(this));
-        if (usesUserLocation) {
+        dateTimeButton = (Button) findViewById(R.id.submit_report);
+        dateTimeButton.setOnClickListener(new DatePickerClickListener(this));
+        if (usesSiteLocations) {
             JSONArray siteobj = null;
             try (InputStream stream = getResources().openRawResource(R.raw.site_locations_flat)) {
                 // "\\A" matches only at the start of input, so next() returns the whole resource
@@ -180,7 +180,7 @@ public class reportOEPSActivity
                 departmentSpinner.setOnItemSelectedListener(this);
                 departmentSpinner.setVisibility(View.VISIBLE);
             } else {
-                usesUserLocation = false;
+                usesSiteLocations = false;
             }
 
         }
@@ -209,7 +209,7 @@ public class reportOEPSActivity
                     for (int i = 0; i < stopcardoptions.length(); ++i) {
                         String key = stopcardoptions.getJSONObject(i).getString("value");
                         JSONObject dvs = stopcardoptions.getJSONObject(i).getJSONObject("display_values");
-                        String selectedLanguage = localStorage.currentLanguage();
+                        String selectedLanguage = localeHelper.currentLanguage();
                         String name;
                         // Label lookup order is the app language, then "en", then the raw key.
                         // Example: {"en":"Lifting"} with language "nl" gives "Lifting".
@@ -255,10 +255,10 @@ public class reportOEPSActivity
         confirmButton.setOnClickListener(new OepsSubmitClickListener(this));
         // The watchers are attached before the defaults below are set, so they are notified of the
         // initial empty texts.
-        machineEdit.addTextChangedListener(new OepsSitesLoadedWatcher(this));
-        whoEdit.addTextChangedListener(new OepsSubmittingWatcher(this));
-        howEdit.addTextChangedListener(new OepsFormSubmittedWatcher(this));
-        whatEdit.addTextChangedListener(new OepsLocationReadyWatcher(this));
+        machineEdit.addTextChangedListener(new OepsMachineWatcher(this));
+        whoEdit.addTextChangedListener(new OepsWhoWatcher(this));
+        howEdit.addTextChangedListener(new OepsHowWatcher(this));
+        whatEdit.addTextChangedListener(new OepsWhatWatcher(this));
 
         // Defaults
         machineEdit.setText("");
@@ -275,7 +275,7 @@ public class reportOEPSActivity
     private void restoreSiteSelection() {
         if (siteLocationLookup != null) {
             try {
-                JSONObject loc = new JSONObject(getLocationJson(sessionFlag));
+                JSONObject loc = new JSONObject(getLocationJson(keepLocationPrivate));
                 Log.e("ULOC BEFPARS", loc.toString());
                 String key = siteLocationLookup.findLocationKey(loc);
                 if (key != null) {
@@ -301,7 +301,7 @@ public class reportOEPSActivity
         showConfirmDialog();
     }
 
-    final void showDismissDialog() {
+    final void showIncompleteFormDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
         String message_ttl = activityContext.getString(R.string.submission_success);
         builder.setMessage(message_ttl);
@@ -319,8 +319,8 @@ public class reportOEPSActivity
     public void disableInputs() {
         this.confirmButton.setAlpha(0.2f);
         this.confirmButton.setEnabled(false);
-        this.submitButton.setAlpha(0.2f);
-        this.submitButton.setEnabled(false);
+        this.dateTimeButton.setAlpha(0.2f);
+        this.dateTimeButton.setEnabled(false);
         this.machineEdit.setEnabled(false);
         this.whatEdit.setEnabled(false);
         this.howEdit.setEnabled(false);
@@ -329,7 +329,7 @@ public class reportOEPSActivity
         if (oepsUsesStopCards) {
             this.stopcardSpinner.setEnabled(false);
         }
-        if (usesUserLocation) {
+        if (usesSiteLocations) {
             this.siteSpinner.setEnabled(false);
             this.departmentSpinner.setEnabled(false);
         }
@@ -340,13 +340,13 @@ public class reportOEPSActivity
     @Override
     public void startDelayedAction() {
         // The reset runs 2000 ms after the call, on the thread whose looper this Handler binds to.
-        new Handler().postDelayed(new ResetOepsFormRunnable(this), 2000);
+        new Handler().postDelayed(new EnableOepsInputsRunnable(this), 2000);
     }
 
     @Override
     public void finishDelayedAction() {
         new Handler().postDelayed(
-                new ResetOepsFormsRunnable(this), 2000);
+                new ClearOepsFormRunnable(this), 2000);
     }
 
     /**
@@ -515,7 +515,7 @@ public class reportOEPSActivity
         // Location updates are requested on every start and stopped in onStop. Site restore runs
         // on every start, so returning to the screen can lock the site spinner again.
         requestLocation();
-        if (usesUserLocation) {
+        if (usesSiteLocations) {
             restoreSiteSelection();
         }
     }
@@ -559,11 +559,11 @@ public class reportOEPSActivity
             if (oepsUsesStopCards) {
                 dataObject.put("oeps_report_theme_stopcard", selectedStopcard);
             }
-            if (usesUserLocation) {
+            if (usesSiteLocations) {
                 dataObject.put("oeps_report_site_location_name", siteLocationName);
                 dataObject.put("oeps_report_site_location_department", siteDepartment);
             }
-            dataObject.put("location", getLocationJson(sessionFlag));
+            dataObject.put("location", getLocationJson(keepLocationPrivate));
 
             // The session id is added only when the manager is active, the session is open and the
             // id is non-null.
@@ -578,7 +578,7 @@ public class reportOEPSActivity
             jsonLMRA.put("data_type", "OEPS_REPORT");
             // created_on formats the submission time passed in, which is separate from the
             // user-picked oeps_report_when.
-            jsonLMRA.put("created_on", appCache.formatDateTime(when));
+            jsonLMRA.put("created_on", dateTimeHelper.formatDateTime(when));
             jsonLMRA.put("user", userId);
             jsonLMRA.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
             return jsonLMRA;

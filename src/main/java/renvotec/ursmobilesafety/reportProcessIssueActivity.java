@@ -43,8 +43,8 @@ public class reportProcessIssueActivity
 
     CheckBox confirmCheckBox;
 
-    boolean submitting = false;
-    boolean dataLoading = false;
+    boolean whoFilled = false;
+    boolean descriptionFilled = false;
 
     String selectedType;
     String selectedDetail;
@@ -151,7 +151,7 @@ public class reportProcessIssueActivity
     }
 
 
-    final void showSubmitDialog() {
+    final void showIncompleteFormDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message_ttl = getString(R.string.submission_success);
         builder.setMessage(message_ttl);
@@ -256,7 +256,7 @@ public class reportProcessIssueActivity
             dataObject.put("process_issue_cnf_checked", confirmCheckBox.isChecked() ? 1 : (processIssueUsesCnf ? 0 : -99));
             dataObject.put("process_issue_type", this.selectedType);
             dataObject.put("process_issue_detail", this.selectedDetail);
-            dataObject.put("location",getLocationJson(sessionFlag));
+            dataObject.put("location",getLocationJson(keepLocationPrivate));
 
             if (workSessionManager.needsTimeRegistration()) {
                 String sessionId = this.workSessionManager.getValue();
@@ -266,17 +266,17 @@ public class reportProcessIssueActivity
             }
 
             // Create new unique tracking id.
-            String uniqueSource = userId + "-" + this.selectedType + "-" + this.selectedDetail + "-" + appCache.formatDateTime(when);
+            String uniqueSource = userId + "-" + this.selectedType + "-" + this.selectedDetail + "-" + dateTimeHelper.formatDateTime(when);
 
             // The id is the SHA-256 hex of "user-type-detail-created_on". The same user, type,
             // detail and formatted time always yield the same id.
-            String uniqueId = this.locationTracker.sha256Hex(uniqueSource);
+            String uniqueId = this.sha256Hasher.sha256Hex(uniqueSource);
 
             dataObject.put("process_issue_unique_id", uniqueId);
 
             jsonLMRA.put("data", dataObject);
             jsonLMRA.put("data_type", "PROCESS_ISSUE");
-            jsonLMRA.put("created_on", appCache.formatDateTime(when));
+            jsonLMRA.put("created_on", dateTimeHelper.formatDateTime(when));
             jsonLMRA.put("user", userId);
             jsonLMRA.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
             return jsonLMRA;

@@ -23,7 +23,7 @@ public class timeRegistrationActivity extends AppCompatActivity {
 
     private String currentWorkSession;
 
-    public WorkReportConfig lmraSettings;
+    public WorkReportConfig workReportConfig;
 
     private Button lmraButton;
     private Button reportButton;
@@ -36,64 +36,64 @@ public class timeRegistrationActivity extends AppCompatActivity {
      * Chooses the screen from the "lmra_type" extra. A missing or unrecognised value falls back to
      * the standard LMRA screen.
      */
-    final void launchByType(boolean newSession) {
+    final void launchByType(boolean stoppingWork) {
         if(getIntent().getExtras() != null && getIntent().getStringExtra("lmra_type") != null) {
             String type = this.getIntent().getStringExtra("lmra_type");
             switch (type) {
                 case "OPS":
-                    launchOps(newSession);
+                    launchOps(stoppingWork);
                     return;
                 case "LMRA":
-                    launchLmra(newSession);
+                    launchLmra(stoppingWork);
                     return;
                 case "STATIC_THREE_STATE_LMRA":
-                    launchStaticLmra(newSession);
+                    launchStaticLmra(stoppingWork);
                     return;
             }
         }
-        launchLmra(newSession);
+        launchLmra(stoppingWork);
 
     }
 
-    private void launchLmra(boolean newSession) {
+    private void launchLmra(boolean stoppingWork) {
         // Launch LMRA view
         Log.i("LAUNCHING LMRA", "LMRA");
         Intent intent = new Intent(this, lmraActivity.class);
-        if (sessionState.getProjectId() != null && sessionState.getProjectName() != null && sessionState.usesProjectSettings()) {
-            // The project-session flag is the inverse of newSession. It is attached only when a
+        if (projectSettings.getProjectId() != null && projectSettings.getProjectName() != null && projectSettings.usesProjectSettings()) {
+            // The project-session flag is the inverse of stoppingWork. It is attached only when a
             // project id and name exist and project settings are in use.
-            intent.putExtra(getString(R.string.key_new_project_session), !newSession);
+            intent.putExtra(getString(R.string.key_new_project_session), !stoppingWork);
         }
         // Only the standard LMRA launch also sets the start flag.
         intent.putExtra(getString(R.string.key_lmra_start), true);
         startActivity(intent);
     }
 
-    private void launchStaticLmra(boolean newSession) {
+    private void launchStaticLmra(boolean stoppingWork) {
         // Launch LMRA view
         Log.i("LAUNCHING LMRA", "LMRA");
         Intent intent = new Intent(this, StaticThreeStateLmraActivity.class);
-        if (sessionState.getProjectId() != null && sessionState.getProjectName() != null && sessionState.usesProjectSettings()) {
-            intent.putExtra(getString(R.string.key_new_project_session), !newSession);
+        if (projectSettings.getProjectId() != null && projectSettings.getProjectName() != null && projectSettings.usesProjectSettings()) {
+            intent.putExtra(getString(R.string.key_new_project_session), !stoppingWork);
         }
         startActivity(intent);
     }
 
-    private void launchOps(boolean newSession) {
+    private void launchOps(boolean stoppingWork) {
         // Launch OPS view
         Log.i("LAUNCHING OPS", "OPS");
         Intent intent = new Intent(this, lmra_opsActivity.class);
-        if (sessionState.getProjectId() != null && sessionState.getProjectName() != null && sessionState.usesProjectSettings()) {
-            intent.putExtra(getString(R.string.key_new_project_session), !newSession);
+        if (projectSettings.getProjectId() != null && projectSettings.getProjectName() != null && projectSettings.usesProjectSettings()) {
+            intent.putExtra(getString(R.string.key_new_project_session), !stoppingWork);
         }
         startActivity(intent);
     }
 
-    private void launchWorkReport(boolean newSession) {
+    private void launchWorkReport(boolean stoppingWork) {
         // Launch Work Report view
         Intent intent = new Intent(this, workReportActivity.class);
-        if (sessionState.getProjectId() != null && sessionState.getProjectName() != null && sessionState.usesProjectSettings()) {
-            intent.putExtra(getString(R.string.key_new_project_session), !newSession);
+        if (projectSettings.getProjectId() != null && projectSettings.getProjectName() != null && projectSettings.usesProjectSettings()) {
+            intent.putExtra(getString(R.string.key_new_project_session), !stoppingWork);
         }
         startActivity(intent);
     }
@@ -114,7 +114,7 @@ public class timeRegistrationActivity extends AppCompatActivity {
         }
     }
 
-    private SettingsStore sessionState;
+    private SettingsStore projectSettings;
 
     final void openWorkReport() {
         launchWorkReport(true);
@@ -134,9 +134,9 @@ public class timeRegistrationActivity extends AppCompatActivity {
 
         workSessionManager =  new SessionStore(this.getApplicationContext());
 
-        sessionState = new SettingsStore(this.getApplicationContext());
+        projectSettings = new SettingsStore(this.getApplicationContext());
 
-        lmraSettings = new WorkReportConfig(this.getApplicationContext());
+        workReportConfig = new WorkReportConfig(this.getApplicationContext());
 
         this.lmraButton = (Button) findViewById(R.id.lmra_create_button);
         this.reportButton = (Button) findViewById(R.id.report_create_button);

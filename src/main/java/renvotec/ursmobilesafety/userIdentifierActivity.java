@@ -17,7 +17,7 @@ import renvotec.ursmobilesafety.phone.PhoneNumberStore;
 public class userIdentifierActivity extends AppCompatActivity {
     private EditText countryCodeInput;
     private EditText phoneInput;
-    private PhoneNumberStore identityManager;
+    private PhoneNumberStore phoneNumberStore;
 
     /**
      * A number that does not format stays on screen for another try; formatNumber has shown why.
@@ -31,9 +31,9 @@ public class userIdentifierActivity extends AppCompatActivity {
             return;
         }
 
-        String formattedNumber = this.identityManager.formatNumber(countryCode, number);
+        String formattedNumber = this.phoneNumberStore.formatNumber(countryCode, number);
 
-        if (formattedNumber != null && this.identityManager.saveNumber(formattedNumber)) {
+        if (formattedNumber != null && this.phoneNumberStore.saveNumber(formattedNumber)) {
             finishWithResult();
         }
     }
@@ -52,7 +52,7 @@ public class userIdentifierActivity extends AppCompatActivity {
     private void finishWithResult() {
         Intent returnIntent = new Intent();
 
-        if (this.identityManager.getSavedNumber() == null) {
+        if (this.phoneNumberStore.getSavedNumber() == null) {
             returnIntent.putExtra("NOUID", 1);
             setResult(Activity.RESULT_CANCELED, returnIntent);
         } else {
@@ -69,7 +69,7 @@ public class userIdentifierActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_user_identifier);
 
-        this.identityManager = new PhoneNumberStore(getApplicationContext());
+        this.phoneNumberStore = new PhoneNumberStore(getApplicationContext());
 
         this.countryCodeInput = (EditText) this.findViewById(R.id.countryCodeField);
         this.phoneInput = (EditText) this.findViewById(R.id.phoneNumberField);

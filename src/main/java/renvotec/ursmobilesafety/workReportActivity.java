@@ -93,14 +93,14 @@ public class workReportActivity extends BaseActivity {
         JSONObject data = new JSONObject();
         try {
             data.put("report", reportText.getText().toString());
-            data.put("location", getLocationJson(sessionFlag));
+            data.put("location", getLocationJson(keepLocationPrivate));
             if (workSessionManager.needsTimeRegistration()) {
                 data.put("work_state", workSessionManager.getState());
                 data.put("work_session_id", workSessionManager.getValue());
             }
             rootObject.put("data", data);
             rootObject.put("data_type", "WORK_REPORT");
-            rootObject.put("created_on", appCache.formatDateTime(createdOn));
+            rootObject.put("created_on", dateTimeHelper.formatDateTime(createdOn));
             rootObject.put("user", userId);
             rootObject.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (JSONException e) {

@@ -129,7 +129,7 @@ public class ReportScreensTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
         reportOEPSActivity screen = start(reportOEPSActivity.class);
 
-        screen.submitButton.performClick();
+        screen.dateTimeButton.performClick();
         pick();
         assertEquals("2024-05-06 09:05:00", ((TextView) screen.findViewById(R.id.report_datetime)).getText().toString());
         screen.machineEdit.setText("Press 4");

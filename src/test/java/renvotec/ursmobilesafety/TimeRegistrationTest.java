@@ -84,7 +84,7 @@ public class TimeRegistrationTest {
     public void stopWithTheLmraAsEndScreenOpensTheLmraAlone() {
         session.markRegistered();
         timeRegistrationActivity screen = Robolectric.buildActivity(timeRegistrationActivity.class).setup().get();
-        screen.lmraSettings = new WorkReportConfig(app) {
+        screen.workReportConfig = new WorkReportConfig(app) {
             @Override
             public String getWorkStopEndScreen() {
                 return "LMRA";

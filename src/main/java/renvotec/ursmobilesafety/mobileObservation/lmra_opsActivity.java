@@ -79,7 +79,7 @@ public class lmra_opsActivity extends BaseActivity {
         rp.setMargins(0, 80, 0, 0);
         CheckBox cbox = new CheckBox(this);
         cbox.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        HtmlConverter h = sessionStore;
+        HtmlConverter h = htmlConverter;
         cbox.setText(h.toSpanned(number));
         cbox.setMinHeight(50);
         // Ids run 1, 2, 3 and so on in insertion order. checkBoxCount must go up only after the
@@ -207,7 +207,7 @@ public class lmra_opsActivity extends BaseActivity {
                     ? jsonData
                     : new JSONObject("{\"items\":[\"Beveiligd tegen valgevaar?\", \"Beveiliging open vloeren ok?\", \"Werkomgeving veilig?\", \"Afbakening werkzone ok?\", \"Dagelijkse werk-vuurvergunning ok?\", \"Beveiliging ivm besloten ruimte ok?\", \"Inbeslagname / persoonlijk slot ok?\", \"Preventiemaatregelen brand ok?\", \"Werkruimte EX : gsm uit\", \"TRA is met mij besproken?\", \"Bril, gehoor, handschoen, helm\", \"Gasdetectie / zuurstofmeter in orde?\", \"Evacuatieprocedure, -plaats gekend?\", \"Geen struikelgevaar?\", \"Beveiligd tegen gasgevaar?\", \"Aanwezigheidsregister ingevuld?\", \"Beveiliging bij behandelen lasten ok?\"]}");
             checkList = jre.getJSONArray("items");
-            userData = new JSONObject(getLocationJson(sessionFlag));
+            userData = new JSONObject(getLocationJson(keepLocationPrivate));
         } catch (JSONException e) {
             e.printStackTrace();
             userData = null;
@@ -234,7 +234,7 @@ public class lmra_opsActivity extends BaseActivity {
                     // Plain strings, such as the built-in items, fail as objects, and the catch
                     // uses the raw text as the label.
                     JSONObject jsonObj = new JSONObject(checkList.getString(i));
-                    String label = dataStore.getItemName(jsonObj, userData);
+                    String label = itemLocationValidator.getItemName(jsonObj, userData);
                         if (label != null) {
                             Log.e("inserting", "" + label);
                             addCheckBox(label);
@@ -290,11 +290,11 @@ public class lmra_opsActivity extends BaseActivity {
             }
             dataObj.put("checkBoxData", cboxObj);
             dataObj.put("remarks", clientName);
-            dataObj.put("location", getLocationJson(sessionFlag));
+            dataObj.put("location", getLocationJson(keepLocationPrivate));
             if (workSessionManager.needsTimeRegistration()) {
                 dataObj.put("work_state", workState);
                 String ids = workSessionManager.getValue();
-                String check = userId + "-" + appCache.formatDate(startTime);
+                String check = userId + "-" + dateTimeHelper.formatDate(startTime);
                 // An existing session id is reused and left out if it is null. Otherwise a new id
                 // is made from "user-date" and stored, so later forms share it.
                 if (workSessionManager.isRegistered()) {
@@ -302,14 +302,14 @@ public class lmra_opsActivity extends BaseActivity {
                         dataObj.put("work_session_id", ids);
                     }
                 } else {
-                    ids = classifyValue(check);
+                    ids = createSessionId(check);
                     dataObj.put("work_session_id", ids);
                     workSessionManager.saveValue(ids);
                 }
             }
             taskDataObj.put("data", dataObj);
             taskDataObj.put("data_type", (isSafeClimbingVariant)?"SAFE_CLIMB_OPS":"LMRA_OPS");
-            taskDataObj.put("created_on", appCache.formatDate(startTime));
+            taskDataObj.put("created_on", dateTimeHelper.formatDate(startTime));
             taskDataObj.put("user", userId);
             taskDataObj.put("AndroidID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (JSONException e) {
@@ -383,7 +383,7 @@ public class lmra_opsActivity extends BaseActivity {
     }
 
     @Override
-    public void showPermissionDialog() {
+    public void loadPendingCount() {
         new CountLoadTask().execute("");
     }
 
@@ -394,8 +394,8 @@ public class lmra_opsActivity extends BaseActivity {
         protected Boolean doInBackground(String... params) {
             // Runs off the UI thread. The button appears only when the device is online and the
             // count is above 0.
-            count = backgroundManager.countEntries(getString(2131689679));
-            return authManager.hasInternetConnection();
+            count = cacheStore.countEntries(getString(2131689679));
+            return connectivityChecker.hasInternetConnection();
         }
 
         @Override

@@ -84,7 +84,7 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
 
     Context context = this;
     private void initDateField() {
-        observationDate = appCache.formatDate(appCache.currentUnixTime());
+        observationDate = dateTimeHelper.formatDate(dateTimeHelper.currentUnixTime());
         dateText = findViewById(R.id.dateChosenTV);
         dateButton = findViewById(R.id.dateChooserButton);
 

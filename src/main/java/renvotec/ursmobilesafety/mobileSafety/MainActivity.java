@@ -433,7 +433,7 @@ public class MainActivity extends baseServiceActivity {
 
         @Override
         protected Boolean doInBackground(String... strArr) {
-            count = backgroundManager.countEntries(MainActivity.this.getString(R.string.pending_checklist));
+            count = cacheStore.countEntries(MainActivity.this.getString(R.string.pending_checklist));
             return remoteLoader.hasInternetConnection();
         }
 

@@ -44,7 +44,7 @@ public class lmraActivity extends BaseActivity {
         pbmCheck.setOnCheckedChangeListener(new ConditionalRefreshListener(this));
 
         /* While the background manager runs, show the sound level option and start it at 0. */
-        if (backgroundManager.isEnabled()) {
+        if (cacheStore.isEnabled()) {
             // Starting at 0 keeps the status negative until the sound level box is ticked.
             soundLevel = 0;
             soundLevelCheck.setVisibility(View.VISIBLE);
@@ -179,16 +179,16 @@ public class lmraActivity extends BaseActivity {
             }
             data.put("pbm_question",selectedItem);
             data.put("remarks", clientName);
-            data.put("location", getLocationJson(sessionFlag) );
+            data.put("location", getLocationJson(keepLocationPrivate) );
             // With no stored session, build an id from the user name and formatted created time
             // and store it so later forms reuse it. A session whose id is null sends no id.
             if (workSessionManager.needsTimeRegistration()) {
                 data.put("work_state", workState);
                 String currentSessionId = workSessionManager.getValue();
-                String newSessionId = userId + "-" + appCache.formatDateTime(createdOn);
+                String newSessionId = userId + "-" + dateTimeHelper.formatDateTime(createdOn);
                 if (!workSessionManager.isRegistered()) {
                     Log.e("GEN NEW", "GENERATING HERE");
-                    String sessionId = classifyValue(newSessionId);
+                    String sessionId = createSessionId(newSessionId);
                     data.put("work_session_id", sessionId);
                     workSessionManager.saveValue(sessionId);
                 } else if (currentSessionId != null) {
@@ -197,7 +197,7 @@ public class lmraActivity extends BaseActivity {
             }
             rootObject.put("data",data);
             rootObject.put("data_type", "LMRA");
-            rootObject.put("created_on", appCache.formatDateTime(createdOn));
+            rootObject.put("created_on", dateTimeHelper.formatDateTime(createdOn));
             rootObject.put("user", userId);
             rootObject.put("AndroidID", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (JSONException e) {
@@ -262,15 +262,15 @@ public class lmraActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // The background manager is stopped only when this form was actually submitted.
-        if (backgroundManager.isEnabled() && submitted) {
-            backgroundManager.setEnabled(false);
+        if (cacheStore.isEnabled() && submitted) {
+            cacheStore.setEnabled(false);
             Log.e("Killed", "Killed");
         }
     }
 
 
     @Override
-    public void showPermissionDialog() {
+    public void loadPendingCount() {
         CountLoader loader = new CountLoader();
         loader.execute("");
     }
@@ -284,8 +284,8 @@ public class lmraActivity extends BaseActivity {
         private int count = 0;
         @Override
         protected Boolean doInBackground(String... params) {
-            count = backgroundManager.countEntries(getString(R.string.lmra_context));
-            return authManager.hasInternetConnection();
+            count = cacheStore.countEntries(getString(R.string.lmra_context));
+            return connectivityChecker.hasInternetConnection();
         }
 
         @Override

@@ -70,7 +70,7 @@ class QuantityConfirmClickListener implements View.OnClickListener {
 
                     }
 
-                    boolean saved = activity.backgroundManager.writeCache(json.toString(),activity.getString(R.string.cartPath));
+                    boolean saved = activity.cacheStore.writeCache(json.toString(),activity.getString(R.string.cartPath));
 
                     if(saved) {
                         activity.cartJson = json;

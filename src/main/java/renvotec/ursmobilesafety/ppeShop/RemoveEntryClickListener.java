@@ -46,7 +46,7 @@ class RemoveEntryClickListener implements View.OnClickListener {
 
             }
 
-            updated = activity.backgroundManager.writeCache(json.toString(),activity.getString(R.string.cartPath));
+            updated = activity.cacheStore.writeCache(json.toString(),activity.getString(R.string.cartPath));
 
             if(updated) {
                 activity.cartJson = json;

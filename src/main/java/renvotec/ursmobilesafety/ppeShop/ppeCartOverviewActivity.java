@@ -365,7 +365,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
     private void loadCartJson(){
         // If the stored text is not valid JSON, cartJson becomes null and loadProducts builds
         // nothing.
-        String cartJsonTxt = this.backgroundManager.readCache(getString(R.string.ppe_shop_orders_const));
+        String cartJsonTxt = this.cacheStore.readCache(getString(R.string.ppe_shop_orders_const));
         try {
             this.cartJson = new JSONObject(cartJsonTxt);
         } catch (JSONException e) {
@@ -553,7 +553,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
      * Deletes the stored cart and rebuilds the emptied list.
      */
     final void clearCart(){
-        this.backgroundManager.deleteCache(getString(R.string.ppe_shop_orders_const));
+        this.cacheStore.deleteCache(getString(R.string.ppe_shop_orders_const));
         this.loadProducts();
     }
 
@@ -586,7 +586,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
                     if(msg != null){
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                     }
-                    backgroundManager.deleteCache(getString(R.string.ppe_shop_orders_const));
+                    cacheStore.deleteCache(getString(R.string.ppe_shop_orders_const));
                 } else if(status.equals("partial_success")){
                     Toast.makeText(getApplicationContext(), "SOME ITEMS SUCCESSFULLY SEND ...", Toast.LENGTH_SHORT).show();
                 } else {

@@ -107,7 +107,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
         String DATA_TYPE_ = "PPE_SHOP_ORDER_LIST";
 
         // A null read means the cart file could not be loaded, and nothing is written.
-        String jsonCartString = backgroundManager.readCache(getString(R.string.shop_filename));
+        String jsonCartString = cacheStore.readCache(getString(R.string.shop_filename));
         if (jsonCartString == null) {return false;};
         JSONObject cartFileData;
         try {
@@ -170,7 +170,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
             // On a JSON failure above, this is never reached, so the file stays as it was. The
             // result is false on any failure and true only after writeCart succeeds.
             String data = cartFileData.toString(4);
-            result = backgroundManager.writeCache(data, getString(R.string.shop_filename));
+            result = cacheStore.writeCache(data, getString(R.string.shop_filename));
         } catch (JSONException e) {
             e.printStackTrace();
             return false;

@@ -56,7 +56,7 @@ public class ppeProductListActivity extends baseServiceActivity {
 
     private void updateCheckoutButton() {
         // The count is read from the same cart file the detail screen writes.
-        cartCount = backgroundManager.countEntries(getString(R.string.shop_filename));
+        cartCount = cacheStore.countEntries(getString(R.string.shop_filename));
 
         if (checkoutButton != null) {
             checkoutButton.setText(String.format(getString(R.string.to_cart_button), cartCount));

@@ -222,7 +222,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
                 try {
                     JSONObject thisItem = questionsJson.getJSONObject(inc);
                     Log.e("Actual Object inc", "= " + inc);
-                    String localLang = localStorage.currentLanguage().toString();
+                    String localLang = localeHelper.currentLanguage().toString();
                     String questionKey = thisItem.getString("key");
                     //  Check if question item is inactive
                     try {
@@ -358,7 +358,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
 
             listBlob.put("checkBoxData", threeStateValues);
             listBlob.put("remarks", clientName);
-            listBlob.put("location", getLocationJson(sessionFlag));
+            listBlob.put("location", getLocationJson(keepLocationPrivate));
 
             listBlob.put("list_id", this.listId);
             if (workSessionManager.needsTimeRegistration()) {
@@ -367,7 +367,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
 
                 // The generated id is seeded with "<userName>-<formatted time>". The same
                 // formatted time is also sent as "created_on".
-                String tempTimeHash = appCache.formatDateTime(submitTimestamp);
+                String tempTimeHash = dateTimeHelper.formatDateTime(submitTimestamp);
                 String tempHash = userId +
                         "-" + tempTimeHash;
 
@@ -378,7 +378,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
                         listBlob.put("work_session_id", session_id);
                     }
                 } else {
-                    String new_session_id = classifyValue(tempHash);
+                    String new_session_id = createSessionId(tempHash);
                     listBlob.put("work_session_id", new_session_id);
                     workSessionManager.saveValue(new_session_id);
                 }
@@ -386,7 +386,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
 
             formBlob.put("data", listBlob);
             formBlob.put("data_type", "STATIC_THREE_STATE_LMRA");
-            formBlob.put("created_on", appCache.formatDateTime(submitTimestamp));
+            formBlob.put("created_on", dateTimeHelper.formatDateTime(submitTimestamp));
             formBlob.put("user", userId);
             formBlob.put("AndroidID",
                     Settings.Secure.getString(getContentResolver(),

@@ -1,9 +1,9 @@
 package renvotec.ursmobilesafety;
 
-class ResetOepsFormRunnable implements Runnable {
+class EnableOepsInputsRunnable implements Runnable {
     final reportOEPSActivity activity;
 
-    ResetOepsFormRunnable(reportOEPSActivity reportOEPSActivityRef) {
+    EnableOepsInputsRunnable(reportOEPSActivity reportOEPSActivityRef) {
         activity = reportOEPSActivityRef;
     }
 
@@ -11,8 +11,8 @@ class ResetOepsFormRunnable implements Runnable {
     public void run() {
         activity.confirmButton.setAlpha(1.0f);
         activity.confirmButton.setEnabled(true);
-        activity.submitButton.setAlpha(1.0f);
-        activity.submitButton.setEnabled(true);
+        activity.dateTimeButton.setAlpha(1.0f);
+        activity.dateTimeButton.setEnabled(true);
         activity.machineEdit.setEnabled(true);
         activity.whatEdit.setEnabled(true);
         activity.howEdit.setEnabled(true);
@@ -21,15 +21,15 @@ class ResetOepsFormRunnable implements Runnable {
 
         // With all four flags cleared, the submit listener shows the dialog until the watchers set
         // them again.
-        activity.formSubmitted = false;
-        activity.sitesLoaded = false;
-        activity.locationReady = false;
-        activity.submitting = false;
+        activity.howFilled = false;
+        activity.machineFilled = false;
+        activity.whatFilled = false;
+        activity.whoFilled = false;
 
         if (activity.oepsUsesStopCards) {
             activity.stopcardSpinner.setEnabled(true);
         }
-        if (activity.usesUserLocation) {
+        if (activity.usesSiteLocations) {
             // A locked site keeps its spinner disabled. The department spinner is re-enabled
             // either way.
             if(!activity.siteLocked) {

@@ -3,10 +3,10 @@ package renvotec.ursmobilesafety;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class OepsLocationReadyWatcher implements TextWatcher {
+class OepsMachineWatcher implements TextWatcher {
     final reportOEPSActivity activity;
 
-    OepsLocationReadyWatcher(reportOEPSActivity reportOEPSActivityRef) {
+    OepsMachineWatcher(reportOEPSActivity reportOEPSActivityRef) {
         activity = reportOEPSActivityRef;
     }
 
@@ -15,12 +15,12 @@ class OepsLocationReadyWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // locationReady is true only while the text has at least 4 characters, and false
-        // otherwise.
+        // machineFilled holds only while the text has 4 or more characters. Deleting down to 3
+        // clears it.
         if (s.length() >= 4) {
-            activity.locationReady = true;
+            activity.machineFilled = true;
         } else {
-            activity.locationReady = false;
+            activity.machineFilled = false;
         }
     }
 

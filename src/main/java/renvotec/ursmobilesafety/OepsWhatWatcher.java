@@ -3,10 +3,10 @@ package renvotec.ursmobilesafety;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class OepsSitesLoadedWatcher implements TextWatcher {
+class OepsWhatWatcher implements TextWatcher {
     final reportOEPSActivity activity;
 
-    OepsSitesLoadedWatcher(reportOEPSActivity reportOEPSActivityRef) {
+    OepsWhatWatcher(reportOEPSActivity reportOEPSActivityRef) {
         activity = reportOEPSActivityRef;
     }
 
@@ -15,12 +15,12 @@ class OepsSitesLoadedWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // sitesLoaded holds only while the text has 4 or more characters. Deleting down to 3
-        // clears it.
+        // whatFilled is true only while the text has at least 4 characters, and false
+        // otherwise.
         if (s.length() >= 4) {
-            activity.sitesLoaded = true;
+            activity.whatFilled = true;
         } else {
-            activity.sitesLoaded = false;
+            activity.whatFilled = false;
         }
     }
 

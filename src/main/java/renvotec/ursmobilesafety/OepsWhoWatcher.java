@@ -3,10 +3,10 @@ package renvotec.ursmobilesafety;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class OepsFormSubmittedWatcher implements TextWatcher {
+class OepsWhoWatcher implements TextWatcher {
     final reportOEPSActivity activity;
 
-    OepsFormSubmittedWatcher(reportOEPSActivity reportOEPSActivityRef) {
+    OepsWhoWatcher(reportOEPSActivity reportOEPSActivityRef) {
         activity = reportOEPSActivityRef;
     }
 
@@ -15,12 +15,11 @@ class OepsFormSubmittedWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // formSubmitted follows the text length: 4 or more sets it, and anything shorter clears it
-        // again.
-        if (s.length() >= 4) {
-            activity.formSubmitted = true;
+        // Two characters are enough here, e.g. "ok" sets whoFilled, and one character clears it.
+        if (s.length() >= 2) {
+            activity.whoFilled = true;
         } else {
-            activity.formSubmitted = false;
+            activity.whoFilled = false;
         }
     }
 

@@ -3,10 +3,10 @@ package renvotec.ursmobilesafety;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class OepsSubmittingWatcher implements TextWatcher {
+class OepsHowWatcher implements TextWatcher {
     final reportOEPSActivity activity;
 
-    OepsSubmittingWatcher(reportOEPSActivity reportOEPSActivityRef) {
+    OepsHowWatcher(reportOEPSActivity reportOEPSActivityRef) {
         activity = reportOEPSActivityRef;
     }
 
@@ -15,11 +15,12 @@ class OepsSubmittingWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Two characters are enough here, e.g. "ok" sets submitting, and one character clears it.
-        if (s.length() >= 2) {
-            activity.submitting = true;
+        // howFilled follows the text length: 4 or more sets it, and anything shorter clears it
+        // again.
+        if (s.length() >= 4) {
+            activity.howFilled = true;
         } else {
-            activity.submitting = false;
+            activity.howFilled = false;
         }
     }
 

@@ -1,11 +1,9 @@
 package renvotec.ursmobilesafety;
 
-import renvotec.ursmobilesafety.location.DateTimeHelper;
-
-class ResetOepsFormsRunnable implements Runnable {
+class ClearOepsFormRunnable implements Runnable {
     final reportOEPSActivity activity;
 
-    ResetOepsFormsRunnable(reportOEPSActivity reportOEPSActivityRef) {
+    ClearOepsFormRunnable(reportOEPSActivity reportOEPSActivityRef) {
         activity = reportOEPSActivityRef;
     }
 
@@ -18,8 +16,7 @@ class ResetOepsFormsRunnable implements Runnable {
 
         // The date and time are reset to now rather than cleared, then shown by
         // refreshDateTimeView at the end.
-        DateTimeHelper dateTimeHelper = activity.appCache;
-        activity.dateTimeText = dateTimeHelper.formatDateTime(dateTimeHelper.currentUnixTime());
+        activity.dateTimeText = activity.dateTimeHelper.formatDateTime(activity.dateTimeHelper.currentUnixTime());
 
         activity.externalCheckBox.setChecked(false);
         activity.externalEmployees = false;
@@ -29,7 +26,7 @@ class ResetOepsFormsRunnable implements Runnable {
             activity.stopcardSpinner.setSelection(0);
             activity.selectedStopcard = "";
         }
-        if (activity.usesUserLocation) {
+        if (activity.usesSiteLocations) {
             // A locked site keeps both its spinner position and siteLocationName.
             if(!activity.siteLocked) {
                 activity.siteSpinner.setSelection(0);
