@@ -18,10 +18,10 @@ class ImageLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View paramView) {
         // The view tag must be set, because it identifies the image passed to removeImage.
-        final String fileToRemove = paramView.getTag().toString();
+        final String imageTag = paramView.getTag().toString();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
         builder.setTitle(activity.getString(R.string.msg_ask_to_remove_image));
-        builder.setPositiveButton(android.R.string.yes, new RemoveConfirmListener(this, fileToRemove));
+        builder.setPositiveButton(android.R.string.yes, new RemoveConfirmListener(this, imageTag));
         builder.setNegativeButton(android.R.string.cancel, new CancelDialogListener(this));
         builder.show();
         // Returning true consumes the long press, so no click follows it.

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 class RemoveConfirmListener implements DialogInterface.OnClickListener {
     final ImageLongClickListener owner;
-    final String label;
+    final String imageTag;
 
-    RemoveConfirmListener(ImageLongClickListener owner, String label) {
+    RemoveConfirmListener(ImageLongClickListener owner, String imageTag) {
         this.owner = owner;
-        this.label = label;
+        this.imageTag = imageTag;
     }
 
     @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        // label holds the image tag captured when the dialog was built. Removal happens before the
+        // imageTag is the tag captured when the dialog was built. Removal happens before the
         // dialog closes.
-        owner.activity.removeImage(label);
+        owner.activity.removeImage(imageTag);
         paramDialogInterface.dismiss();
     }
 }

@@ -2,6 +2,8 @@ package renvotec.ursmobilesafety.mobileObservation;
 
 import java.util.regex.Pattern;
 
+import renvotec.ursmobilesafety.R;
+
 /**
  * Resets the form: it clears every checkbox, restores the select-all box and its default label,
  * and empties the remarks.
@@ -18,12 +20,12 @@ class UncheckAllRunnable implements Runnable {
         activity.setAllCheckBoxesState("unchecked");
         if (activity.requires3StateCheckbox()) {
             activity.selectAllBox.setEnabled(true);
-            activity.selectAllBox.setButtonDrawable(2131230859);
+            activity.selectAllBox.setButtonDrawable(R.drawable.checkbox_unchecked);
             String tempNames = activity.pickNextItem();
             // split takes a regex, so quote makes "|" literal. The first entry is the default
             // label, e.g. "A|B" gives "A".
-            String[] tempNamez = tempNames.split(Pattern.quote("|"));
-            activity.selectAllBox.setText(tempNamez[0]);
+            String[] labelOptions = tempNames.split(Pattern.quote("|"));
+            activity.selectAllBox.setText(labelOptions[0]);
             // -1 marks the answer as not given.
             activity.setSelectedOption(-1);
         }

@@ -64,9 +64,9 @@ public class lmra_opsActivity extends BaseActivity {
     }
 
     // Each checkbox is placed below the previous one, the first one below the status label.
-    private boolean addCheckBox(String number) {
-        // -2 is WRAP_CONTENT.
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+    private boolean addCheckBox(String label) {
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The first box is anchored below the status label, and each later box below the one whose
         // id is checkBoxCount, which is the previous box.
         if (checkBoxCount == 0)
@@ -78,9 +78,9 @@ public class lmra_opsActivity extends BaseActivity {
         // The 80 is raw pixels, not dp.
         rp.setMargins(0, 80, 0, 0);
         CheckBox cbox = new CheckBox(this);
-        cbox.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        HtmlConverter h = htmlConverter;
-        cbox.setText(h.toSpanned(number));
+        cbox.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        cbox.setText(HtmlConverter.toSpanned(label));
         cbox.setMinHeight(50);
         // Ids run 1, 2, 3 and so on in insertion order. checkBoxCount must go up only after the
         // rule and id above are set, or a box would anchor to itself.
@@ -135,12 +135,12 @@ public class lmra_opsActivity extends BaseActivity {
         switch (checkState) {
             case 1:
                 statusText.setVisibility(View.VISIBLE);
-                statusText.setText(2131689757);
+                statusText.setText(R.string.ui_status_submitted);
                 statusText.setBackgroundColor(Color.parseColor("#50DE65"));
                 return;
             case 0:
                 statusText.setVisibility(View.VISIBLE);
-                statusText.setText(2131689756);
+                statusText.setText(R.string.ui_status_required);
                 statusText.setBackgroundColor(Color.parseColor("#fe9900"));
                 return;
             case -1:
@@ -171,8 +171,8 @@ public class lmra_opsActivity extends BaseActivity {
         if (requires3StateCheckbox()) {
             // The select-all names are "|"-separated, and the first one is shown as the label.
             String tempNames = pickNextItem();
-            String[] tempNamez = tempNames.split(Pattern.quote("|"));
-            selectAllBox.setText(tempNamez[0]);
+            String[] labelOptions = tempNames.split(Pattern.quote("|"));
+            selectAllBox.setText(labelOptions[0]);
             selectAllBox.setVisibility(View.VISIBLE);
             selectAllBox.setOnCheckedChangeListener(new SelectAllChangeListener(this));
         }
@@ -180,7 +180,7 @@ public class lmra_opsActivity extends BaseActivity {
 
     public void loadChecklist() {
         Log.i("loading", "loading list now");
-        JSONObject userData = null;
+        JSONObject locationJson = null;
         JSONArray checkList = null;
         boolean loaded = false;
         List checkListArray = new ArrayList();
@@ -203,14 +203,14 @@ public class lmra_opsActivity extends BaseActivity {
             }
         }
         try {
-            JSONObject jre = loaded
+            JSONObject checklistJson = loaded
                     ? jsonData
                     : new JSONObject("{\"items\":[\"Beveiligd tegen valgevaar?\", \"Beveiliging open vloeren ok?\", \"Werkomgeving veilig?\", \"Afbakening werkzone ok?\", \"Dagelijkse werk-vuurvergunning ok?\", \"Beveiliging ivm besloten ruimte ok?\", \"Inbeslagname / persoonlijk slot ok?\", \"Preventiemaatregelen brand ok?\", \"Werkruimte EX : gsm uit\", \"TRA is met mij besproken?\", \"Bril, gehoor, handschoen, helm\", \"Gasdetectie / zuurstofmeter in orde?\", \"Evacuatieprocedure, -plaats gekend?\", \"Geen struikelgevaar?\", \"Beveiligd tegen gasgevaar?\", \"Aanwezigheidsregister ingevuld?\", \"Beveiliging bij behandelen lasten ok?\"]}");
-            checkList = jre.getJSONArray("items");
-            userData = new JSONObject(getLocationJson(keepLocationPrivate));
+            checkList = checklistJson.getJSONArray("items");
+            locationJson = new JSONObject(getLocationJson(keepLocationPrivate));
         } catch (JSONException e) {
             e.printStackTrace();
-            userData = null;
+            locationJson = null;
         }
         // An empty list adds no boxes and leaves the select-all layout unchanged.
         if (checkList.length() > 0) {
@@ -234,7 +234,7 @@ public class lmra_opsActivity extends BaseActivity {
                     // Plain strings, such as the built-in items, fail as objects, and the catch
                     // uses the raw text as the label.
                     JSONObject jsonObj = new JSONObject(checkList.getString(i));
-                    String label = itemLocationValidator.getItemName(jsonObj, userData);
+                    String label = itemLocationValidator.getItemName(jsonObj, locationJson);
                         if (label != null) {
                             Log.e("inserting", "" + label);
                             addCheckBox(label);
@@ -293,18 +293,18 @@ public class lmra_opsActivity extends BaseActivity {
             dataObj.put("location", getLocationJson(keepLocationPrivate));
             if (workSessionManager.needsTimeRegistration()) {
                 dataObj.put("work_state", workState);
-                String ids = workSessionManager.getValue();
-                String check = userId + "-" + dateTimeHelper.formatDate(startTime);
+                String sessionId = workSessionManager.getValue();
+                String sessionSeed = userId + "-" + dateTimeHelper.formatDate(startTime);
                 // An existing session id is reused and left out if it is null. Otherwise a new id
                 // is made from "user-date" and stored, so later forms share it.
                 if (workSessionManager.isRegistered()) {
-                    if (ids != null) {
-                        dataObj.put("work_session_id", ids);
+                    if (sessionId != null) {
+                        dataObj.put("work_session_id", sessionId);
                     }
                 } else {
-                    ids = createSessionId(check);
-                    dataObj.put("work_session_id", ids);
-                    workSessionManager.saveValue(ids);
+                    sessionId = createSessionId(sessionSeed);
+                    dataObj.put("work_session_id", sessionId);
+                    workSessionManager.saveValue(sessionId);
                 }
             }
             taskDataObj.put("data", dataObj);
@@ -340,7 +340,7 @@ public class lmra_opsActivity extends BaseActivity {
         String showText = (pCount == 1)?String.format(getString(R.string.label_todo_record_count_singular), pCount):String.format(this.getString(R.string.label_todo_record_count_plural), pCount);
         sendButton.setText(showText);
         // Tapping the count button disables the form and starts multi mode.
-        sendButton.setOnClickListener(new DisableClickListener(this));
+        sendButton.setOnClickListener(new SendPendingClickListener(this));
         sendButton.setAlpha(1.0F);
         sendButton.setVisibility(View.VISIBLE);
     }
@@ -394,7 +394,7 @@ public class lmra_opsActivity extends BaseActivity {
         protected Boolean doInBackground(String... params) {
             // Runs off the UI thread. The button appears only when the device is online and the
             // count is above 0.
-            count = cacheStore.countEntries(getString(2131689679));
+            count = cacheStore.countEntries(getString(R.string.ops_records_cache));
             return connectivityChecker.hasInternetConnection();
         }
 

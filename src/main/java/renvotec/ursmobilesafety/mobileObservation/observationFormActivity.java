@@ -103,7 +103,7 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
-                if (Build.VERSION.SDK_INT >= 18) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent,getString(R.string.pickImage)), 1930);
             }
@@ -112,7 +112,7 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
 
     private void initSpinners() {
         configFile = new File(this.getDir(this.getString(R.string.filePath),MODE_PRIVATE),this.getString(R.string.configFileName));
-        JSONArray spinnerReInit = null;
+        JSONArray leadersJson = null;
 
         spinnerLevel1 = findViewById(R.id.spinnerLevel1);
         levelOneOptions = new LinkedHashMap<>();
@@ -139,32 +139,32 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
                 byte[] buffer = new byte[inpS.available()];
                 inpS.read(buffer);
                 inpS.close();
-                spinnerReInit = new JSONArray(new String(buffer, "UTF-8"));
+                leadersJson = new JSONArray(new String(buffer, "UTF-8"));
             }catch(Exception e){
-                spinnerReInit = null;
+                leadersJson = null;
             }
-            if(spinnerReInit!=null){
+            if(leadersJson!=null){
                 try {
-                    for (int i = 0; i < spinnerReInit.length(); i++) {
-                        String projectName = spinnerReInit.getJSONObject(i).getString("name");
-                        String projectKey = spinnerReInit.getJSONObject(i).getString("key");
+                    for (int i = 0; i < leadersJson.length(); i++) {
+                        String projectName = leadersJson.getJSONObject(i).getString("name");
+                        String projectKey = leadersJson.getJSONObject(i).getString("key");
 
-                        JSONObject processingObject = spinnerReInit.getJSONObject(i);
+                        JSONObject processingObject = leadersJson.getJSONObject(i);
 
                         //Check that this project accepts field observer reports.
-                        if(spinnerReInit.getJSONObject(i).has("enableAsObserver")) {
+                        if(leadersJson.getJSONObject(i).has("enableAsObserver")) {
                             Log.i("BSFOUND", "GO HERE");
-                            Boolean enableAsObs = spinnerReInit.getJSONObject(i).getBoolean("enableAsObserver");
-                            Log.i("xx",spinnerReInit.getJSONObject(i).toString());
+                            Boolean enableAsObs = leadersJson.getJSONObject(i).getBoolean("enableAsObserver");
+                            Log.i("xx",leadersJson.getJSONObject(i).toString());
                             if (enableAsObs) {
 
                                 Log.i("BSFOUND", "ALL SYSTEMS GO");
 
                                 //Now check if this project has multiple levels of observations and add them.
-                                if (spinnerReInit.getJSONObject(i).has("observerLevels")) {
+                                if (leadersJson.getJSONObject(i).has("observerLevels")) {
                                     Log.i("BSFOUND", "LEVELS ARE GO");
 
-                                    JSONArray levelsDetermined = spinnerReInit.getJSONObject(i).getJSONArray("observerLevels");
+                                    JSONArray levelsDetermined = leadersJson.getJSONObject(i).getJSONArray("observerLevels");
 
                                     if (levelsDetermined.length() > 0) {
                                         Log.i("LEVELS ->", levelsDetermined.toString());
@@ -193,8 +193,8 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
 
                             }
                         }
-                        if(spinnerReInit.getJSONObject(i).has("enableForEmail")) {
-                            if(Boolean.valueOf(spinnerReInit.getJSONObject(i).getBoolean("enableForEmail"))) {
+                        if(leadersJson.getJSONObject(i).has("enableForEmail")) {
+                            if(Boolean.valueOf(leadersJson.getJSONObject(i).getBoolean("enableForEmail"))) {
                                 emailOptions.put(projectKey, projectName);
                                 emailObjects.put(projectKey, processingObject);
                             }

@@ -158,9 +158,9 @@ public class opsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ops);
         Intent intent = getIntent();
         boolean verified = intent.getBooleanExtra("verified", false);
-        String reason = intent.getStringExtra("userInput");
+        String accessCode = intent.getStringExtra("userInput");
 
-        if (!verified && !reason.equals(getString(R.string.ops_access_code))) {
+        if (!verified && !accessCode.equals(getString(R.string.ops_access_code))) {
             finish();
         }
 

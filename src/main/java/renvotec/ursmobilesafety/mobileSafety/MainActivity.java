@@ -54,8 +54,8 @@ public class MainActivity extends baseServiceActivity {
     public SoundMeter noiseMonitor;
     public Button lmraButton;
     public Button riskButton;
-    public Button historyButton;
-    public Button shopButton;
+    public Button checklistButton;
+    public Button clientProjectButton;
     public Button secondButton;
     public Button thirdButton;
     public Button topButton;
@@ -65,7 +65,7 @@ public class MainActivity extends baseServiceActivity {
     public Button sixthButton;
 
     private UpdateChecker checklistStore;
-    private ConnectivityChecker remoteLoader;
+    private ConnectivityChecker connectivityChecker;
 
     TextView scoreText;
     UpdateController versionChecker;
@@ -119,12 +119,11 @@ public class MainActivity extends baseServiceActivity {
     }
 
     /**
-     * API 24 and later use the flags overload. Flag 0 is legacy mode, which matches the older
-     * one-argument call.
+     * API 24 and later use the flags overload. Legacy mode matches the older one-argument call.
      */
     public static Spanned toSpanned(String text) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            return Html.fromHtml(text,0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(text);
 
@@ -241,13 +240,13 @@ public class MainActivity extends baseServiceActivity {
         thirdButton = (Button) findViewById(R.id.thirdbutton);
         riskButton = (Button) findViewById(R.id.riskbutton);
         sixthButton = (Button) findViewById(R.id.sixthButton);
-        historyButton = (Button) findViewById(R.id.historyButton);
+        checklistButton = (Button) findViewById(R.id.historyButton);
         pendingButton = (Button) findViewById(R.id.pendingButton);
         ppeButton = (Button) findViewById(R.id.ppebutton);
         fifthButton = (Button) findViewById(R.id.fifthbutton);
         topButton = (Button) findViewById(R.id.topButton );
         scoreText = (TextView) findViewById(R.id.scoreText);
-        remoteLoader = new ConnectivityChecker();
+        connectivityChecker = new ConnectivityChecker();
         checklistStore = new UpdateChecker(getApplicationContext(), "checklist");
         questionStore = new UpdateChecker(getApplicationContext(), "questionlist");
         leaderStore = new UpdateChecker(getApplicationContext(), "projectleaders");
@@ -294,12 +293,12 @@ public class MainActivity extends baseServiceActivity {
             sixthButton.setVisibility(View.VISIBLE);
             sixthButton.setOnClickListener(new CoronaAnalyseListener(this));
         }
-        historyButton.setOnClickListener(new ChecklistListener(this));
-        // shopButton is looked up only here. onResume touches it only under the same
+        checklistButton.setOnClickListener(new ChecklistListener(this));
+        // clientProjectButton is looked up only here. onResume touches it only under the same
         // usesProjectSettings check.
         if (projectSettings.usesProjectSettings()) {
-            shopButton = (Button) findViewById(R.id.shopButton);
-            shopButton.setOnClickListener(new MainActionListener(this));
+            clientProjectButton = (Button) findViewById(R.id.shopButton);
+            clientProjectButton.setOnClickListener(new OpenClientProjectListener(this));
         }
         if (usesOrderPpe) {
             ppeButton.setVisibility(View.VISIBLE);
@@ -312,12 +311,12 @@ public class MainActivity extends baseServiceActivity {
         if (usesAdverts) {
             logoImage = (ImageView) findViewById(R.id.logoImageView);
             contentScroll = (ScrollView) findViewById(R.id.contentScroll);
-            // -1 is MATCH_PARENT for both width and height. Rule 3 is RelativeLayout.BELOW, which
-            // places the scroll view under scoreText. 90 px are kept clear at the bottom.
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams2.setMargins(0, 0, 0, 90);
-            layoutParams2.addRule(3, R.id.scoreText);
-            contentScroll.setLayoutParams(layoutParams2);
+            // The scroll view fills the parent under scoreText. 90 px are kept clear at the bottom.
+            RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            scrollParams.setMargins(0, 0, 0, 90);
+            scrollParams.addRule(RelativeLayout.BELOW, R.id.scoreText);
+            contentScroll.setLayoutParams(scrollParams);
             logoImage.setImageDrawable(getResources().getDrawable(R.drawable.bottom_image));
             logoImage.setVisibility(View.VISIBLE);
             logoImage.setOnClickListener(new OpenWebsiteListener(this));
@@ -365,7 +364,7 @@ public class MainActivity extends baseServiceActivity {
         if (projectSettings.usesProjectSettings()
                 && projectSettings.getProjectName() != null
                 && projectSettings.getProjectId() != null) {
-            this.shopButton.setVisibility(View.VISIBLE);
+            this.clientProjectButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -410,7 +409,7 @@ public class MainActivity extends baseServiceActivity {
      * requires3StateCheckbox string resource exists. Project leaders are checked only when SMS
      * project leaders are used and telephony is available.
      */
-    public void showPermissionDialog() {
+    public void runUpdateChecks() {
         if (getResources().getIdentifier("requires3StateCheckbox", "string", getPackageName()) != 0) {
             questionStore.checkForUpdates();
         }
@@ -434,7 +433,7 @@ public class MainActivity extends baseServiceActivity {
         @Override
         protected Boolean doInBackground(String... strArr) {
             count = cacheStore.countEntries(MainActivity.this.getString(R.string.pending_checklist));
-            return remoteLoader.hasInternetConnection();
+            return connectivityChecker.hasInternetConnection();
         }
 
         @Override
@@ -444,7 +443,7 @@ public class MainActivity extends baseServiceActivity {
             // only the version check with the second flag false and leaves the pending button
             // unchanged.
             if (bool) {
-                showPermissionDialog();
+                runUpdateChecks();
                 if (count > 0) {
                     // A count of 1 uses the singular string.
                     if (count == 1) {

@@ -11,18 +11,18 @@ class UpdateDialogListener implements DialogInterface.OnClickListener {
      * True after a successful download: continue then opens the installer. Otherwise it opens the
      * download screen.
      */
-    final Boolean canOpenViewer;
+    final Boolean downloadSuccessful;
 
-    UpdateDialogListener(MainActivity mainActivity, Boolean yesButtonClicked) {
+    UpdateDialogListener(MainActivity mainActivity, Boolean downloadSuccessful) {
         this.activity = mainActivity;
-        this.canOpenViewer = yesButtonClicked;
+        this.downloadSuccessful = downloadSuccessful;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Dismissed first, so the dialog field is cleared before leaving.
         this.activity.dismissDialog();
-        if (this.canOpenViewer) {
+        if (this.downloadSuccessful) {
             this.activity.versionChecker.openInstaller();
             return;
         }

@@ -77,7 +77,7 @@ public class lmraActivity extends BaseActivity {
         // second. The early return leaves multiMode set.
         if (workSessionManager.needsTimeRegistration() && !multiMode) {
             toggleSession();
-            new Handler().postDelayed(new RetryRunnable(this), 1000);
+            new Handler().postDelayed(new FinishRunnable(this), 1000);
             return;
         } else {
             new Handler().postDelayed(new EnableControlsRunnable(this), 2000);
@@ -231,7 +231,7 @@ public class lmraActivity extends BaseActivity {
         } else {
             sendButton.setText(String.format(getString(R.string.pending_plural_text), countPending));
         }
-        sendButton.setOnClickListener(new ResetClickListener(this));
+        sendButton.setOnClickListener(new SendPendingClickListener(this));
         sendButton.setAlpha(1f);
         sendButton.setVisibility(View.VISIBLE);
     }

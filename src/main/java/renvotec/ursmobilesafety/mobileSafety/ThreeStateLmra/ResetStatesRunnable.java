@@ -30,8 +30,7 @@ class ResetStatesRunnable implements Runnable {
             activity.masterCheckBox.setAlpha(1);
             final String[] masterLabelStrings = activity.pickNextItem().split(Pattern.quote("|"));
             activity.masterCheckBox.setText(masterLabelStrings[0]); //Resets the label of the master check box.
-            // -1 marks the master answer as not given.
-            activity.setSelectedOption(-1);
+            activity.setSelectedOption(StaticThreeStateLmraActivity.UNSET_STATE);
         }
         activity.clientName = "";
     }

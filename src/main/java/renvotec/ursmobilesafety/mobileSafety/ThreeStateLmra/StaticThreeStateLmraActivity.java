@@ -133,7 +133,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
         if (workSessionManager.needsTimeRegistration() && !multiMode) {
             toggleSession();
             Handler mWorkCaller = new Handler();
-            mWorkCaller.postDelayed(new StartWorkRunnable(this), 1000);
+            mWorkCaller.postDelayed(new FinishRunnable(this), 1000);
         } else {
             updateStatusView();
             scrollView.smoothScrollTo(0,0);
@@ -367,9 +367,9 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
 
                 // The generated id is seeded with "<userName>-<formatted time>". The same
                 // formatted time is also sent as "created_on".
-                String tempTimeHash = dateTimeHelper.formatDateTime(submitTimestamp);
-                String tempHash = userId +
-                        "-" + tempTimeHash;
+                String formattedTime = dateTimeHelper.formatDateTime(submitTimestamp);
+                String sessionSeed = userId +
+                        "-" + formattedTime;
 
                 // An existing session id is reused. Otherwise a new id is generated and stored on
                 // the session, so later submissions in the same session send the same id.
@@ -378,7 +378,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
                         listBlob.put("work_session_id", session_id);
                     }
                 } else {
-                    String new_session_id = createSessionId(tempHash);
+                    String new_session_id = createSessionId(sessionSeed);
                     listBlob.put("work_session_id", new_session_id);
                     workSessionManager.saveValue(new_session_id);
                 }
@@ -406,9 +406,9 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
      * Checked maps to YES_STATE and unchecked to NO_STATE. Padding is set again after the drawable
      * swap.
      */
-    public void updateMasterBox(boolean updateStatus) {
+    public void updateMasterBox(boolean checked) {
         int new_state;
-        if (updateStatus) {
+        if (checked) {
             masterCheckBox.setButtonDrawable(R.drawable.checked);
             new_state = YES_STATE;
 

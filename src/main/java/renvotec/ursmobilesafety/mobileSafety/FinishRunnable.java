@@ -1,9 +1,9 @@
 package renvotec.ursmobilesafety.mobileSafety;
 
-class RetryRunnable implements Runnable {
+class FinishRunnable implements Runnable {
     final lmraActivity activity;
 
-    RetryRunnable(lmraActivity activity) {
+    FinishRunnable(lmraActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package renvotec.ursmobilesafety.mobileSafety;
 
 import android.view.View;
 
-class MainActionListener implements View.OnClickListener {
+class OpenClientProjectListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActionListener(MainActivity activity) {
+    OpenClientProjectListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package renvotec.ursmobilesafety.mobileSafety.ThreeStateLmra;
 /**
  * Closes the screen; it is posted one second after toggleSession.
  */
-class StartWorkRunnable implements Runnable {
+class FinishRunnable implements Runnable {
     final StaticThreeStateLmraActivity activity;
 
-    StartWorkRunnable(StaticThreeStateLmraActivity activity) {
+    FinishRunnable(StaticThreeStateLmraActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package renvotec.ursmobilesafety.mobileSafety;
 import android.os.Handler;
 import android.view.View;
 
-class ResetClickListener implements View.OnClickListener {
+class SendPendingClickListener implements View.OnClickListener {
     final lmraActivity activity;
 
-    ResetClickListener(lmraActivity activity) {
+    SendPendingClickListener(lmraActivity activity) {
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ class ResetClickListener implements View.OnClickListener {
         // Locks the form at once, so nothing can be changed during the 300 ms before the checks
         // restart.
         activity.disableInputs();
-        new Handler().postDelayed(new ResumeRunnable(this), 300);
+        new Handler().postDelayed(new SendPendingRunnable(this), 300);
     }
 }

@@ -3,12 +3,12 @@ package renvotec.ursmobilesafety.mobileObservation;
 import renvotec.ursmobilesafety.BaseActivity;
 
 /**
- * Posted by DisableClickListener. It switches multi mode on before starting the "multi" mode.
+ * Posted by SendPendingClickListener. It switches multi mode on before starting the "multi" mode.
  */
-class MultiModeRunnable implements Runnable {
-    final DisableClickListener outer;
+class SendPendingRunnable implements Runnable {
+    final SendPendingClickListener outer;
 
-    MultiModeRunnable(DisableClickListener outer) {
+    SendPendingRunnable(SendPendingClickListener outer) {
         this.outer = outer;
     }
 

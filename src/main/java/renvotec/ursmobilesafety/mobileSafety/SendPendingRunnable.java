@@ -1,9 +1,9 @@
 package renvotec.ursmobilesafety.mobileSafety;
 
-class ResumeRunnable implements Runnable {
-    final ResetClickListener listener;
+class SendPendingRunnable implements Runnable {
+    final SendPendingClickListener listener;
 
-    ResumeRunnable(ResetClickListener listener) {
+    SendPendingRunnable(SendPendingClickListener listener) {
         this.listener = listener;
     }
 

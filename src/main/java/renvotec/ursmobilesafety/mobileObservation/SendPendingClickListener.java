@@ -3,10 +3,10 @@ package renvotec.ursmobilesafety.mobileObservation;
 import android.os.Handler;
 import android.view.View;
 
-class DisableClickListener implements View.OnClickListener {
+class SendPendingClickListener implements View.OnClickListener {
     final lmra_opsActivity activity;
 
-    DisableClickListener(lmra_opsActivity activity) {
+    SendPendingClickListener(lmra_opsActivity activity) {
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ class DisableClickListener implements View.OnClickListener {
         // Controls are disabled at once, and multi mode starts 300 ms later on the thread that
         // handled the click.
         activity.disableInputs();
-        new Handler().postDelayed(new MultiModeRunnable(this), 300L);
+        new Handler().postDelayed(new SendPendingRunnable(this), 300L);
     }
 }
