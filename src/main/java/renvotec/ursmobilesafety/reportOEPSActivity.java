@@ -354,7 +354,7 @@ public class reportOEPSActivity
      * Clearing timePickerOpen lets a later date pick open the time picker again.
      */
     @Override
-    public void onCancel() {
+    public void onTimeCancel() {
         Log.i("canceled", "TIME CANCELED !!!");
         timeCancelled = true;
         timePickerOpen = false;
@@ -376,7 +376,7 @@ public class reportOEPSActivity
     }
 
     @Override
-    public void onCancel2() {
+    public void onDateCancel() {
         Log.i("canceled", "DP CANCELED !!!");
         dateCancelled = true;
     }

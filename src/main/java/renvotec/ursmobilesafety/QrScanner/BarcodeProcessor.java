@@ -53,8 +53,8 @@ class BarcodeProcessor implements Detector.Processor<Barcode> {
                 else
                     activity.vibrator.vibrate(200); //vibrate
 
-                Intent intentIntegrator = new Intent(Intent.ACTION_VIEW, scannedUri);
-                activity.startActivity(intentIntegrator);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, scannedUri);
+                activity.startActivity(viewIntent);
 
                 // Finishing after starting the viewer keeps the scanner off the back stack.
                 activity.finish();

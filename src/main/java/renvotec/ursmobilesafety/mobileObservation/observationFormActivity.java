@@ -312,7 +312,7 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
         updateDateText();
     }
     @Override
-    public void onCancel2() {
+    public void onDateCancel() {
         Log.i("canceled","DP CANCELED !!!");
     }
 

@@ -3,10 +3,10 @@ package renvotec.ursmobilesafety.picker;
 import android.content.DialogInterface;
 
 class DateCancelListener implements DialogInterface.OnClickListener {
-    final DatePickerFragment dialog;
+    final DatePickerFragment fragment;
 
-    DateCancelListener(DatePickerFragment dialog) {
-        this.dialog = dialog;
+    DateCancelListener(DatePickerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -14,7 +14,7 @@ class DateCancelListener implements DialogInterface.OnClickListener {
         // Only the cancel button reports back. listener is set when the dialog is created.
         switch (which){
             case DialogInterface.BUTTON_NEGATIVE:
-                this.dialog.listener.onCancel2();
+                this.fragment.listener.onDateCancel();
                 break;
         }
     }

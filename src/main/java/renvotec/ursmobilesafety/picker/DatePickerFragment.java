@@ -23,7 +23,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     public interface  DateChosenListener {
         void onDateChosen(String date);
-        void onCancel2();
+        void onDateCancel();
     }
 
     @Override

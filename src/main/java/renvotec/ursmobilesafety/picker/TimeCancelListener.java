@@ -3,10 +3,10 @@ package renvotec.ursmobilesafety.picker;
 import android.content.DialogInterface;
 
 class TimeCancelListener implements DialogInterface.OnClickListener {
-    final TimePickerFragment dialog;
+    final TimePickerFragment fragment;
 
-    TimeCancelListener(TimePickerFragment dialog) {
-        this.dialog = dialog;
+    TimeCancelListener(TimePickerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -15,7 +15,7 @@ class TimeCancelListener implements DialogInterface.OnClickListener {
         // created.
         switch (which){
             case DialogInterface.BUTTON_NEGATIVE:
-                this.dialog.listener.onCancel();
+                this.fragment.listener.onTimeCancel();
                 break;
         }
     }

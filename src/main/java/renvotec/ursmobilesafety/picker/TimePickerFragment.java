@@ -16,7 +16,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     public interface  TimeChosenListener {
         void onTimeChosen(String time);
-        void onCancel();
+        void onTimeCancel();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         // Create a new instance of TimePickerDialog and return it
         TimePickerDialog dialog = new TimePickerDialog(this.getActivity(), this, hour, minute, true);
 
-        // The cancel button is routed to TimeCancelListener so that cancelling reaches onCancel.
+        // The cancel button is routed to TimeCancelListener so that cancelling reaches onTimeCancel.
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.cancel), new TimeCancelListener(this));
 
         return dialog;

@@ -37,7 +37,6 @@ import org.json.JSONObject;
 
 import renvotec.ursmobilesafety.R;
 import renvotec.ursmobilesafety.baseServiceActivity;
-import renvotec.ursmobilesafety.location.DateTimeHelper;
 import renvotec.ursmobilesafety.location.Translator;
 import renvotec.ursmobilesafety.net.PostRequestTask;
 import renvotec.ursmobilesafety.net.ResultCallback;
@@ -50,7 +49,6 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
     LinearLayout orderContainer;
     private AssetManager assetManager;
     private Button checkoutButton;
-    DateTimeHelper dateTimeHelper;
     private JSONObject selectedOrders = new JSONObject();
     JSONObject cartJson = null;
     private JSONArray variations = new JSONArray();
@@ -79,14 +77,14 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
                     JSONObject selectData = selectedOrders.getJSONObject(key);
                     // If prod_var_index points past the end of variations, getJSONObject throws
                     // and the catch below skips this row.
-                    JSONObject varIdx = variations.getJSONObject(selectData.getInt("prod_var_index"));
+                    JSONObject variationDisplay = variations.getJSONObject(selectData.getInt("prod_var_index"));
                     // A row needs a size, a name and a thumbnail. A variation without
                     // variation_name or a thumb image never gets these keys, so it is not listed.
                     if(!selectData.has("size")) continue;
-                    if(!varIdx.has("display_name")) continue;
-                    if(!varIdx.has("display_image")) continue;
-                    String imageUrl = varIdx.getString("display_image");
-                    String nameText = varIdx.getString("display_name");
+                    if(!variationDisplay.has("display_name")) continue;
+                    if(!variationDisplay.has("display_image")) continue;
+                    String imageUrl = variationDisplay.getString("display_image");
+                    String nameText = variationDisplay.getString("display_name");
                     String sizeText = selectData.getString("size");
                     LinearLayout orderLayout = new LinearLayout(ppeCartOverviewActivity.this);
                     LinearLayout.LayoutParams olayoutParams = new LinearLayout.LayoutParams(
@@ -138,28 +136,28 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
                     imageContainer.addView(productImage);
                     Log.e("add", "Added");
                     orderLayout.addView(imageContainer);
-                    // TV1
-                    LinearLayout d1 = new LinearLayout(ppeCartOverviewActivity.this);
-                    LinearLayout.LayoutParams d1Layout = new LinearLayout.LayoutParams(
+                    // Name and delete button
+                    LinearLayout nameRow = new LinearLayout(ppeCartOverviewActivity.this);
+                    LinearLayout.LayoutParams nameRowParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-                    d1Layout.setMargins(0, 0, 0, 10);
-                    d1.setLayoutParams(d1Layout);
-                    d1.setOrientation(LinearLayout.HORIZONTAL);
-                    TextView tv1  = new TextView(ppeCartOverviewActivity.this);
-                    LinearLayout.LayoutParams ltv1 = new LinearLayout.LayoutParams(
+                    nameRowParams.setMargins(0, 0, 0, 10);
+                    nameRow.setLayoutParams(nameRowParams);
+                    nameRow.setOrientation(LinearLayout.HORIZONTAL);
+                    TextView nameView  = new TextView(ppeCartOverviewActivity.this);
+                    LinearLayout.LayoutParams nameViewParams = new LinearLayout.LayoutParams(
                             0,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-                    // tv1 is the only weighted child, so it takes all the width left beside the
+                    // The name is the only weighted child, so it takes all the width left beside the
                     // fixed-size delete button.
-                    ltv1.weight = 0.9f;
-                    tv1.setText(nameText);
-                    tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    tv1.setTypeface(tv1.getTypeface(), Typeface.BOLD);
-                    tv1.setLayoutParams(ltv1);
-                    d1.addView(tv1);
+                    nameViewParams.weight = 0.9f;
+                    nameView.setText(nameText);
+                    nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
+                    nameView.setLayoutParams(nameViewParams);
+                    nameRow.addView(nameView);
                     ImageButton delete = new ImageButton(ppeCartOverviewActivity.this);
                     // These sizes are raw pixels, not dp, so the icon's physical size varies with
                     // screen density.
@@ -176,19 +174,19 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
                     // The tag holds the order's EAN key, as the count text's tag holds "quantity_"
                     // plus the key, so each row's views can be tied to its order.
                     delete.setTag(key);
-                    d1.addView(delete);
-                    orderDetails.addView(d1);
-                    // TV2
-                    TextView tv2  = new TextView(ppeCartOverviewActivity.this);
-                    LinearLayout.LayoutParams ltv2 = new LinearLayout.LayoutParams(
+                    nameRow.addView(delete);
+                    orderDetails.addView(nameRow);
+                    // Size
+                    TextView sizeView  = new TextView(ppeCartOverviewActivity.this);
+                    LinearLayout.LayoutParams sizeViewParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-                    ltv2.setMargins(0, 0, 0, 30);
-                    tv2.setText(String.format("%s %s", getString(R.string.cartoverview_size_txt), sizeText));
-                    tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                    tv2.setLayoutParams(ltv2);
-                    orderDetails.addView(tv2);
+                    sizeViewParams.setMargins(0, 0, 0, 30);
+                    sizeView.setText(String.format("%s %s", getString(R.string.cartoverview_size_txt), sizeText));
+                    sizeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                    sizeView.setLayoutParams(sizeViewParams);
+                    orderDetails.addView(sizeView);
                     // Quantity Selector
                     LinearLayout quantityLayout = new LinearLayout(ppeCartOverviewActivity.this);
                     LinearLayout.LayoutParams qtyLayoutParams = new LinearLayout.LayoutParams(
@@ -196,7 +194,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
                     qtyLayoutParams.setMargins(0, 0, 0, 10);
-                    quantityLayout.setLayoutParams(d1Layout);
+                    quantityLayout.setLayoutParams(nameRowParams);
                     quantityLayout.setOrientation(LinearLayout.HORIZONTAL);
                     TextView quantityTxt  = new TextView(ppeCartOverviewActivity.this);
                     LinearLayout.LayoutParams quantityTxtParams = new LinearLayout.LayoutParams(
@@ -209,7 +207,7 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
                     quantityTxt.setText(String.format("%s %d", getString(R.string.cartoverview_count_txt), orderItem.getJSONObject("data").getInt("quantity")));
                     quantityTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                     quantityTxt.setTag("quantity_" + key);
-                    quantityTxt.setTypeface(tv1.getTypeface(), Typeface.BOLD);
+                    quantityTxt.setTypeface(nameView.getTypeface(), Typeface.BOLD);
                     quantityTxt.setLayoutParams(quantityTxtParams);
                     final ImageView expandArrowView = new ImageView(ppeCartOverviewActivity.this);
                     LinearLayout.LayoutParams expandArrowParams = new LinearLayout.LayoutParams(
@@ -283,21 +281,21 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
                     for(int j = 0; j < variations.length(); j++){
                         try {
                             Log.e("CURRIDX", String.format("%d", j));
-                            JSONObject  nv = variations.getJSONObject(j);
+                            JSONObject  variation = variations.getJSONObject(j);
                             JSONObject selectedVariation = new JSONObject();
-                            if(nv.has("variation_name")){
-                                String printName = this.translator.translate(nv.getJSONObject("variation_name"));
+                            if(variation.has("variation_name")){
+                                String printName = this.translator.translate(variation.getJSONObject("variation_name"));
                                 selectedVariation.put("display_name", printName);
                             }
-                            if(nv.has("variation_images")){
-                                JSONObject imageData = nv.getJSONObject("variation_images");
+                            if(variation.has("variation_images")){
+                                JSONObject imageData = variation.getJSONObject("variation_images");
                                 if(imageData.has("thumb")){
                                     selectedVariation.put("display_image", imageData.getString("thumb"));
                                 }
                             }
                             // Must run before varIdx is incremented, because the orders it records
                             // point at this same index.
-                            this.collectOrders(prodType, nv, varIdx);
+                            this.collectOrders(prodType, variation, varIdx);
                             // Writing by index rather than appending keeps each entry at the
                             // position stored as prod_var_index by collectOrders. On a second run,
                             // after a submit, the slots are overwritten and the array does not
@@ -332,7 +330,6 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
         this.actionBar = this.getSupportActionBar();
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
-        this.dateTimeHelper = new DateTimeHelper(getApplicationContext());
         this.actionBar.setTitle(getString(R.string.cartoverview_ab_ttl));
 
         // Bind up controls
@@ -471,8 +468,8 @@ public class ppeCartOverviewActivity extends baseServiceActivity {
         builder.setCancelable(false);
         this.loadingDialog = builder.create();
         this.loadingDialog.show();
-        // CartRefreshRunnable runs two seconds after the dialog is shown.
-        new Handler().postDelayed(new CartRefreshRunnable(this), 2000);
+        // CartSubmitRunnable runs two seconds after the dialog is shown.
+        new Handler().postDelayed(new CartSubmitRunnable(this), 2000);
     }
 
 

@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import renvotec.ursmobilesafety.R;
 import renvotec.ursmobilesafety.baseServiceActivity;
 import renvotec.ursmobilesafety.app.adapter.FilterableMapAdapter;
-import renvotec.ursmobilesafety.location.DateTimeHelper;
 import renvotec.ursmobilesafety.location.Translator;
 import renvotec.ursmobilesafety.phone.PhoneNumberStore;
 
@@ -58,7 +57,6 @@ public class ppeProductDetailActivity extends baseServiceActivity
 
     // APPLICATION LOGIC
     private AssetManager assets;
-    private DateTimeHelper cartHelper;
     private String createdBy;
     private PhoneNumberStore userIdProvider;
 
@@ -100,9 +98,9 @@ public class ppeProductDetailActivity extends baseServiceActivity
     // SHOPPING CART INTERACTION
     //
     final boolean addToCart() {
-        String now = cartHelper.currentUnixTime();
+        String now = dateTimeHelper.currentUnixTime();
         JSONObject order_list;
-        JSONObject JSONKeyData;
+        JSONObject cartContent;
         JSONObject orderListItem;
         String DATA_TYPE_ = "PPE_SHOP_ORDER_LIST";
 
@@ -117,18 +115,18 @@ public class ppeProductDetailActivity extends baseServiceActivity
             if (!cartFileData.has("CART_CONTENT")) {
 
                 order_list = new JSONObject();
-                JSONKeyData = new JSONObject();
+                cartContent = new JSONObject();
 
-                JSONKeyData.put("data_type", DATA_TYPE_);
-                JSONKeyData.put("created_on", cartHelper.formatDateTime(now));
-                JSONKeyData.put("created_by", createdBy);
-                JSONKeyData.put(
+                cartContent.put("data_type", DATA_TYPE_);
+                cartContent.put("created_on", dateTimeHelper.formatDateTime(now));
+                cartContent.put("created_by", createdBy);
+                cartContent.put(
                         "AndroidID",
                         Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
                 );
-                JSONKeyData.put("order_list", order_list);
+                cartContent.put("order_list", order_list);
 
-                cartFileData.put("CART_CONTENT", JSONKeyData);
+                cartFileData.put("CART_CONTENT", cartContent);
             }
 
             Log.e("Shopping_cart", cartFileData.toString());
@@ -147,16 +145,16 @@ public class ppeProductDetailActivity extends baseServiceActivity
                 Log.e("SC-E", "Item found , one up it here ...");
                 // For example, a stored quantity of 2 becomes 3. cartQuantity then mirrors the
                 // stored count.
-                Integer stockCount = order_list
+                Integer newQuantity = order_list
                         .getJSONObject(eanCode)
                         .getJSONObject("data")
                         .getInt("quantity") + 1;
                 order_list.getJSONObject(eanCode)
                         .getJSONObject("data")
-                        .put("quantity", stockCount);
+                        .put("quantity", newQuantity);
                 order_list.getJSONObject(eanCode)
-                        .put("last_update_on", cartHelper.formatDateTime(now));
-                cartQuantity = stockCount;
+                        .put("last_update_on", dateTimeHelper.formatDateTime(now));
+                cartQuantity = newQuantity;
 
             }
 
@@ -337,8 +335,8 @@ public class ppeProductDetailActivity extends baseServiceActivity
             data.put("quantity", 1);
 
             result.put("data", data);
-            result.put("created_on", cartHelper.formatDateTime(now));
-            result.put("last_update_on", cartHelper.formatDateTime(now));
+            result.put("created_on", dateTimeHelper.formatDateTime(now));
+            result.put("last_update_on", dateTimeHelper.formatDateTime(now));
             result.put("data_type", DATA_TYPE_);
 
             // Set current cartItem to 1
@@ -508,12 +506,12 @@ public class ppeProductDetailActivity extends baseServiceActivity
     }
 
     protected void addSpecRow(
-        String sizeLabel,
+        String specType,
         JSONObject measureValue,
         String measureSystem
     ) {
-        String measureLabel = specFormatter.getSpecLabel(sizeLabel);
-        String unitLabel = specFormatter.getSpecUnit(sizeLabel, measureSystem);
+        String measureLabel = specFormatter.getSpecLabel(specType);
+        String unitLabel = specFormatter.getSpecUnit(specType, measureSystem);
         try {
             // A missing value for this measure system adds no row.
             String value = measureValue.getString(measureSystem);
@@ -568,11 +566,10 @@ public class ppeProductDetailActivity extends baseServiceActivity
                         }
                     }
                 } catch (Exception ex) {
-                    // Here showPermissionDialog only clears the spec rows.
-                    showPermissionDialog();
+                    clearSpecRows();
                 }
             } else {
-                showPermissionDialog();
+                clearSpecRows();
             }
         }
     }
@@ -594,7 +591,6 @@ public class ppeProductDetailActivity extends baseServiceActivity
         setContentView(R.layout.activity_shop_detail_view_flipper_layout);
         assets = getAssets();
         localizedText = new Translator(getApplicationContext());
-        cartHelper = new DateTimeHelper(getApplicationContext());
         specFormatter = new SpecFormatter(getApplicationContext());
         userIdProvider = new PhoneNumberStore(getApplicationContext());
         createdBy = userIdProvider.getSavedNumber();
@@ -636,13 +632,13 @@ public class ppeProductDetailActivity extends baseServiceActivity
                 eanCodeText.setText(eanCode);
                 setAddButtonEnabled(true);
                 // Clears old spec rows before the new size's rows are added.
-                showPermissionDialog();
+                clearSpecRows();
                 loadSpecifications(entry.getKey());
             } catch (JSONException ex) {
                 eanCode = invalidEanKey;
                 eanCodeText.setText("");
                 setAddButtonEnabled(false);
-                showPermissionDialog();
+                clearSpecRows();
             }
             Log.e("SUCCESS !!!!", eanCode);
         }
@@ -664,8 +660,7 @@ public class ppeProductDetailActivity extends baseServiceActivity
         }
     }
 
-    protected void showPermissionDialog() {
-        // Despite the name, this only removes all spec rows.
+    protected void clearSpecRows() {
         specsContainer.removeAllViews();
     }
 }

@@ -212,23 +212,23 @@ public class FilterableMapAdapter<K, V> extends BaseAdapter implements Filterabl
                     K key = entry.getKey();
                     // Key and value must be non-null, because both are converted with toString
                     // even when only one mode bit is set.
-                    String valueText = key.toString().toLowerCase();
+                    String keyText = key.toString().toLowerCase();
                     V value = entry.getValue();
-                    String stringValue = value.toString().toLowerCase();
+                    String valueText = value.toString().toLowerCase();
 
                     boolean found = false;
 
                     if ((filterMode & 1) == 1) {
 
-                        // First match against the whole, non-splitted value
-                        if (valueText.startsWith(prefixString)) {
+                        // First match against the whole, non-splitted key
+                        if (keyText.startsWith(prefixString)) {
 
                             found = true;
 
                         } else {
                             // Only single spaces separate words, so a word joined by a hyphen or
                             // comma cannot match on its own.
-                            String[] words = valueText.split(" ");
+                            String[] words = keyText.split(" ");
                             for (String word : words) {
 
                                 // Now force match against each word
@@ -244,12 +244,12 @@ public class FilterableMapAdapter<K, V> extends BaseAdapter implements Filterabl
                     if (!found && (filterMode & 2) == 2) {
 
                         // First match against the whole, non-splitted value
-                        if (stringValue.startsWith(prefixString)) {
+                        if (valueText.startsWith(prefixString)) {
 
                             found = true;
 
                         } else {
-                            String[] words = stringValue.split(" ");
+                            String[] words = valueText.split(" ");
                             for (String word : words) {
 
                                 // Now force match against each word

@@ -3,11 +3,11 @@ package renvotec.ursmobilesafety.ppeShop;
 /**
  * Submits the cart through a new CartSubmitCallback each time it runs.
  */
-class CartRefreshRunnable implements Runnable {
+class CartSubmitRunnable implements Runnable {
 
     final ppeCartOverviewActivity activity;
 
-    CartRefreshRunnable(ppeCartOverviewActivity activity) {
+    CartSubmitRunnable(ppeCartOverviewActivity activity) {
         this.activity = activity;
     }
 
