@@ -262,7 +262,7 @@ public class BaseActivity extends baseServiceActivity {
      */
     protected String readValidatedNumber() {
         try {
-            String jsonObjectString = preferenceStore.getProjectKey();
+            String jsonObjectString = preferenceStore.getProjectLeader();
             if (jsonObjectString != null && !jsonObjectString.equals(getString(R.string.default_project_key))) {
                 JSONObject base = new JSONObject(jsonObjectString);
                 return base.getJSONObject("phoneData").getString("validatedNr");
@@ -693,16 +693,15 @@ public class BaseActivity extends baseServiceActivity {
         // of the project checks.
         this.userId = phoneNumberStore.getSavedNumber();
 
-        // clientNameValue receives getProjectId() and projectId receives getProjectName(). Reports
-        // send them as client_name and project_id.
-        clientNameValue = preferenceStore.getProjectId();
-        projectId = preferenceStore.getProjectName();
+        // Reports send these as client_name and project_id.
+        clientNameValue = preferenceStore.getClientName();
+        projectId = preferenceStore.getProjectId();
 
         if (preferenceStore.usesProjectDistanceAndShift()) {
             // Refreshed only when distance and shift are enabled; otherwise the previous values,
             // "" at first, remain.
-            projectDistance = preferenceStore.getSecondaryValue();
-            projectShift = preferenceStore.getTertiaryValue();
+            projectDistance = preferenceStore.getProjectDistance();
+            projectShift = preferenceStore.getProjectShift();
         }
 
         if (userId == null) {

@@ -35,10 +35,10 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
 {
     private EditText nameInput;
     private EditText projectIdInput;
-    private EditText phoneInput;
-    private EditText phoneConfirmInput;
+    private EditText distanceInput;
+    private EditText shiftInput;
     private Spinner projectSpinner;
-    private TextView projectLabel;
+    private TextView distanceLabel;
     private Button submitButton;
 
     private PhoneNumberStore helper;
@@ -61,11 +61,11 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
     private FilterableMapAdapter leaderAdapter = null;
     private FilterableMapAdapter projectAdapter = null;
     private JSONObject storedLeader = null;
-    private TextView pinLabel;
+    private TextView shiftLabel;
     private String name = "";
     private String projectId = "";
-    private String phone = "";
-    private String phoneConfirm = "";
+    private String distance = "";
+    private String shift = "";
     private String leaderJson = "";
 
     /**
@@ -158,26 +158,26 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
     }
 
     /**
-     * In the project distance and shift mode, the secondary and tertiary values must also be
+     * In the project distance and shift mode, the distance and shift must also be
      * stored before the setup counts as complete.
      */
     private boolean isComplete()
     {
         if(!session.usesProjectDistanceAndShift())
         {
-            return session.getProjectId() != null && session.getProjectName() != null;
+            return session.getClientName() != null && session.getProjectId() != null;
         }
         else
         {
-            return session.getProjectId() != null
-                    &&  session.getProjectName() != null
-                    &&  session.getSecondaryValue() != null
-                    &&  session.getTertiaryValue() != null;
+            return session.getClientName() != null
+                    &&  session.getProjectId() != null
+                    &&  session.getProjectDistance() != null
+                    &&  session.getProjectShift() != null;
         }
     }
 
     /**
-     * Outside the project distance and shift mode, the two phone values are always saved as null.
+     * Outside the project distance and shift mode, the distance and shift are always saved as null.
      */
     private boolean saveRecord()
     {
@@ -194,8 +194,8 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
             return session.saveSettings(projectId,
                     name,
                     leaderJson,
-                    phone,
-                    phoneConfirm);
+                    distance,
+                    shift);
 
         }
 
@@ -260,13 +260,13 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
                 projectIdInput.setVisibility(View.GONE);
 
                 // The text field is hidden, so the label is re-anchored below the spinner.
-                // projectLabel is only looked up in this mode.
+                // distanceLabel is only looked up in this mode.
                 if(session.usesProjectDistanceAndShift())
                 {
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.projectLabel.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.distanceLabel.getLayoutParams();
                     int viewId = R.id.spinner;
                     params.addRule(RelativeLayout.BELOW,viewId);
-                    this.projectLabel.setLayoutParams(params);
+                    this.distanceLabel.setLayoutParams(params);
                 }
             }
         }
@@ -363,14 +363,14 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
             // passes.
             if(!session.hasHideDistanceInput())
             {
-                this.phone = phoneInput.getText().toString().trim();
+                this.distance = distanceInput.getText().toString().trim();
             }
             else
             {
-                this.phone = "-1";
+                this.distance = "-1";
             }
 
-            this.phoneConfirm = phoneConfirmInput.getText().toString().trim();
+            this.shift = shiftInput.getText().toString().trim();
         }
 
         if(this.hasRequiredFields())
@@ -396,7 +396,7 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
         if(!session.usesProjectDistanceAndShift())
         {
             // Both branches require name, project ID and leader value. The mode branch also
-            // requires both phone values.
+            // requires the distance and the shift.
             return  !this.name.isEmpty()
                     && this.name.length() > 0
                     && !this.projectId.isEmpty()
@@ -412,10 +412,10 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
                     && this.projectId.length() > 0
                     && !this.leaderJson.isEmpty()
                     && this.leaderJson.length() > 0
-                    && !this.phone.isEmpty()
-                    && this.phone.length() > 0
-                    && !this.phoneConfirm.isEmpty()
-                    && this.phoneConfirm.length() > 0;
+                    && !this.distance.isEmpty()
+                    && this.distance.length() > 0
+                    && !this.shift.isEmpty()
+                    && this.shift.length() > 0;
         }
     }
 
@@ -441,34 +441,34 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
         projectSpinner = (Spinner) findViewById(R.id.spinner);
 
         // These views are only looked up in this mode. Code outside this mode must not touch
-        // phoneInput, phoneConfirmInput, projectLabel or pinLabel.
+        // distanceInput, shiftInput, distanceLabel or shiftLabel.
         if(session.usesProjectDistanceAndShift())
         {
-            phoneInput = (EditText) findViewById(R.id.phone_text);
-            phoneConfirmInput = (EditText) findViewById(R.id.phone_confirm_text);
-            projectLabel = (TextView) findViewById(R.id.project_id_label);
-            pinLabel = (TextView) findViewById(R.id.pin_label);
+            distanceInput = (EditText) findViewById(R.id.phone_text);
+            shiftInput = (EditText) findViewById(R.id.phone_confirm_text);
+            distanceLabel = (TextView) findViewById(R.id.project_id_label);
+            shiftLabel = (TextView) findViewById(R.id.pin_label);
 
-            if(session.getSecondaryValue() != null && !session.hasHideDistanceInput())
+            if(session.getProjectDistance() != null && !session.hasHideDistanceInput())
             {
-                phoneInput.setText(session.getSecondaryValue());
-                phoneInput.setSelection(phoneInput.getText().length());
+                distanceInput.setText(session.getProjectDistance());
+                distanceInput.setSelection(distanceInput.getText().length());
             }
 
-            if(session.getTertiaryValue() != null)
+            if(session.getProjectShift() != null)
             {
-                phoneConfirmInput.setText(session.getTertiaryValue());
-                phoneConfirmInput.setSelection(phoneConfirmInput.getText().length());
+                shiftInput.setText(session.getProjectShift());
+                shiftInput.setSelection(shiftInput.getText().length());
             }
 
             if(!session.hasHideDistanceInput())
             {
-                phoneInput.setVisibility(View.VISIBLE);
-                projectLabel.setVisibility(View.VISIBLE);
+                distanceInput.setVisibility(View.VISIBLE);
+                distanceLabel.setVisibility(View.VISIBLE);
             }
 
-            phoneConfirmInput.setVisibility(View.VISIBLE);
-            pinLabel.setVisibility(View.VISIBLE);
+            shiftInput.setVisibility(View.VISIBLE);
+            shiftLabel.setVisibility(View.VISIBLE);
         }
 
         // Both spinners must be built before the restore steps below, which only run when an
@@ -482,22 +482,22 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
         submitButton = (Button) findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new ClientProjectClickListener(this));
 
-        if(session.getProjectId() != null)
+        if(session.getClientName() != null)
         {
-            nameInput.setText(session.getProjectId());
+            nameInput.setText(session.getClientName());
             nameInput.setSelection(nameInput.getText().length());
         }
 
-        if(session.getProjectName() != null)
+        if(session.getProjectId() != null)
         {
-            projectIdInput.setText(session.getProjectName());
+            projectIdInput.setText(session.getProjectId());
             projectIdInput.setSelection(projectIdInput.getText().length());
 
             if(this.session.usesDownloadableProjectIds())
             {
                 if (this.projectAdapter != null && this.projectJsonByKey != null)
                 {
-                    Integer projectPosition = this.findProjectPosition(this.session.getProjectName());
+                    Integer projectPosition = this.findProjectPosition(this.session.getProjectId());
 
                     if (projectPosition != null)
                     {
@@ -509,11 +509,11 @@ public class clientAndProjectActivity extends AppCompatActivity implements Adapt
 
         // The stored value is leader JSON, and its "key" field picks the spinner row. If the JSON
         // is unparsable, the spinner keeps its default selection.
-        if(session.getProjectKey() != null)
+        if(session.getProjectLeader() != null)
         {
             if (this.leaderAdapter != null && leaderNames != null) {
                 try {
-                    this.storedLeader = new JSONObject(this.session.getProjectKey());
+                    this.storedLeader = new JSONObject(this.session.getProjectLeader());
                     Integer position = this.findLeaderPosition(this.storedLeader.getString("key"));
 
                     if (position != null) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class reportIncidentActivity extends BaseActivity {
 
     EditText incidentText;
-    private String projectKey;
+    private String projectLeader;
 
     @Override
     public void disableInputs() {
@@ -65,9 +65,9 @@ public class reportIncidentActivity extends BaseActivity {
 
         try {
             // The raw project key string is kept and sent as ProjectLeader in the report.
-            this.projectKey = preferenceStore.getProjectKey();
-            if (projectKey != null && !projectKey.equals(getString(R.string.default_project_key))) {
-                JSONObject base = new JSONObject(this.projectKey);
+            this.projectLeader = preferenceStore.getProjectLeader();
+            if (projectLeader != null && !projectLeader.equals(getString(R.string.default_project_key))) {
+                JSONObject base = new JSONObject(this.projectLeader);
                 this.phoneNumber = base.getJSONObject("phoneData").getString("validatedNr");
             }
         } catch (JSONException cause) {
@@ -95,8 +95,8 @@ public class reportIncidentActivity extends BaseActivity {
             if (preferenceStore.usesProjectSettings()) {
                 data.put("client_name", this.clientNameValue);
                 data.put("project_id", this.projectId);
-                this.projectKey = preferenceStore.getProjectKey();
-                data.put("ProjectLeader", this.projectKey);
+                this.projectLeader = preferenceStore.getProjectLeader();
+                data.put("ProjectLeader", this.projectLeader);
 
                 if (preferenceStore.usesProjectDistanceAndShift()) {
                     data.put("project_distance", this.projectDistance);

@@ -540,7 +540,7 @@ public class reportOEPSActivity
             if (preferenceStore.usesProjectSettings()) {
                 dataObject.put("client_name",clientNameValue);
                 dataObject.put("project_id", projectId);
-                projectLeader = preferenceStore.getProjectKey();
+                projectLeader = preferenceStore.getProjectLeader();
                 dataObject.put("ProjectLeader", projectLeader);
                 if (this.preferenceStore.usesProjectDistanceAndShift()) {
                     dataObject.put("project_distance", this.projectDistance);

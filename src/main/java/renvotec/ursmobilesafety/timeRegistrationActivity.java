@@ -59,7 +59,7 @@ public class timeRegistrationActivity extends AppCompatActivity {
         // Launch LMRA view
         Log.i("LAUNCHING LMRA", "LMRA");
         Intent intent = new Intent(this, lmraActivity.class);
-        if (projectSettings.getProjectId() != null && projectSettings.getProjectName() != null && projectSettings.usesProjectSettings()) {
+        if (projectSettings.getClientName() != null && projectSettings.getProjectId() != null && projectSettings.usesProjectSettings()) {
             // The project-session flag is the inverse of stoppingWork. It is attached only when a
             // project id and name exist and project settings are in use.
             intent.putExtra(getString(R.string.key_new_project_session), !stoppingWork);
@@ -73,7 +73,7 @@ public class timeRegistrationActivity extends AppCompatActivity {
         // Launch LMRA view
         Log.i("LAUNCHING LMRA", "LMRA");
         Intent intent = new Intent(this, StaticThreeStateLmraActivity.class);
-        if (projectSettings.getProjectId() != null && projectSettings.getProjectName() != null && projectSettings.usesProjectSettings()) {
+        if (projectSettings.getClientName() != null && projectSettings.getProjectId() != null && projectSettings.usesProjectSettings()) {
             intent.putExtra(getString(R.string.key_new_project_session), !stoppingWork);
         }
         startActivity(intent);
@@ -83,7 +83,7 @@ public class timeRegistrationActivity extends AppCompatActivity {
         // Launch OPS view
         Log.i("LAUNCHING OPS", "OPS");
         Intent intent = new Intent(this, lmra_opsActivity.class);
-        if (projectSettings.getProjectId() != null && projectSettings.getProjectName() != null && projectSettings.usesProjectSettings()) {
+        if (projectSettings.getClientName() != null && projectSettings.getProjectId() != null && projectSettings.usesProjectSettings()) {
             intent.putExtra(getString(R.string.key_new_project_session), !stoppingWork);
         }
         startActivity(intent);
@@ -92,7 +92,7 @@ public class timeRegistrationActivity extends AppCompatActivity {
     private void launchWorkReport(boolean stoppingWork) {
         // Launch Work Report view
         Intent intent = new Intent(this, workReportActivity.class);
-        if (projectSettings.getProjectId() != null && projectSettings.getProjectName() != null && projectSettings.usesProjectSettings()) {
+        if (projectSettings.getClientName() != null && projectSettings.getProjectId() != null && projectSettings.usesProjectSettings()) {
             intent.putExtra(getString(R.string.key_new_project_session), !stoppingWork);
         }
         startActivity(intent);

@@ -78,10 +78,10 @@ public class ClientAndProjectTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(form.isFinishing());
         SettingsStore settings = new SettingsStore(app);
-        assertEquals("Acme", settings.getProjectId());
-        assertEquals("8797456-14", settings.getProjectName());
-        assertEquals("12 day", settings.getSecondaryValue() + " " + settings.getTertiaryValue());
-        assertEquals("PL-1", new JSONObject(settings.getProjectKey()).getString("key"));
+        assertEquals("Acme", settings.getClientName());
+        assertEquals("8797456-14", settings.getProjectId());
+        assertEquals("12 day", settings.getProjectDistance() + " " + settings.getProjectShift());
+        assertEquals("PL-1", new JSONObject(settings.getProjectLeader()).getString("key"));
     }
 
     @Test

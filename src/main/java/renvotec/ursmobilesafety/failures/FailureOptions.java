@@ -31,7 +31,7 @@ public class FailureOptions {
 
     public LinkedHashMap<String, String> getDetailOptions(String type){
         LinkedHashMap<String, String> details = new LinkedHashMap<>();
-        details.put(this.context.getString(2131689478), this.context.getString(R.string.choose_failure_details_placeholder));
+        details.put(this.context.getString(R.string.failure_details_placeholder_key), this.context.getString(R.string.choose_failure_details_placeholder));
 
         if(failureDetails.isNull(type)){
             return details;
@@ -61,8 +61,8 @@ public class FailureOptions {
     }
 
     public void buildOptions(){
-        LinkedHashMap<String, String> defaultFailureType = new LinkedHashMap<>();
-        defaultFailureType.put(this.context.getString(2131689479), this.context.getString(R.string.choose_failure_placeholder));
+        LinkedHashMap<String, String> typeOptions = new LinkedHashMap<>();
+        typeOptions.put(this.context.getString(R.string.failure_placeholder_key), this.context.getString(R.string.choose_failure_placeholder));
 
         String typeKey;
 
@@ -76,7 +76,7 @@ public class FailureOptions {
                 try {
                     typeKey = this.failureTypes.getJSONObject(typeIndex).getString("failure_type");
                     displayNameTranslations = this.failureTypes.getJSONObject(typeIndex).getJSONObject("display_values");
-                    defaultFailureType.put(typeKey, this.localizer.getLocalizedString(displayNameTranslations, typeKey));
+                    typeOptions.put(typeKey, this.localizer.getLocalizedString(displayNameTranslations, typeKey));
 
                     typeDetails = this.failureTypes.getJSONObject(typeIndex).getJSONArray("failure_details");
 
@@ -96,8 +96,8 @@ public class FailureOptions {
             }
         }
 
-        defaultFailureType.put(this.context.getString(R.string.failure_detail_other_key), this.context.getString(R.string.failure_detail_other_value));
-        this.options.putAll(defaultFailureType);
+        typeOptions.put(this.context.getString(R.string.failure_detail_other_key), this.context.getString(R.string.failure_detail_other_value));
+        this.options.putAll(typeOptions);
     }
 
     public Boolean hasDetails(String failureType){

@@ -12,16 +12,16 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Hasher {
     /**
      * Hashes input string in MD5
-     * @param md5 Input string
+     * @param text Input string
      * @return Hashed string (needed value)
      */
-    public static String md5Hex(String md5) {
+    public static String md5Hex(String text) {
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // The length passed is the char count. It matches the byte count because US-ASCII
             // encodes every char as exactly one byte.
-            md.update(md5.getBytes(Charset.forName("US-ASCII")), 0 , md5.length());
+            md.update(text.getBytes(Charset.forName("US-ASCII")), 0 , text.length());
             byte[] magnitude = md.digest();
             BigInteger bi = new BigInteger(1, magnitude);
             // The width is twice the digest length, 16 bytes giving "%032x". This keeps the

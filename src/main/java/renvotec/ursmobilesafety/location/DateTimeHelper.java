@@ -78,7 +78,7 @@ public class DateTimeHelper {
         boolean isEnabled = false;
         // Settings.Global and its AUTO_TIME key start at API 17; older releases keep the key in
         // Settings.System. A missing value reads as 0, meaning disabled.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isEnabled = Settings.Global.getInt(
                     context.getApplicationContext().getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1;
         } else {

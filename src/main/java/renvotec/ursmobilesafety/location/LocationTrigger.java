@@ -9,34 +9,34 @@ import org.json.JSONObject;
 public class LocationTrigger {
 
     /**
-     * Returns true when the point in validProps lies within radius metres of currentProps, when
+     * Returns true when the point in userLocation lies within radius metres of area, when
      * either stored coordinate is zero, or when the JSON cannot be read. Returns false when a
      * required field is absent.
      */
-    public boolean matchesLocation(JSONObject currentProps, JSONObject validProps){
+    public boolean matchesLocation(JSONObject area, JSONObject userLocation){
 
 
 
         Boolean hasFoundValidLocation = false;
         Log.e("***LPRS***", "TRIGGERED LOCATION PARSING ....");
         try {
-            if(!currentProps.isNull("long") && !currentProps.isNull("lat") && !currentProps.isNull("radius") &&
-                !validProps.isNull("location") ){
+            if(!area.isNull("long") && !area.isNull("lat") && !area.isNull("radius") &&
+                !userLocation.isNull("location") ){
                 Log.e("TRIG", "LOC TRIG");
-                double validLong = currentProps.getDouble("lat");
-                double validLat = currentProps.getDouble("long");
-                int validRadius = currentProps.getInt("radius");
+                double areaLat = area.getDouble("lat");
+                double areaLong = area.getDouble("long");
+                int areaRadius = area.getInt("radius");
 
-                float userLong = Float.parseFloat(validProps.getJSONObject("location").getString("lat"));
-                float userLat = Float.parseFloat(validProps.getJSONObject("location").getString("long"));
-                float[] locationIsValid = new float[1];
+                float userLat = Float.parseFloat(userLocation.getJSONObject("location").getString("lat"));
+                float userLong = Float.parseFloat(userLocation.getJSONObject("location").getString("long"));
+                float[] distance = new float[1];
 
-                if(validLong != 0 && validLat != 0) {
-                    Log.i("radius", validRadius + "");
+                if(areaLat != 0 && areaLong != 0) {
+                    Log.i("radius", areaRadius + "");
                     // distanceBetween writes the distance in metres into the first slot of the
                     // array.
-                    Location.distanceBetween(validLong, validLat, userLong, userLat, locationIsValid);
-                    if (locationIsValid[0] < validRadius) {
+                    Location.distanceBetween(areaLat, areaLong, userLat, userLong, distance);
+                    if (distance[0] < areaRadius) {
                         Log.e("FOUND LOC", "IN RANGE");
                         hasFoundValidLocation = true;
                     }
@@ -45,8 +45,8 @@ public class LocationTrigger {
                 }
             }else{
                 Log.e("MISSING","MISSING STUFF");
-                Log.e("CURLOC",currentProps.toString());
-                Log.e("ULOC", validProps.toString());
+                Log.e("CURLOC",area.toString());
+                Log.e("ULOC", userLocation.toString());
             }
         }
         catch(JSONException ex){

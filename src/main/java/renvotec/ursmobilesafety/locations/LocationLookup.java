@@ -92,7 +92,7 @@ public class LocationLookup {
         String key;
         JSONArray departmentsForKey;
         LinkedHashMap<String, String> locationsKeyNames = new LinkedHashMap<String, String>();
-        locationsKeyNames.put(context.getString(2131689480), context.getString(R.string.choose_location_placeholder));
+        locationsKeyNames.put(context.getString(R.string.location_placeholder_key), context.getString(R.string.choose_location_placeholder));
 
         if(this.locations.length() > 0){
             for(int idx = 0; idx < this.locations.length(); idx++){

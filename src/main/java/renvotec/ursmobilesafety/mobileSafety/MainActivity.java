@@ -172,7 +172,7 @@ public class MainActivity extends baseServiceActivity {
             }
             // Project selection is skipped only when a project id and name are stored and project
             // settings are in use.
-            if (projectSettings.getProjectId() != null && projectSettings.getProjectName() != null && projectSettings.usesProjectSettings()) {
+            if (projectSettings.getClientName() != null && projectSettings.getProjectId() != null && projectSettings.usesProjectSettings()) {
                 intent.putExtra(getString(R.string.skip_project_selection_setting), true);
             }
             intent.putExtra(getString(R.string.is_demo), true);
@@ -362,8 +362,8 @@ public class MainActivity extends baseServiceActivity {
         // screen comes back.
         new LoadDataTask().execute(new String[]{""});
         if (projectSettings.usesProjectSettings()
-                && projectSettings.getProjectName() != null
-                && projectSettings.getProjectId() != null) {
+                && projectSettings.getProjectId() != null
+                && projectSettings.getClientName() != null) {
             this.clientProjectButton.setVisibility(View.VISIBLE);
         }
     }

@@ -38,7 +38,7 @@ class ResetCheckboxesTask implements Runnable {
             this.activity.setSelectedOption(-1);
         }
         // Sound level is reset only when it is enabled.
-        if (this.activity.cacheStore.isEnabled()) {
+        if (this.activity.cacheStore.isSoundLevelEnabled()) {
             this.activity.soundLevelCheck.setChecked(false);
             this.activity.soundLevel = 0;
         }

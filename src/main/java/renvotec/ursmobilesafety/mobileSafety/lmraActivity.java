@@ -44,7 +44,7 @@ public class lmraActivity extends BaseActivity {
         pbmCheck.setOnCheckedChangeListener(new ConditionalRefreshListener(this));
 
         /* While the background manager runs, show the sound level option and start it at 0. */
-        if (cacheStore.isEnabled()) {
+        if (cacheStore.isSoundLevelEnabled()) {
             // Starting at 0 keeps the status negative until the sound level box is ticked.
             soundLevel = 0;
             soundLevelCheck.setVisibility(View.VISIBLE);
@@ -262,8 +262,8 @@ public class lmraActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // The background manager is stopped only when this form was actually submitted.
-        if (cacheStore.isEnabled() && submitted) {
-            cacheStore.setEnabled(false);
+        if (cacheStore.isSoundLevelEnabled() && submitted) {
+            cacheStore.setSoundLevelEnabled(false);
             Log.e("Killed", "Killed");
         }
     }

@@ -128,7 +128,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                 } //if there is no valid token generated, don't send any data
             }
 
-            httpURLConnection.setRequestProperty("Application-Id", appConfig.getPackageName());
+            httpURLConnection.setRequestProperty("Application-Id", appConfig.getApplicationId());
 
             httpURLConnection.setRequestMethod("GET");
 

@@ -30,9 +30,9 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
     private Md5Hasher paramsHolder;
 
     /**
-     * The tag t is not stored, and onPostExecute always passes null as the tag.
+     * The tag is not stored, and onPostExecute always passes null as the tag.
      */
-    public GetRequestTask(Context context, String url, String t, ResultCallback<String> call) {
+    public GetRequestTask(Context context, String url, String tag, ResultCallback<String> call) {
         this.context = context;
         callback = call;
         this.url = url;
@@ -65,7 +65,7 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
             httpURLConnection.setConnectTimeout(5000);
 
             httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            httpURLConnection.setRequestProperty("Application-Id", appConfig.getPackageName());
+            httpURLConnection.setRequestProperty("Application-Id", appConfig.getApplicationId());
 
             httpURLConnection.setRequestMethod("GET");
 

@@ -33,12 +33,12 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
     private String tag;
 
     //constructor grabs context and api URL
-    public PostRequestTask(Context context, String url, String t, ResultCallback<String> call) {
+    public PostRequestTask(Context context, String url, String tag, ResultCallback<String> call) {
         // The tag is handed back unchanged to the callback so one callback can tell several
         // requests apart.
         this.context = context;
         baseUrl = url;
-        tag = t;
+        this.tag = tag;
         callback = call;
 
         languageProvider = new LocaleHelper(this.context);
@@ -71,7 +71,7 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
             httpURLConnection.setConnectTimeout(5000);
 
             httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            httpURLConnection.setRequestProperty("Application-Id", appConfig.getPackageName());
+            httpURLConnection.setRequestProperty("Application-Id", appConfig.getApplicationId());
 
             httpURLConnection.setRequestMethod("POST");
 

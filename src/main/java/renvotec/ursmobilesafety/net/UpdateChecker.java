@@ -24,7 +24,7 @@ public class UpdateChecker {
     private String prefKey;
     private File downloadFile;
     private String remoteUrl;
-    private String successMessage;
+    private String downloadUrl;
 
     private SharedPreferences.Editor editor;
     private SharedPreferences prefs;
@@ -55,21 +55,21 @@ public class UpdateChecker {
                 prefKey = this.context.getString(R.string.questions_remotePrefKey);
                 downloadFile = new File(context.getDir(this.context.getString(R.string.questions_directoryName), Context.MODE_PRIVATE), this.context.getString(R.string.questions_targetFileName));
                 remoteUrl = this.context.getString(R.string.remote_questionListUrl);
-                successMessage = this.context.getString(R.string.questions_update_status);
+                downloadUrl = this.context.getString(R.string.questions_update_status);
                 break;
             //checklist
             case "checklist":
                 prefKey = this.context.getString(R.string.checklist_remotePrefKey);
                 downloadFile = new File(context.getDir(this.context.getString(R.string.checklist_directoryName), Context.MODE_PRIVATE), this.context.getString(R.string.checklist_targetFileName));
                 remoteUrl = this.context.getString(R.string.remote_checklistUrl);
-                successMessage = this.context.getString(R.string.checklist_update_status);
+                downloadUrl = this.context.getString(R.string.checklist_update_status);
                 break;
             //project leaders
             case "projectleaders":
                 prefKey = this.context.getString(R.string.leaders_remotePrefKey);
                 downloadFile = new File(context.getDir(this.context.getString(R.string.leaders_directoryName), Context.MODE_PRIVATE), this.context.getString(R.string.leaders_targetFileName));
                 remoteUrl = this.context.getString(R.string.remote_projectLeadersUrl);
-                successMessage = this.context.getString(R.string.leaders_update_status);
+                downloadUrl = this.context.getString(R.string.leaders_update_status);
                 break;
         }
     }
@@ -106,7 +106,7 @@ public class UpdateChecker {
         new VersionCheckCallback(getSavedVersion(), context, remoteUrl).startVersionCheck();
     }
 
-    public void downloadUpdate(String newVersion) { new SaveVersionCallback(newVersion, context, successMessage, currentTarget).startDownload(); }
+    public void downloadUpdate(String newVersion) { new SaveVersionCallback(newVersion, context, downloadUrl, currentTarget).startDownload(); }
 
     //broadcasts that an update has been applied
     public void sendUpdateBroadcast() {

@@ -25,12 +25,12 @@ public class PhoneNumberStore
   private String countryKey;
 
 
-  public PhoneNumberStore(Context paramContext)
+  public PhoneNumberStore(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.prefsName = this.context.getString(R.string.prefsfile);
     this.phoneKey = this.context.getString(R.string.pref_phone);
-    this.prefs = this.context.getSharedPreferences(this.prefsName, 0);
+    this.prefs = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
     this.countryKey = this.context.getString(R.string.pref_countrycode);
     this.formatKey = this.context.getString(R.string.pref_formatted);
     // One editor is shared by every save, and nothing reaches disk until saveNumber calls commit.
@@ -43,17 +43,17 @@ public class PhoneNumberStore
     return this.prefs.getString(this.phoneKey, null);
   }
 
-  public String formatNumber(String paramString1, String paramString2)
+  public String formatNumber(String callingCode, String number)
   {
     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-    // paramString1 must be a decimal calling code, because parseInt throws NumberFormatException
+    // callingCode must be a decimal calling code, because parseInt throws NumberFormatException
     // for anything else.
-    String regionCode = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(paramString1));
+    String regionCode = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(callingCode));
     Phonenumber.PhoneNumber numberProto;
     try
     {
-      numberProto = phoneUtil.parse(paramString2, regionCode);
-    } catch (NumberParseException localNumberParseException) {
+      numberProto = phoneUtil.parse(number, regionCode);
+    } catch (NumberParseException ex) {
       // A parse failure returns null and shows no message.
       return null;
     }
@@ -67,7 +67,7 @@ public class PhoneNumberStore
     }
   }
 
-  public boolean saveNumber(String paramString)
+  public boolean saveNumber(String number)
   {
     // Replacing an existing number drops the stored formatted value and country code, so they are
     // not left paired with the new number.
@@ -76,7 +76,7 @@ public class PhoneNumberStore
       this.editor.remove(this.formatKey);
       this.editor.remove(this.countryKey);
     }
-    this.editor.putString(this.phoneKey, paramString);
+    this.editor.putString(this.phoneKey, number);
     // commit writes synchronously and returns false if the write failed.
     return this.editor.commit();
   }

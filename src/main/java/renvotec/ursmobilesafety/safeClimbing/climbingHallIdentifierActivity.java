@@ -26,7 +26,7 @@ import renvotec.ursmobilesafety.phone.PhoneNumberStore;
 public class climbingHallIdentifierActivity extends AppCompatActivity {
     private Button submitButton;
     private EditText hallIdInput;
-    private PhoneNumberStore hallIdValidator;
+    private PhoneNumberStore hallIdStore;
     private String enteredHallId;
     private AlertDialog loadingDialog = null;
 
@@ -44,13 +44,13 @@ public class climbingHallIdentifierActivity extends AppCompatActivity {
      * If storing fails, a toast is shown and the screen stays open for another try.
      */
     final void verifyEnteredHallId() {
-        boolean uidUpdated = hallIdValidator.saveNumber(this.enteredHallId);
+        boolean uidUpdated = hallIdStore.saveNumber(this.enteredHallId);
 
         if (!uidUpdated) {
-            CharSequence defaultHallId = getString(R.string.default_hall_id);
+            CharSequence saveFailedText = getString(R.string.default_hall_id);
             int duration = Toast.LENGTH_LONG;
 
-            Toast toast = Toast.makeText(getApplicationContext(), defaultHallId, duration);
+            Toast toast = Toast.makeText(getApplicationContext(), saveFailedText, duration);
             toast.show();
         } else {
             finishWithResult();
@@ -85,7 +85,7 @@ public class climbingHallIdentifierActivity extends AppCompatActivity {
 
         // Callers read "NOUID": 1 with RESULT_CANCELED when no id is stored, 0 with RESULT_OK
         // otherwise.
-        if (hallIdValidator.getSavedNumber() == null) {
+        if (hallIdStore.getSavedNumber() == null) {
             returnIntent.putExtra("NOUID", 1);
             setResult(Activity.RESULT_CANCELED, returnIntent);
         } else {
@@ -145,7 +145,7 @@ public class climbingHallIdentifierActivity extends AppCompatActivity {
         this.setTheme(R.style.ursMobileTheme);
         this.setContentView(R.layout.activity_climbing_hall_identifier);
 
-        this.hallIdValidator = new PhoneNumberStore(getApplicationContext());
+        this.hallIdStore = new PhoneNumberStore(getApplicationContext());
 
         this.submitButton = (Button) this.findViewById(R.id.hallIdentifierSubmitButton);
         this.hallIdInput = (EditText) this.findViewById(R.id.hallIdentifierField);

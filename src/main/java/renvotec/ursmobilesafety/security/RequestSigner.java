@@ -33,12 +33,12 @@ public class RequestSigner {
         return null;
     }
 
-    public String buildSignature(String timestamp, String fragment){
-        int useSecurityToken = this.context.getResources().getIdentifier("applicationSercret", "string", this.context.getPackageName());
+    public String buildSignature(String timestamp, String url){
+        int secretId = this.context.getResources().getIdentifier("applicationSercret", "string", this.context.getPackageName());
 
-        if(useSecurityToken != 0){
-            String applicationSercret = this.context.getString(this.context.getResources().getIdentifier("applicationSercret", "string", this.context.getPackageName()));
-            String signature = timestamp + fragment + applicationSercret;
+        if(secretId != 0){
+            String applicationSecret = this.context.getString(this.context.getResources().getIdentifier("applicationSercret", "string", this.context.getPackageName()));
+            String signature = timestamp + url + applicationSecret;
             return md5Hex(signature);
         }
         return null;

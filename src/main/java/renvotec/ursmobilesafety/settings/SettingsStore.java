@@ -14,11 +14,11 @@ public class SettingsStore {
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
     private String prefsName;
-    private String projectNameKey;
     private String projectIdKey;
-    private String projectKey;
-    private String secondaryKey;
-    private String tertiaryKey;
+    private String clientNameKey;
+    private String projectLeaderKey;
+    private String distanceKey;
+    private String shiftKey;
 
     /**
      * Constructor
@@ -27,11 +27,13 @@ public class SettingsStore {
     public SettingsStore(Context context) {
         this.context = context;
         this.prefsName = this.context.getString(R.string.preference_file_key);
-        this.projectNameKey = this.context.getString(R.string.projectNameKey);
-        this.projectIdKey = this.context.getString(R.string.projectIdKey);
-        this.projectKey = this.context.getString(R.string.projectKey);
-        this.secondaryKey = this.context.getString(R.string.secondaryKey);
-        this.tertiaryKey = this.context.getString(R.string.tertiaryKey);
+        // The project id is kept under the project name key and the client name under the project
+        // id key.
+        this.projectIdKey = this.context.getString(R.string.projectNameKey);
+        this.clientNameKey = this.context.getString(R.string.projectIdKey);
+        this.projectLeaderKey = this.context.getString(R.string.projectKey);
+        this.distanceKey = this.context.getString(R.string.secondaryKey);
+        this.shiftKey = this.context.getString(R.string.tertiaryKey);
         // This is the same preference file CacheStore opens, so the key resources of both classes
         // must stay distinct.
         this.prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -41,59 +43,59 @@ public class SettingsStore {
     }
 
     /**
-     * Getter for project id of a project
+     * Getter for the client name
      * @return a string if set, null otherwise
      */
-    public String getProjectId() {
-        return this.prefs.getString(this.projectIdKey, null);
+    public String getClientName() {
+        return this.prefs.getString(this.clientNameKey, null);
     }
 
     /**
      * Saves the provided information in a SharedPreferences file
-     * @param projectName The name of the project
      * @param projectId The id of the project
-     * @param projectKey The project key, removed when it is the empty string
-     * @param secondaryValue A secondary value, only saved when not null
-     * @param tertiaryValue A tertiary value, only saved when not null
+     * @param clientName The name of the client
+     * @param projectLeader The project leader, removed when it is the empty string
+     * @param projectDistance The project distance, only saved when not null
+     * @param projectShift The project shift, only saved when not null
      * @return Whether the value was saved successfully
      */
-    public boolean saveSettings(String projectName, String projectId, String projectKey, String secondaryValue, String tertiaryValue) {
-        this.editor.putString(this.projectNameKey, projectName);
+    public boolean saveSettings(String projectId, String clientName, String projectLeader, String projectDistance, String projectShift) {
         this.editor.putString(this.projectIdKey, projectId);
+        this.editor.putString(this.clientNameKey, clientName);
 
-        // An empty string deletes the stored key, so getProjectKey returns null afterwards. A null
-        // projectKey takes the put branch instead.
-        if (this.context.getString(R.string.EMPTY_STRING).equals(projectKey))
-            this.editor.remove(this.projectKey);
+        // An empty string deletes the stored leader, so getProjectLeader returns null afterwards. A
+        // null projectLeader takes the put branch instead.
+        if (this.context.getString(R.string.EMPTY_STRING).equals(projectLeader))
+            this.editor.remove(this.projectLeaderKey);
         else
-            this.editor.putString(this.projectKey, projectKey);
+            this.editor.putString(this.projectLeaderKey, projectLeader);
 
         // A null argument leaves the previously saved value untouched, so a save cannot clear
         // these two values.
-        if (secondaryValue != null)
-            this.editor.putString(this.secondaryKey, secondaryValue);
+        if (projectDistance != null)
+            this.editor.putString(this.distanceKey, projectDistance);
 
-        if (tertiaryValue != null)
-            this.editor.putString(this.tertiaryKey, tertiaryValue);
+        if (projectShift != null)
+            this.editor.putString(this.shiftKey, projectShift);
 
         // commit writes synchronously and blocks the calling thread until the file is written.
         return this.editor.commit();
     }
 
-    public String getSecondaryValue() {
-        return this.prefs.getString(this.secondaryKey, null);
+    public String getProjectDistance() {
+        return this.prefs.getString(this.distanceKey, null);
     }
 
-    public String getProjectName() {
-        return this.prefs.getString(this.projectNameKey, null);
+    public String getProjectId() {
+        return this.prefs.getString(this.projectIdKey, null);
     }
 
-    public String getProjectKey() {
-        return this.prefs.getString(this.projectKey, null);
+    public String getProjectLeader() {
+        return this.prefs.getString(this.projectLeaderKey, null);
     }
 
-    public String getTertiaryValue() {
-        return this.prefs.getString(this.tertiaryKey, null);
+    public String getProjectShift() {
+        return this.prefs.getString(this.shiftKey, null);
     }
 
     /**

@@ -93,9 +93,9 @@ public class SoundMeter {
 
             if (exposureTime >= exposureLimit) {
                 Log.e("EXPOSURE", "CRITICAL");
-                if(!exposureAlarm.isEnabled()){
+                if(!exposureAlarm.isSoundLevelEnabled()){
                     Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.critical_noise_exposure), Toast.LENGTH_LONG).show();
-                    exposureAlarm.setEnabled(true);
+                    exposureAlarm.setSoundLevelEnabled(true);
                 }
             }
         } else {

@@ -10,7 +10,7 @@ class SoundPollThread extends Thread {
     }
 
     public void run() {
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         while (meter.pollThread != null) {
             try {

@@ -43,8 +43,9 @@ public class CacheStore {
         this.editor = prefs.edit();
     }
 
-    public boolean isEnabled() {
-        // Caching reads as disabled until setEnabled(true) has been committed.
+    public boolean isSoundLevelEnabled() {
+        // Reads as off until the sound meter commits setSoundLevelEnabled(true) after a critical
+        // noise exposure.
         return this.prefs.getBoolean(this.enabledKey, false);
     }
 
@@ -82,7 +83,7 @@ public class CacheStore {
         return returnable;
     }
 
-    public boolean setEnabled(boolean enabled) {
+    public boolean setSoundLevelEnabled(boolean enabled) {
         this.editor.putBoolean(this.enabledKey, enabled);
 
         return this.editor.commit();

@@ -58,7 +58,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             connection = (HttpURLConnection)url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(5000);
-            connection.setRequestProperty("Application-Id", this.fileManager.getPackageName());
+            connection.setRequestProperty("Application-Id", this.fileManager.getApplicationId());
             if (this.directDownload) {
                 connection.setRequestProperty("Direct-Download", "YES");
             }
@@ -68,7 +68,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             int status = connection.getResponseCode();
 
             switch(status){
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     String checksum = connection.getHeaderField("File-Checksum");
                     if (this.directDownload) {
                         if(checksum == null){

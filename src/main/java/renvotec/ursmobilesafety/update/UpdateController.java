@@ -23,7 +23,7 @@ import renvotec.ursmobilesafety.phone.PhoneNumberStore;
 public class UpdateController {
     private Context context;
     private File updateFile;
-    private String downloadTitle;
+    private String versionUrl;
     private String broadcastAction;
     private String directory;
     private int postponeLimit = 20;
@@ -35,7 +35,7 @@ public class UpdateController {
 
     public UpdateController(Context ctx, String action){
         this.context = ctx;
-        this.downloadTitle = this.context.getString(R.string.dl_title);
+        this.versionUrl = this.context.getString(R.string.dl_title);
         this.prefs = new UpdatePrefs(this.context);
         this.dateTimeHelper = new DateTimeHelper(this.context);
         this.fileManager = new UpdateFileManager(this.context);
@@ -87,12 +87,12 @@ public class UpdateController {
         return shouldPrompt;
     }
 
-    public void checkForNewVersion(Boolean notify, Boolean directDownload){
+    public void checkForNewVersion(Boolean notify, Boolean askServer){
         if(this.account.getSavedNumber() == null) return;
 
-        if(directDownload){
+        if(askServer){
             new VersionCheckCallback(this.context, this.fileManager.getVersionName(),
-                    this.fileManager.getVersionCode(), this.downloadTitle, notify)
+                    this.fileManager.getVersionCode(), this.versionUrl, notify)
                     .startVersionRequest();
         }
         else{
@@ -148,24 +148,24 @@ public class UpdateController {
 
     private class DownloadCallback implements ResultCallback<String>{
         private Context context;
-        private String downloadUrl;
-        private String title;
+        private String checksum;
+        private String fileUrl;
         private Boolean showPopup;
-        public DownloadCallback(String url, Context ctx, Boolean notify){
-            this.downloadUrl = url;
+        public DownloadCallback(String checksum, Context ctx, Boolean notify){
+            this.checksum = checksum;
             this.context = ctx;
-            this.title = this.context.getString(R.string.dl_vf_title);
+            this.fileUrl = this.context.getString(R.string.dl_vf_title);
             this.showPopup = notify;
         }
 
         private void startDownloadTask(){
-            new DownloadTask(this.context, this.title, this.downloadUrl,
+            new DownloadTask(this.context, this.fileUrl, this.checksum,
                     UpdateController.this.directory, this, false, null)
                     .execute("");
         }
 
         @Override
-        public void onResult(String result, String errMsg) {
+        public void onResult(String result, String tag) {
             try {
                 JSONObject resultObj = new JSONObject(result);
                 String status = resultObj.getString("status");
@@ -238,27 +238,27 @@ public class UpdateController {
 
     private class VersionCheckCallback implements ResultCallback<String>{
         private Context context;
-        private String title;
+        private String versionUrl;
         private String installedVersionName;
         private Long installedVersionCode;
         private Boolean showPopup;
 
         public VersionCheckCallback(Context ctx, String vN,
-                                    Long vC, String title, Boolean notify){
+                                    Long vC, String versionUrl, Boolean notify){
             this.context = ctx;
             this.installedVersionName = vN;
             this.installedVersionCode = vC;
-            this.title = title;
+            this.versionUrl = versionUrl;
             this.showPopup = notify;
         }
 
         private void startVersionRequest(){
-            new GetRequestTask(this.context, this.title, null, this)
+            new GetRequestTask(this.context, this.versionUrl, null, this)
                 .execute("");
         }
 
         @Override
-        public void onResult(String result, String errMsg) {
+        public void onResult(String result, String tag) {
             try{
                 JSONObject resultObj = new JSONObject(result);
                 Log.e("RESULT", result);

@@ -21,12 +21,12 @@ public class UpdateFileManager {
     private File finalFile;
     private String directory;
     private Md5Hasher helper;
-    private String packageName;
+    private String applicationId;
 
     public UpdateFileManager(Context ctx){
         this.context = ctx;
         this.helper = new Md5Hasher();
-        this.packageName = Md5Hasher.md5Hex(this.context.getPackageName());
+        this.applicationId = Md5Hasher.md5Hex(this.context.getPackageName());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.directory = this.context.getFilesDir().getAbsolutePath() + "/"
@@ -34,7 +34,7 @@ public class UpdateFileManager {
         }
         else{
             this.directory = this.context.getExternalFilesDir(null).getAbsolutePath() + "/"
-                    + packageName;
+                    + applicationId;
         }
 
         this.ensureDirectory();
@@ -81,8 +81,8 @@ public class UpdateFileManager {
         return this.versionCode;
     }
 
-    public String getPackageName(){
-        return this.packageName;
+    public String getApplicationId(){
+        return this.applicationId;
     }
 
     public File getFinalFile(){
@@ -121,25 +121,25 @@ public class UpdateFileManager {
     public Boolean isValidPackage(String file){
         Boolean valid = false;
         Boolean targetExists = false;
-        String baseDir = null;
+        String archivePath = null;
         switch(file){
             case "FINAL":
             default:
                 targetExists = this.hasFinalFile();
-                baseDir = this.finalFile.getAbsolutePath();
+                archivePath = this.finalFile.getAbsolutePath();
                 break;
             case "TEMP":
                 targetExists = this.hasTempFile();
-                baseDir = this.tempFile.getAbsolutePath();
+                archivePath = this.tempFile.getAbsolutePath();
                 break;
         }
 
         //Skip the second check if something is off
-        if (!targetExists || baseDir == null) return valid;
+        if (!targetExists || archivePath == null) return valid;
 
         String currPackage = this.context.getPackageName();
         PackageManager pm = this.context.getPackageManager();
-        PackageInfo packageInfo = pm.getPackageArchiveInfo(baseDir, 0);
+        PackageInfo packageInfo = pm.getPackageArchiveInfo(archivePath, 0);
         Log.e("CURRPACK", currPackage);
         if (packageInfo != null) {
             Log.e("PACKAGINFO", packageInfo.packageName);

@@ -55,7 +55,7 @@ public class UpdateReporter {
             report.put("os_version", Build.VERSION.RELEASE);
             report.put("device_id", Settings.Secure.getString(this.context.getContentResolver(),
                     Settings.Secure.ANDROID_ID));
-            report.put("application_id", this.fileManager.getPackageName());
+            report.put("application_id", this.fileManager.getApplicationId());
         }
         catch(JSONException ex){
             Log.e("failed on JSON", "gatherFormData: ", ex);
@@ -78,7 +78,7 @@ public class UpdateReporter {
         }
 
         @Override
-        public void onResult(String result, String errMsg) {
+        public void onResult(String result, String tag) {
             try{
                 JSONObject resultObj = new JSONObject(result);
                 String status = resultObj.getString("status");

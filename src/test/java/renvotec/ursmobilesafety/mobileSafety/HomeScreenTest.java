@@ -215,8 +215,8 @@ public class HomeScreenTest {
         Host.waitFor(() -> home.scoreText.getBackground() instanceof ColorDrawable
                 && ((ColorDrawable) home.scoreText.getBackground()).getColor() == 0xffe01604);
         assertEquals(0xffe01604, ((ColorDrawable) home.scoreText.getBackground()).getColor());
-        Host.waitFor(exposure::isEnabled);
-        assertTrue(exposure.isEnabled());
+        Host.waitFor(exposure::isSoundLevelEnabled);
+        assertTrue(exposure.isSoundLevelEnabled());
         assertEquals(app.getString(R.string.critical_noise_exposure), ShadowToast.getTextOfLatestToast());
     }
 }

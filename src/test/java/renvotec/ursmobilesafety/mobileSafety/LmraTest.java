@@ -121,7 +121,7 @@ public class LmraTest {
         assertEquals(app.getString(R.string.alt_positive_status_text), status());
 
         // while the exposure flag is set, the noise check is needed too
-        new CacheStore(app).setEnabled(true);
+        new CacheStore(app).setSoundLevelEnabled(true);
         start();
         checkFour();
         box(R.id.pbm_check).performClick();
