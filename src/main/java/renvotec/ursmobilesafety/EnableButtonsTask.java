@@ -12,8 +12,8 @@ class EnableButtonsTask implements Runnable {
         // dialog is not showing.
         activity.reportText.setEnabled(true);
         if (!activity.waitDialog.isShowing()) {
-            activity. confirmButton.setAlpha(1);
-            activity. confirmButton.setEnabled(true);
+            activity.confirmButton.setAlpha(1);
+            activity.confirmButton.setEnabled(true);
             activity.sendButton.setEnabled(true);
             activity.sendButton.setAlpha(1);
         }

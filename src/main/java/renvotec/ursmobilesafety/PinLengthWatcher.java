@@ -16,12 +16,12 @@ class PinLengthWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Below four characters the button is dimmed to 20% opacity and disabled.
         if (s.length() >= 4) {
-            activity. confirmButton.setAlpha(1);
-            activity. confirmButton.setEnabled(true);
+            activity.confirmButton.setAlpha(1);
+            activity.confirmButton.setEnabled(true);
         }
         else {
-            activity. confirmButton.setAlpha(0.2f);
-            activity. confirmButton.setEnabled(false);
+            activity.confirmButton.setAlpha(0.2f);
+            activity.confirmButton.setEnabled(false);
         }
     }
 

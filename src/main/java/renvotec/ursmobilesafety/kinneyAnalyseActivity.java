@@ -296,7 +296,7 @@ public class kinneyAnalyseActivity extends BaseActivity implements AdapterView.O
                 }
             }
             if (workSessionManager.needsTimeRegistration()) {
-                String workSessionId = workSessionManager.getValue();
+                String workSessionId = workSessionManager.getSessionId();
 
                 // The session id is added only when sessions are enabled, one is active and its id
                 // is not null.

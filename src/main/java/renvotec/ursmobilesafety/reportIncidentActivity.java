@@ -18,7 +18,7 @@ public class reportIncidentActivity extends BaseActivity {
     @Override
     public void disableInputs() {
 
-        confirmButton.setAlpha((float)0.2);
+        confirmButton.setAlpha(0.2f);
         confirmButton.setEnabled(false);
         incidentText.setEnabled(false);
     }
@@ -108,7 +108,7 @@ public class reportIncidentActivity extends BaseActivity {
             data.put("location", this.getLocationJson(this.keepLocationPrivate));
 
             if (workSessionManager.needsTimeRegistration()) {
-                String workSessionValue = workSessionManager.getValue();
+                String workSessionValue = workSessionManager.getSessionId();
 
                 if (workSessionManager.isRegistered() && workSessionValue != null) {
                     data.put("work_session_id", workSessionValue);

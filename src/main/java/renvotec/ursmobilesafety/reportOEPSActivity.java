@@ -568,7 +568,7 @@ public class reportOEPSActivity
             // The session id is added only when the manager is active, the session is open and the
             // id is non-null.
             if (workSessionManager.needsTimeRegistration()) {
-                String sessionId = this.workSessionManager.getValue();
+                String sessionId = this.workSessionManager.getSessionId();
                 if (workSessionManager.isRegistered() && sessionId != null) {
                     dataObject.put("work_session_id", sessionId);
                 }

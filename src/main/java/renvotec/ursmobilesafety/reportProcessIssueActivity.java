@@ -259,7 +259,7 @@ public class reportProcessIssueActivity
             dataObject.put("location",getLocationJson(keepLocationPrivate));
 
             if (workSessionManager.needsTimeRegistration()) {
-                String sessionId = this.workSessionManager.getValue();
+                String sessionId = this.workSessionManager.getSessionId();
                 if (workSessionManager.isRegistered() && sessionId != null) {
                     dataObject.put("work_session_id", sessionId);
                 }

@@ -96,7 +96,7 @@ public class workReportActivity extends BaseActivity {
             data.put("location", getLocationJson(keepLocationPrivate));
             if (workSessionManager.needsTimeRegistration()) {
                 data.put("work_state", workSessionManager.getState());
-                data.put("work_session_id", workSessionManager.getValue());
+                data.put("work_session_id", workSessionManager.getSessionId());
             }
             rootObject.put("data", data);
             rootObject.put("data_type", "WORK_REPORT");

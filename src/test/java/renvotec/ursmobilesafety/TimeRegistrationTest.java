@@ -67,7 +67,7 @@ public class TimeRegistrationTest {
         Host.waitFor(() -> lmra.checkState != -1);
         JSONObject data = report(host.server.reports().get(0)).getJSONObject("data");
         assertEquals("START", data.getString("work_state"));
-        assertEquals(session.getValue(), data.getString("work_session_id"));
+        assertEquals(session.getSessionId(), data.getString("work_session_id"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(session.isRegistered());
         assertTrue(lmra.isFinishing());
@@ -98,7 +98,7 @@ public class TimeRegistrationTest {
     @Test
     public void workReportNeedsFourCharactersEndsTheSessionAndNoEmptyOneGoesOut() throws Exception {
         session.setStartState();
-        session.saveValue("session-1");
+        session.setSessionId("session-1");
         session.markRegistered();
         session.setStopState();
         workReportActivity screen = Robolectric.buildActivity(workReportActivity.class).setup().get();

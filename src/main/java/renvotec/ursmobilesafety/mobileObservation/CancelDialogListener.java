@@ -10,8 +10,8 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // cancel, unlike dismiss, also triggers any cancel listener. No image is removed.
-        paramDialogInterface.cancel();
+        dialog.cancel();
     }
 }

@@ -10,10 +10,10 @@ class CheckBoxChangeListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton paramView, boolean paramBoolean) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Keeps the running checked count in step with each toggle, then refreshes the status
         // label.
-        activity.updateCheckedCount(paramBoolean);
+        activity.updateCheckedCount(isChecked);
         activity.updateStatusView();
     }
 }

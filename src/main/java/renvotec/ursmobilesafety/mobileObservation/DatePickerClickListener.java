@@ -10,7 +10,7 @@ class DatePickerClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Passes the fixed tag "datePicker" with the call.
         activity.datePicker.show(activity.getSupportFragmentManager(), "datePicker");
     }

@@ -16,9 +16,9 @@ class ImageLongClickListener implements View.OnLongClickListener {
     }
 
     @Override
-    public boolean onLongClick(View paramView) {
+    public boolean onLongClick(View view) {
         // The view tag must be set, because it identifies the image passed to removeImage.
-        final String imageTag = paramView.getTag().toString();
+        final String imageTag = view.getTag().toString();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
         builder.setTitle(activity.getString(R.string.msg_ask_to_remove_image));
         builder.setPositiveButton(android.R.string.yes, new RemoveConfirmListener(this, imageTag));

@@ -12,10 +12,10 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // imageTag is the tag captured when the dialog was built. Removal happens before the
         // dialog closes.
         owner.activity.removeImage(imageTag);
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -10,11 +10,11 @@ class SelectAllChangeListener implements CompoundButton.OnCheckedChangeListener 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton paramView, boolean paramBoolean) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The select-all state is applied only when the form has a select-all box, but the status
         // label is refreshed either way.
         if (activity.requires3StateCheckbox()) {
-            activity.setSelectAll(paramBoolean);
+            activity.setSelectAll(isChecked);
         }
         activity.updateStatusView();
     }

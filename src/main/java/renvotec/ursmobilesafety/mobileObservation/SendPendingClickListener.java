@@ -11,7 +11,7 @@ class SendPendingClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Controls are disabled at once, and multi mode starts 300 ms later on the thread that
         // handled the click.
         activity.disableInputs();

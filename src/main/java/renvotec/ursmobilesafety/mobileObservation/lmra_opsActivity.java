@@ -293,7 +293,7 @@ public class lmra_opsActivity extends BaseActivity {
             dataObj.put("location", getLocationJson(keepLocationPrivate));
             if (workSessionManager.needsTimeRegistration()) {
                 dataObj.put("work_state", workState);
-                String sessionId = workSessionManager.getValue();
+                String sessionId = workSessionManager.getSessionId();
                 String sessionSeed = userId + "-" + dateTimeHelper.formatDate(startTime);
                 // An existing session id is reused and left out if it is null. Otherwise a new id
                 // is made from "user-date" and stored, so later forms share it.
@@ -304,7 +304,7 @@ public class lmra_opsActivity extends BaseActivity {
                 } else {
                     sessionId = createSessionId(sessionSeed);
                     dataObj.put("work_session_id", sessionId);
-                    workSessionManager.saveValue(sessionId);
+                    workSessionManager.setSessionId(sessionId);
                 }
             }
             taskDataObj.put("data", dataObj);
@@ -321,9 +321,9 @@ public class lmra_opsActivity extends BaseActivity {
         return taskDataObj;
     }
 
-    public void setSelectAll(boolean pBoolean) {
+    public void setSelectAll(boolean checked) {
         int state;
-        if (pBoolean) {
+        if (checked) {
             selectAllBox.setButtonDrawable(R.drawable.checkbox_checked);
             state = 1;
         } else {
@@ -335,9 +335,9 @@ public class lmra_opsActivity extends BaseActivity {
         selectAllBox.setPadding(10, 10, 10, 10);
     }
 
-    public void showCountButton(int pCount) {
+    public void showCountButton(int count) {
         // The singular text is used only for a count of exactly 1.
-        String showText = (pCount == 1)?String.format(getString(R.string.label_todo_record_count_singular), pCount):String.format(this.getString(R.string.label_todo_record_count_plural), pCount);
+        String showText = (count == 1)?String.format(getString(R.string.label_todo_record_count_singular), count):String.format(this.getString(R.string.label_todo_record_count_plural), count);
         sendButton.setText(showText);
         // Tapping the count button disables the form and starts multi mode.
         sendButton.setOnClickListener(new SendPendingClickListener(this));
@@ -346,12 +346,12 @@ public class lmra_opsActivity extends BaseActivity {
     }
 
 
-    public void setAllCheckBoxesState(String pState) {
+    public void setAllCheckBoxesState(String state) {
         // Any other state string does nothing. findViewById searches the whole activity here, not
         // just the container.
         for (int i = 0; i < checkBoxCount; i++) {
             CheckBox temp = (CheckBox) findViewById(i + 1);
-            switch(pState) {
+            switch(state) {
                 case "enabled":
                     temp.setEnabled(true);
                     break;

@@ -375,7 +375,7 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
 
                 Map.Entry selection = (Map.Entry) spinnerLevel1.getSelectedItem();
 
-                if(((String)selection.getKey()).equals(this.getString(R.string.MainSelect))){
+                if(selection.getKey().equals(this.getString(R.string.MainSelect))){
                     selectedLevelOne = null;
                     return;
                 }
@@ -387,7 +387,7 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
 
                 Map.Entry selectionTwo = (Map.Entry) spinnerLevel2.getSelectedItem();
 
-                if(((String)selectionTwo.getKey()).equals(this.getString(R.string.MainSelect))){
+                if(selectionTwo.getKey().equals(this.getString(R.string.MainSelect))){
                     selectedLevelTwo = null;
                     return;
                 }
@@ -399,7 +399,7 @@ public class observationFormActivity extends BaseActivity implements DatePickerF
 
                 Map.Entry selectionEmail = (Map.Entry) spinnerEmail.getSelectedItem();
 
-                if(((String)selectionEmail.getKey()).equals(this.getString(R.string.MainEmail))){
+                if(selectionEmail.getKey().equals(this.getString(R.string.MainEmail))){
                     selectedEmail = null;
                     return;
                 }

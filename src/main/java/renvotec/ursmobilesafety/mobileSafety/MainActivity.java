@@ -56,13 +56,13 @@ public class MainActivity extends baseServiceActivity {
     public Button riskButton;
     public Button checklistButton;
     public Button clientProjectButton;
-    public Button secondButton;
-    public Button thirdButton;
-    public Button topButton;
+    public Button incidentButton;
+    public Button oepsButton;
+    public Button observationButton;
     public Button ppeButton;
-    public Button fifthButton;
+    public Button processIssueButton;
     public Button scannerButton;
-    public Button sixthButton;
+    public Button coronaButton;
 
     private UpdateChecker checklistStore;
     private ConnectivityChecker connectivityChecker;
@@ -136,19 +136,19 @@ public class MainActivity extends baseServiceActivity {
     public void disableButtons() {
         lmraButton.setEnabled(false);
         lmraButton.setAlpha(0.2f);
-        secondButton.setEnabled(false);
-        secondButton.setAlpha(0.2f);
-        thirdButton.setEnabled(false);
-        thirdButton.setAlpha(0.2f);
+        incidentButton.setEnabled(false);
+        incidentButton.setAlpha(0.2f);
+        oepsButton.setEnabled(false);
+        oepsButton.setAlpha(0.2f);
     }
 
     public void enableButtons() {
         lmraButton.setEnabled(true);
         lmraButton.setAlpha(1.0f);
-        secondButton.setEnabled(true);
-        secondButton.setAlpha(1.0f);
-        thirdButton.setEnabled(true);
-        thirdButton.setAlpha(1.0f);
+        incidentButton.setEnabled(true);
+        incidentButton.setAlpha(1.0f);
+        oepsButton.setEnabled(true);
+        oepsButton.setAlpha(1.0f);
     }
 
     /**
@@ -236,15 +236,15 @@ public class MainActivity extends baseServiceActivity {
         // action.
         noiseFilter = new IntentFilter(noiseMonitor.broadcastAction);
         lmraButton = (Button) findViewById(R.id.lmrabutton);
-        secondButton = (Button) findViewById(R.id.secondbutton);
-        thirdButton = (Button) findViewById(R.id.thirdbutton);
+        incidentButton = (Button) findViewById(R.id.secondbutton);
+        oepsButton = (Button) findViewById(R.id.thirdbutton);
         riskButton = (Button) findViewById(R.id.riskbutton);
-        sixthButton = (Button) findViewById(R.id.sixthButton);
+        coronaButton = (Button) findViewById(R.id.sixthButton);
         checklistButton = (Button) findViewById(R.id.historyButton);
         pendingButton = (Button) findViewById(R.id.pendingButton);
         ppeButton = (Button) findViewById(R.id.ppebutton);
-        fifthButton = (Button) findViewById(R.id.fifthbutton);
-        topButton = (Button) findViewById(R.id.topButton );
+        processIssueButton = (Button) findViewById(R.id.fifthbutton);
+        observationButton = (Button) findViewById(R.id.topButton );
         scoreText = (TextView) findViewById(R.id.scoreText);
         connectivityChecker = new ConnectivityChecker();
         checklistStore = new UpdateChecker(getApplicationContext(), "checklist");
@@ -264,34 +264,34 @@ public class MainActivity extends baseServiceActivity {
             lmraButton.setVisibility(View.GONE);
         }
         lmraButton.setOnClickListener(new OpenLmraClickListener(this));
-        secondButton.setOnClickListener(new ReportIncidentListener(this));
+        incidentButton.setOnClickListener(new ReportIncidentListener(this));
         if (disableReportIncident) {
-            secondButton.setVisibility(View.GONE);
+            incidentButton.setVisibility(View.GONE);
         }
         if (isObservationFormVersion) {
-            // When the LMRA button is hidden, the top button is pinned to the top of the parent.
+            // When the LMRA button is hidden, the observation button is pinned to the top of the parent.
             if (hidesLmraButton) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topButton.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) observationButton.getLayoutParams();
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            topButton.setLayoutParams(layoutParams);}
-            topButton.setVisibility(View.VISIBLE);
-            topButton.setOnClickListener(new ObservationListener(this));
+            observationButton.setLayoutParams(layoutParams);}
+            observationButton.setVisibility(View.VISIBLE);
+            observationButton.setOnClickListener(new ObservationListener(this));
         }
         if (usesOepsModule) {
-            thirdButton.setVisibility(View.VISIBLE);
-            thirdButton.setOnClickListener(new ReportOepsListener(this));
+            oepsButton.setVisibility(View.VISIBLE);
+            oepsButton.setOnClickListener(new ReportOepsListener(this));
         }
         if (usesReportProcessIssue) {
-            fifthButton.setVisibility(View.VISIBLE);
-            fifthButton.setOnClickListener(new ProcessIssueListener(this));
+            processIssueButton.setVisibility(View.VISIBLE);
+            processIssueButton.setOnClickListener(new ProcessIssueListener(this));
         }
         if (usesRiskAnalysis) {
             riskButton.setVisibility(View.VISIBLE);
             riskButton.setOnClickListener(new RiskAnalyseListener(this));
         }
         if (usesCoronaRiskAnalysisVariant) {
-            sixthButton.setVisibility(View.VISIBLE);
-            sixthButton.setOnClickListener(new CoronaAnalyseListener(this));
+            coronaButton.setVisibility(View.VISIBLE);
+            coronaButton.setOnClickListener(new CoronaAnalyseListener(this));
         }
         checklistButton.setOnClickListener(new ChecklistListener(this));
         // clientProjectButton is looked up only here. onResume touches it only under the same

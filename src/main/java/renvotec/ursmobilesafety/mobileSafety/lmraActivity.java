@@ -36,20 +36,20 @@ public class lmraActivity extends BaseActivity {
 
     private void setupListeners() {
 
-        whatCheck.setOnCheckedChangeListener(new RefreshOnCheckedListener(this));
-        howCheck.setOnCheckedChangeListener(new RefreshOnCheckedAltListener(this));
-        risksCheck.setOnCheckedChangeListener(new RefreshOnCheckedOtherListener(this));
-        controlCheck.setOnCheckedChangeListener(new RefreshOnCheckedThirdListener(this));
+        whatCheck.setOnCheckedChangeListener(new WhatCheckListener(this));
+        howCheck.setOnCheckedChangeListener(new HowCheckListener(this));
+        risksCheck.setOnCheckedChangeListener(new RisksCheckListener(this));
+        controlCheck.setOnCheckedChangeListener(new ControlCheckListener(this));
 
-        pbmCheck.setOnCheckedChangeListener(new ConditionalRefreshListener(this));
+        pbmCheck.setOnCheckedChangeListener(new PbmCheckListener(this));
 
-        /* While the background manager runs, show the sound level option and start it at 0. */
+        /* After a critical noise exposure, show the sound level option and start it at 0. */
         if (cacheStore.isSoundLevelEnabled()) {
             // Starting at 0 keeps the status negative until the sound level box is ticked.
             soundLevel = 0;
             soundLevelCheck.setVisibility(View.VISIBLE);
         }
-        soundLevelCheck.setOnCheckedChangeListener(new ToggleRefreshListener(this));
+        soundLevelCheck.setOnCheckedChangeListener(new SoundLevelCheckListener(this));
     }
 
     void setSoundLevel(boolean checked) {
@@ -184,13 +184,13 @@ public class lmraActivity extends BaseActivity {
             // and store it so later forms reuse it. A session whose id is null sends no id.
             if (workSessionManager.needsTimeRegistration()) {
                 data.put("work_state", workState);
-                String currentSessionId = workSessionManager.getValue();
+                String currentSessionId = workSessionManager.getSessionId();
                 String newSessionId = userId + "-" + dateTimeHelper.formatDateTime(createdOn);
                 if (!workSessionManager.isRegistered()) {
                     Log.e("GEN NEW", "GENERATING HERE");
                     String sessionId = createSessionId(newSessionId);
                     data.put("work_session_id", sessionId);
-                    workSessionManager.saveValue(sessionId);
+                    workSessionManager.setSessionId(sessionId);
                 } else if (currentSessionId != null) {
                     data.put("work_session_id", currentSessionId);
                 }
@@ -202,8 +202,7 @@ public class lmraActivity extends BaseActivity {
             rootObject.put("AndroidID", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (JSONException e) {
             Log.e("failed on JSON", "gatherFormData: ", e);
-            // submitted stays false on failure, so onDestroy leaves the background manager
-            // running.
+            // submitted stays false on failure, so onDestroy leaves the sound level flag on.
             return null;
         }
         // Set only after the whole payload was built.
@@ -261,7 +260,7 @@ public class lmraActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The background manager is stopped only when this form was actually submitted.
+        // The sound level flag is cleared only when this form was actually submitted.
         if (cacheStore.isSoundLevelEnabled() && submitted) {
             cacheStore.setSoundLevelEnabled(false);
             Log.e("Killed", "Killed");

@@ -28,12 +28,12 @@ public class SessionStore {
         return this.editor.commit();
     }
 
-    public boolean saveValue(String val){
-        this.editor.putString(this.valueKey, val);
+    public boolean setSessionId(String sessionId){
+        this.editor.putString(this.valueKey, sessionId);
         return this.editor.commit();
     }
 
-    public String getValue(){
+    public String getSessionId(){
         return this.preferences.getString(this.valueKey, null);
     }
 

@@ -104,10 +104,10 @@ public class HomeScreenTest {
 
         shadowOf(app).grantPermissions(location);
         home.onRequestPermissionsResult(0x20EB, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(home.lmraButton.isEnabled() && home.secondButton.isEnabled() && home.thirdButton.isEnabled());
+        assertTrue(home.lmraButton.isEnabled() && home.incidentButton.isEnabled() && home.oepsButton.isEnabled());
 
         // held at the start, they are enabled at once
-        assertTrue(start().thirdButton.isEnabled());
+        assertTrue(start().oepsButton.isEnabled());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class HomeScreenTest {
 
         // an unregistered report asks for the project first
         home.projectStatus.resetState();
-        home.secondButton.performClick();
+        home.incidentButton.performClick();
         assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra(app.getString(R.string.check_project), false));
 
         home.findViewById(R.id.logoImageView).performClick();

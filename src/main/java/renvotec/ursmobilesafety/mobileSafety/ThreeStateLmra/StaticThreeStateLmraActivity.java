@@ -363,7 +363,7 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
             listBlob.put("list_id", this.listId);
             if (workSessionManager.needsTimeRegistration()) {
                 listBlob.put("work_state", workState);
-                String session_id = workSessionManager.getValue();
+                String sessionId = workSessionManager.getSessionId();
 
                 // The generated id is seeded with "<userName>-<formatted time>". The same
                 // formatted time is also sent as "created_on".
@@ -374,13 +374,13 @@ public class StaticThreeStateLmraActivity extends BaseActivity {
                 // An existing session id is reused. Otherwise a new id is generated and stored on
                 // the session, so later submissions in the same session send the same id.
                 if (workSessionManager.isRegistered()) {
-                    if (session_id != null) {
-                        listBlob.put("work_session_id", session_id);
+                    if (sessionId != null) {
+                        listBlob.put("work_session_id", sessionId);
                     }
                 } else {
-                    String new_session_id = createSessionId(sessionSeed);
-                    listBlob.put("work_session_id", new_session_id);
-                    workSessionManager.saveValue(new_session_id);
+                    String newSessionId = createSessionId(sessionSeed);
+                    listBlob.put("work_session_id", newSessionId);
+                    workSessionManager.setSessionId(newSessionId);
                 }
             }
 

@@ -2,10 +2,10 @@ package renvotec.ursmobilesafety.mobileSafety;
 
 import android.widget.CompoundButton;
 
-class ConditionalRefreshListener implements CompoundButton.OnCheckedChangeListener {
+class PbmCheckListener implements CompoundButton.OnCheckedChangeListener {
     final lmraActivity activity;
 
-    ConditionalRefreshListener(lmraActivity activity) {
+    PbmCheckListener(lmraActivity activity) {
         this.activity = activity;
     }
 

@@ -2,17 +2,19 @@ package renvotec.ursmobilesafety.mobileSafety;
 
 import android.widget.CompoundButton;
 
-class ToggleRefreshListener implements CompoundButton.OnCheckedChangeListener {
+/**
+ * Re-evaluates the activity's status on any checked change; the new checked value itself is
+ * ignored.
+ */
+class RisksCheckListener implements CompoundButton.OnCheckedChangeListener {
     final lmraActivity activity;
 
-    ToggleRefreshListener(lmraActivity activity) {
+    RisksCheckListener(lmraActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // The toggle is applied first, so evaluateStatus runs after it.
-        this.activity.setSoundLevel(isChecked);
         this.activity.evaluateStatus();
     }
 }

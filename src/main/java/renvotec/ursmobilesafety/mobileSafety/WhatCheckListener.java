@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
  * Re-evaluates the activity's status on any checked change; the new checked value itself is
  * ignored.
  */
-class RefreshOnCheckedAltListener implements CompoundButton.OnCheckedChangeListener {
+class WhatCheckListener implements CompoundButton.OnCheckedChangeListener {
     final lmraActivity activity;
 
-    RefreshOnCheckedAltListener(lmraActivity activity) {
+    WhatCheckListener(lmraActivity activity) {
         this.activity = activity;
     }
 

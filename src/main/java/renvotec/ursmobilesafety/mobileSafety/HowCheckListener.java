@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
  * Re-evaluates the activity's status on any checked change; the new checked value itself is
  * ignored.
  */
-class RefreshOnCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class HowCheckListener implements CompoundButton.OnCheckedChangeListener {
     final lmraActivity activity;
 
-    RefreshOnCheckedListener(lmraActivity activity) {
+    HowCheckListener(lmraActivity activity) {
         this.activity = activity;
     }
 

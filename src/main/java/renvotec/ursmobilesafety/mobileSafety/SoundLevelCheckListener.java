@@ -2,19 +2,17 @@ package renvotec.ursmobilesafety.mobileSafety;
 
 import android.widget.CompoundButton;
 
-/**
- * Re-evaluates the activity's status on any checked change; the new checked value itself is
- * ignored.
- */
-class RefreshOnCheckedThirdListener implements CompoundButton.OnCheckedChangeListener {
+class SoundLevelCheckListener implements CompoundButton.OnCheckedChangeListener {
     final lmraActivity activity;
 
-    RefreshOnCheckedThirdListener(lmraActivity activity) {
+    SoundLevelCheckListener(lmraActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // The toggle is applied first, so evaluateStatus runs after it.
+        this.activity.setSoundLevel(isChecked);
         this.activity.evaluateStatus();
     }
 }

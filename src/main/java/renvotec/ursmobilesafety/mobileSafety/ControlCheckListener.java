@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
  * Re-evaluates the activity's status on any checked change; the new checked value itself is
  * ignored.
  */
-class RefreshOnCheckedOtherListener implements CompoundButton.OnCheckedChangeListener {
+class ControlCheckListener implements CompoundButton.OnCheckedChangeListener {
     final lmraActivity activity;
 
-    RefreshOnCheckedOtherListener(lmraActivity activity) {
+    ControlCheckListener(lmraActivity activity) {
         this.activity = activity;
     }
 
