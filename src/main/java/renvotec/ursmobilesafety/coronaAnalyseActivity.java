@@ -114,15 +114,15 @@ public class coronaAnalyseActivity extends kinneyAnalyseActivity {
         // probability spinner. The risk level moves below the exposure label.
         if(usesCoronaKinneySwapPosition)
         {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) exposureSpinner
+            RelativeLayout.LayoutParams exposureParams = (RelativeLayout.LayoutParams) exposureSpinner
                     .getLayoutParams();
-            params.addRule(RelativeLayout.BELOW, R.id.probability_label);
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) probabilitySpinner
+            exposureParams.addRule(RelativeLayout.BELOW, R.id.probability_label);
+            RelativeLayout.LayoutParams probabilityParams = (RelativeLayout.LayoutParams) probabilitySpinner
                     .getLayoutParams();
-            params1.addRule(RelativeLayout.BELOW, R.id.severity_label);
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) riskLevelText
+            probabilityParams.addRule(RelativeLayout.BELOW, R.id.severity_label);
+            RelativeLayout.LayoutParams riskLevelParams = (RelativeLayout.LayoutParams) riskLevelText
                     .getLayoutParams();
-            params2.addRule(RelativeLayout.BELOW, R.id.exposure_label);
+            riskLevelParams.addRule(RelativeLayout.BELOW, R.id.exposure_label);
         }
     }
 

@@ -185,10 +185,10 @@ public class lmraActivity extends BaseActivity {
             if (workSessionManager.needsTimeRegistration()) {
                 data.put("work_state", workState);
                 String currentSessionId = workSessionManager.getSessionId();
-                String newSessionId = userId + "-" + dateTimeHelper.formatDateTime(createdOn);
+                String sessionSeed = userId + "-" + dateTimeHelper.formatDateTime(createdOn);
                 if (!workSessionManager.isRegistered()) {
                     Log.e("GEN NEW", "GENERATING HERE");
-                    String sessionId = createSessionId(newSessionId);
+                    String sessionId = createSessionId(sessionSeed);
                     data.put("work_session_id", sessionId);
                     workSessionManager.setSessionId(sessionId);
                 } else if (currentSessionId != null) {

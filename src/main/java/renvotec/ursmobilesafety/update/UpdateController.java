@@ -243,11 +243,11 @@ public class UpdateController {
         private Long installedVersionCode;
         private Boolean showPopup;
 
-        public VersionCheckCallback(Context ctx, String vN,
-                                    Long vC, String versionUrl, Boolean notify){
+        public VersionCheckCallback(Context ctx, String versionName,
+                                    Long versionCode, String versionUrl, Boolean notify){
             this.context = ctx;
-            this.installedVersionName = vN;
-            this.installedVersionCode = vC;
+            this.installedVersionName = versionName;
+            this.installedVersionCode = versionCode;
             this.versionUrl = versionUrl;
             this.showPopup = notify;
         }
