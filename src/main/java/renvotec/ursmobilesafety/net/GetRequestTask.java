@@ -27,7 +27,7 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
     private UrlBuilder urlBuilder;
     private LocaleHelper languageProvider;
     private UpdateFileManager appConfig;
-    private Md5Hasher paramsHolder;
+    private Md5Hasher md5Hasher;
 
     /**
      * The tag is not stored, and onPostExecute always passes null as the tag.
@@ -39,7 +39,7 @@ public class GetRequestTask extends AsyncTask<String, Void, String> {
 
         urlBuilder = new UrlBuilder(this.context);
         languageProvider = new LocaleHelper(this.context);
-        paramsHolder = new Md5Hasher();
+        md5Hasher = new Md5Hasher();
         appConfig = new UpdateFileManager(this.context);
     }
 

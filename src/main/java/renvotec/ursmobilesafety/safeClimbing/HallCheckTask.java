@@ -23,7 +23,7 @@ public class HallCheckTask extends AsyncTask<String, Void, String> {
     private ResultCallback<String> callback;
     private String baseUrl;
     private UrlBuilder urlBuilder;
-    private LocaleHelper store;
+    private LocaleHelper localeHelper;
     private String hallId;
 
     public HallCheckTask(Context context, String baseUrl, String hallId, ResultCallback<String> callback) {
@@ -31,7 +31,7 @@ public class HallCheckTask extends AsyncTask<String, Void, String> {
         this.callback = callback;
         this.baseUrl = baseUrl;
         this.urlBuilder = new UrlBuilder(context);
-        this.store = new LocaleHelper(context);
+        this.localeHelper = new LocaleHelper(context);
         this.hallId = hallId;
     }
 

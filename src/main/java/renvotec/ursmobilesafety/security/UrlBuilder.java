@@ -14,11 +14,11 @@ import renvotec.ursmobilesafety.update.UpdateFileManager;
 
 public class UrlBuilder {
     private Context context;
-    private UpdateFileManager settings;
+    private UpdateFileManager fileManager;
 
     public UrlBuilder(Context c) {
         this.context = c;
-        this.settings = new UpdateFileManager(this.context);
+        this.fileManager = new UpdateFileManager(this.context);
     }
 
     private String urlEncode(String value)
